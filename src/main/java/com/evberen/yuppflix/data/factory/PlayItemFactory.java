@@ -1,0 +1,4 @@
+package com.evberen.yuppflix.data.factory;
+
+public class PlayItemFactory {
+}

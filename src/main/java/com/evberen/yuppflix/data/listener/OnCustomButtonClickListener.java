@@ -1,0 +1,7 @@
+package com.evberen.yuppflix.data.listener;
+
+import com.evberen.yuppflix.ui.button.CustomButton;
+
+public interface OnCustomButtonClickListener {
+    void onCustomButtonClicked(CustomButton customButton);
+}
