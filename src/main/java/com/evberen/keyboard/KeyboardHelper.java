@@ -3,7 +3,7 @@ package com.evberen.keyboard;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Owns a single CustomKeyboardView; each requestKeyboard call reloads that same view with a new

@@ -1,7 +1,7 @@
 package com.evberen.yuppflix.data.factory;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Section;
 import com.evberen.yuppflix.R;

@@ -2,7 +2,7 @@ package com.evberen.yuppflix.data.factory;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Genre;
 import com.evberen.yuppflix.R;

@@ -1,6 +1,6 @@
 package com.evberen.yuppflix.data.factory;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 /**
  * Each call builds a new adapter. showViewAll only asks for a trailing "viewAll" entry, which is

@@ -1,6 +1,6 @@
 package com.evberen.yuppflix.data.factory;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Show;
 import com.evberen.yuppflix.ui.presenter.TVShowPresenter;

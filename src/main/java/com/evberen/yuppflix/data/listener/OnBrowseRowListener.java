@@ -1,6 +1,6 @@
 package com.evberen.yuppflix.data.listener;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 
 public interface OnBrowseRowListener {
     void onItemSelected(Object item);

@@ -10,7 +10,7 @@ import com.evberen.yuppflix.R;
  * This class represents a simple view containing
  * Error messages.
  */
-public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragment {
+public class ErrorFragment extends androidx.leanback.app.ErrorFragment {
 
     private static final boolean TRANSLUCENT = true;
     private static final String TAG = "ErrorFragment";

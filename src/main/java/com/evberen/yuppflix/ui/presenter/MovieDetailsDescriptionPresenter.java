@@ -1,8 +1,8 @@
 package com.evberen.yuppflix.ui.presenter;
 
 import android.graphics.Paint;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.leanback.widget.Presenter;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package com.evberen.yuppflix.ui.presenter;
 
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -3,7 +3,7 @@ package com.evberen.yuppflix.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +62,7 @@ public class CustomCategoryCardView extends BaseCardView {
         // The styled attribute array must be recycled once after use, and it is released before
         // this method returns.
         TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs,
-                android.support.v17.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyleRes);
+                androidx.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyleRes);
 
         custom_category_container = (RelativeLayout) findViewById(R.id.custom_category_container);
         category_image = (YuppRoundedImageView) findViewById(R.id.category_image);

@@ -3,8 +3,8 @@ package com.evberen.yuppflix.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.annotation.ColorInt;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ public class GenreCardView extends BaseCardView {
 		// Embed custom category card view
 		LayoutInflater.from(getContext()).inflate(R.layout.card_genre, this);
 
-		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, android.support.v17.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
+		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, androidx.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
 
 		// Genre container only needed to apply background-color
 		genre_container = findViewById(R.id.genre_container);

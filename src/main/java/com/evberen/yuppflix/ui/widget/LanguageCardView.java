@@ -2,8 +2,8 @@ package com.evberen.yuppflix.ui.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 
 import com.evberen.base.ui.widget.YuppTextView;

@@ -3,9 +3,9 @@ package com.evberen.yuppflix.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.annotation.ColorInt;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ public class MovieCardView extends BaseCardView {
 		// Embed custom media card view
 		LayoutInflater.from(getContext()).inflate(R.layout.card_movie, this);
 
-		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, android.support.v17.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
+		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, androidx.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
 
 		thumbnail_image = findViewById(R.id.thumbnail_image);
 		// An empty thumbnail stays hidden until setThumbnailImage supplies a drawable.

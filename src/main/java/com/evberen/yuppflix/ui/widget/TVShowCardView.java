@@ -3,8 +3,8 @@ package com.evberen.yuppflix.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.annotation.ColorInt;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ public class TVShowCardView extends BaseCardView {
 		LayoutInflater.from(getContext()).inflate(R.layout.card_tv_show, this);
 
 		// getStyleables from XML
-		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, android.support.v17.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
+		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, androidx.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
 
 		thumbnail_image = findViewById(R.id.thumbnail_image);
 		if (thumbnail_image.getDrawable() == null) {

@@ -3,16 +3,16 @@ package com.evberen.yuppflix.ui.fragment.player;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
@@ -27,7 +27,7 @@ import com.evberen.yuppflix.data.listener.OnBrowseRowListener;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.presenter.PlayItemDescriptionPresenter;
 
-public class PlaybackOverlayFragment extends android.support.v17.leanback.app.PlaybackOverlayFragment {
+public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragment {
     private final String TAG = PlaybackOverlayFragment.class.getSimpleName();
 
     private static final int BACKGROUND_TYPE = 1;
