@@ -13,7 +13,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.ui.fragment.movie.MovieDetailsFragment;
 import com.evberen.yuppflix.ui.fragment.tvshow.TvShowDetailsFragment;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 
 /**
  * Hosts either the movie or the TV show details fragment. The choice comes from the "content_id"

@@ -32,7 +32,7 @@ import com.evberen.yuppflix.ui.button.CustomButton;
 import com.evberen.yuppflix.ui.fragment.home.HomeFragment;
 import com.evberen.yuppflix.ui.fragment.movie.MoviesFragment;
 import com.evberen.yuppflix.ui.fragment.tvshow.TVShowsFragment;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.evberen.yuppflix.util.Utils;
 

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 
 /**
  * Hosts a VerticalGridViewAllFragment under a page title and switches the window background

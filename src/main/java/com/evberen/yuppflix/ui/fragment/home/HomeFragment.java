@@ -38,7 +38,7 @@ import com.evberen.yuppflix.ui.button.CustomButton;
 import com.evberen.yuppflix.ui.presenter.BannerPresenter;
 import com.evberen.yuppflix.ui.presenter.FreeTrialPresenter;
 import com.evberen.yuppflix.ui.widget.MovieCardView;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.evberen.yuppflix.util.Utils;
 

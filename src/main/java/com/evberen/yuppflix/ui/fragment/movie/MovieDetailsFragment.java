@@ -42,7 +42,7 @@ import com.evberen.yuppflix.ui.button.CustomButton;
 import com.evberen.yuppflix.ui.presenter.DetailsListRowPresenter;
 import com.evberen.yuppflix.ui.presenter.MovieDetailsDescriptionPresenter;
 import com.evberen.yuppflix.ui.widget.MovieCardView;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.evberen.yuppflix.util.Utils;
 

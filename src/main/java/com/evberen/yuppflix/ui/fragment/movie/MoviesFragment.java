@@ -33,7 +33,7 @@ import com.evberen.yuppflix.data.factory.RowAdapterFactory;
 import com.evberen.yuppflix.ui.activity.MainActivity;
 import com.evberen.yuppflix.ui.button.CustomButton;
 import com.evberen.yuppflix.ui.widget.MovieCardView;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.evberen.yuppflix.util.Utils;
 

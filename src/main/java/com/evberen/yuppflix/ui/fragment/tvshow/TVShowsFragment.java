@@ -36,7 +36,7 @@ import com.evberen.yuppflix.analytics.YFLocalytics;
 import com.evberen.yuppflix.data.factory.RowAdapterFactory;
 import com.evberen.yuppflix.ui.activity.MainActivity;
 import com.evberen.yuppflix.ui.presenter.BannerPresenter;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.evberen.yuppflix.util.Utils;
 

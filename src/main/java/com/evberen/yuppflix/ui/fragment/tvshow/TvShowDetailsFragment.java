@@ -43,7 +43,7 @@ import com.evberen.yuppflix.analytics.YFLocalytics;
 import com.evberen.yuppflix.data.listener.OnCustomButtonClickListener;
 import com.evberen.yuppflix.ui.activity.DetailsActivity;
 import com.evberen.yuppflix.ui.button.CustomButton;
-import com.evberen.yuppflix.util.BackgroundManager;
+import androidx.leanback.app.BackgroundManager;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.evberen.yuppflix.util.Utils;
 
