@@ -1,7 +1,6 @@
 package com.evberen.base.util;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +19,7 @@ public class IRecyclerView extends RecyclerView {
     public static final int SCALE_TYPE_NONE = 2;
     public static final int SCROLL_STRATEGY_NORMAL = 10;
     public static final int SCROLL_STRATEGY_CENTER = 11;
-    private static final float FOCUSED_SCALE = 1.1f;
+    private static final float FOCUSED_SCALE = 1.05f;
 
     private OnItemListener mOnItemListener;
     private int mScaleType = SCALE_TYPE_NONE;
@@ -104,10 +103,14 @@ public class IRecyclerView extends RecyclerView {
     @Override
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);
-        if (child == mSelectedItem) {
-            return;
+        if (mScrollStrategy == SCROLL_STRATEGY_CENTER && getLayoutManager() != null) {
+            // Instead of the scroll that just brings the item into view, move it to the middle.
+            stopScroll();
+            int dx = getLayoutManager().canScrollHorizontally() ? child.getLeft() + child.getWidth() / 2 - getWidth() / 2 : 0;
+            int dy = getLayoutManager().canScrollVertically() ? child.getTop() + child.getHeight() / 2 - getHeight() / 2 : 0;
+            smoothScrollBy(dx, dy);
         }
-        if (mSelectedItem != null) {
+        if (mSelectedItem != null && mSelectedItem != child) {
             mSelectedItem.setScaleX(1f);
             mSelectedItem.setScaleY(1f);
             if (mOnItemListener != null && mSelectedItem.getParent() == this) {
@@ -122,30 +125,6 @@ public class IRecyclerView extends RecyclerView {
         if (mOnItemListener != null) {
             mOnItemListener.onItemSelected(this, child, getChildAdapterPosition(child), mDirection);
         }
-    }
-
-    @Override
-    public boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate) {
-        if (mScrollStrategy != SCROLL_STRATEGY_CENTER || getLayoutManager() == null) {
-            return super.requestChildRectangleOnScreen(child, rect, immediate);
-        }
-        int dx = 0;
-        int dy = 0;
-        if (getLayoutManager().canScrollHorizontally()) {
-            dx = child.getLeft() + child.getWidth() / 2 - getWidth() / 2;
-        }
-        if (getLayoutManager().canScrollVertically()) {
-            dy = child.getTop() + child.getHeight() / 2 - getHeight() / 2;
-        }
-        if (dx == 0 && dy == 0) {
-            return false;
-        }
-        if (immediate) {
-            scrollBy(dx, dy);
-        } else {
-            smoothScrollBy(dx, dy);
-        }
-        return true;
     }
 
     @Override

@@ -247,7 +247,7 @@ public class PreferenceUtils {
     }
 
     public int getLoginStatus() {
-        return  sharedPreferences.getInt("logInStatus", 0);
+        return  sharedPreferences.getInt("loginStatus", 0);
     }
 
     public String getTransactionId() {
