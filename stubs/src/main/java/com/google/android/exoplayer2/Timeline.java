@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2 (r2.1-r2.3 API, not served): the app uses it only as a type.
+package com.google.android.exoplayer2;
+
+/** The structure of the prepared media, handed to onTimelineChanged. */
+public final class Timeline {
+
+    Timeline() {
+    }
+}

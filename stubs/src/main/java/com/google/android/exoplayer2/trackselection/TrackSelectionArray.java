@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2 (r2.1-r2.3 API, not served): the app uses it only as a type.
+package com.google.android.exoplayer2.trackselection;
+
+/** The tracks selected for playback, handed to onTracksChanged. */
+public final class TrackSelectionArray {
+}
