@@ -46,7 +46,6 @@ import com.evberen.base.util.YuppLog;
 import com.evberen.plugin.vplayer.events.ContextKeys;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.analytics.ConvivaAnalytics;
-import com.evberen.yuppflix.analytics.ExoPlayerAnalyticsInterface;
 import com.evberen.yuppflix.analytics.YFLocalytics;
 import com.evberen.yuppflix.analytics.YuppExoAnalyticsInterface;
 import com.evberen.yuppflix.data.listener.OnBrowseRowListener;
@@ -1194,7 +1193,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         });
     }
 
-    private ExoPlayerAnalyticsInterface mExoPlayerAnalyticsInterface;
+    private YuppExoAnalyticsInterface mExoPlayerAnalyticsInterface;
     private YuppExoAnalyticsInterface mInternalAnalyticsPlayerInterface;
 
     /*-------------- ANALYTICS TRACKING -----------------*/
