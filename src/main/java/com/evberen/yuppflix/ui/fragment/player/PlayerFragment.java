@@ -79,10 +79,10 @@ public class PlayerFragment extends Fragment {
         if (player == null) {
             trackSelector = new DefaultTrackSelector();
             player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
+            player.setPlayWhenReady(true);
             eventLogger = new EventLogger();
             player.addListener(eventLogger);
             player.addListener((ExoPlayer.EventListener) getActivity());
-            player.setPlayWhenReady(true);
         }
         if (playerNeedsSource) {
             // The analytics session of the item starts before the player reports on it.
