@@ -2,7 +2,7 @@
  * Stub server: a small working replacement for the app's backend, which cannot be had. A plain JDK HTTP server
  * on 127.0.0.1 that answers every endpoint the app calls (by path; the app's api.server property points every
  * host at it) from its own state (accounts, sessions by the session-id header, OTPs, preferences, consent) and
- * the invented catalog in catalog.json, and serves placeholder images and the analytics collector.
+ * the invented catalog in catalog.json, and serves placeholder images, HLS stream playlists and the analytics collector.
  * Billing is a stand-in: it always answers unpaid. Only a test's own markPaid call makes a user paid.
  * Tests start it in-process (StubServer.start(0)); main starts it by hand, printing OTPs on the console.
  */
@@ -137,6 +137,15 @@ public final class StubServer {
             String bodyText = new String(body, StandardCharsets.UTF_8);
             if (path.startsWith("/images/")) {
                 send(ex, 200, "image/png", placeholder(path.substring("/images/".length())));
+                return;
+            }
+            if (path.startsWith("/streams/")) {
+                byte[] playlist = playlist(path.substring("/streams/".length()).split("/"));
+                if (playlist == null) {
+                    send(ex, 404, "text/plain; charset=utf-8", ("No such stream: " + path).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "application/vnd.apple.mpegurl", playlist);
+                }
                 return;
             }
             if (path.equals("/analytics/v1/aggregation/aggregate")) {
@@ -577,6 +586,30 @@ public final class StubServer {
         JsonArray streams = new JsonArray();
         streams.add(obj("sType", "hls", "url", base + "/streams/" + name + "/master.m3u8", "isDefault", true));
         return ok(obj("count", streams.size(), "streams", streams, "hasYuppflixSubscription", u != null && u.paid));
+    }
+
+    /**
+     * The HLS playlists of a stream (a movie code, or a show code and an episode id, then the file): the master
+     * names one variant, whose 10 s segments add up to the item's duration in minutes. Segments are not served.
+     */
+    private synchronized byte[] playlist(String[] parts) {
+        JsonObject item = parts.length == 2 ? catalog.movieByCode(parts[0]) : parts.length == 3 ? catalog.episodeById(parts[1]) : null;
+        if (item == null || !item.has("duration")) return null;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+        String file = parts[parts.length - 1];
+        if (file.equals("master.m3u8")) {
+            m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1920x1080\nindex.m3u8\n");
+        } else if (file.equals("index.m3u8")) {
+            int seconds = item.get("duration").getAsInt() * 60;
+            m3u8.append("#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (int at = 0; at < seconds; at += 10) {
+                m3u8.append("#EXTINF:").append(Math.min(10, seconds - at)).append(".0,\nsegment").append(at / 10).append(".ts\n");
+            }
+            m3u8.append("#EXT-X-ENDLIST\n");
+        } else {
+            return null;
+        }
+        return m3u8.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static boolean entitled(JsonObject item, User u) {
