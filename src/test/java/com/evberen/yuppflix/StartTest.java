@@ -16,6 +16,7 @@ import com.evberen.yuppflix.ui.activity.MainActivity;
 import com.evberen.yuppflix.ui.activity.SplashActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.localytics.android.Localytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,8 @@ public class StartTest {
 
         freeTrial.performClick();
         assertEquals(Type.nav_signup, AppDriver.waitForStart(FragmentHelperActivity.class, 1000).getSerializableExtra("landing_fragment"));
+        // The application turned tracking on, so the click is tagged under the button's label
+        assertTrue(Localytics.getTags().toString(), Localytics.getTags().stream().anyMatch(tag -> tag.startsWith("Intro>" + freeTrial.getText())));
         browse.performClick();
         AppDriver.waitForStart(MainActivity.class, 1000);
         signIn.performClick();
