@@ -1,0 +1,227 @@
+package com.evberen.yuppflix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evberen.base.data.model.Error;
+import com.evberen.base.data.model.Type;
+import com.evberen.base.data.remote.YuppFlixRequest;
+import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.PreferenceUtils;
+import com.evberen.stubserver.StubServer;
+import com.evberen.yuppflix.ui.activity.AccountActivity;
+import com.evberen.yuppflix.ui.activity.FragmentHelperActivity;
+import com.evberen.yuppflix.ui.activity.IntroPageActivity;
+import com.evberen.yuppflix.ui.activity.MainActivity;
+import com.evberen.yuppflix.ui.activity.SimpleActivity;
+import com.evberen.yuppflix.ui.activity.SplashActivity;
+import com.google.gson.JsonObject;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** My account, changing the mobile number and the password, and signing out (jobs 24-27). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppDriver.TV)
+public class AccountTest {
+
+    private static final String EMAIL = "viewer@example.com", PASSWORD = "secret1", MOBILE = "919876543210";
+
+    private StubServer server;
+    private PreferenceUtils prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        prefs = PreferenceUtils.instance(RuntimeEnvironment.getApplication());
+        // The app's start: a session, the location and the country codes
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppDriver.waitForStart(IntroPageActivity.class, 20000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signs up through the app's own request, as the sign-up screen does. */
+    private void signUp() {
+        Object[] answer = new Object[1];
+        YuppFlixRequest.createInstance(RuntimeEnvironment.getApplication()).signUpUser(new YuppFlixResponseListener() {
+            @Override
+            public void onSuccessResponse(Object response, ArrayList items) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onErrorResponse(Error error) {
+                answer[0] = error;
+            }
+        }, EMAIL, PASSWORD, MOBILE, "1", false);
+        AppDriver.waitFor(() -> answer[0] != null, 10000);
+        assertEquals(EMAIL, prefs.getUserName());
+    }
+
+    private JsonObject userInfo() throws Exception {
+        return AppDriver.ask(server, "GET", "/auth/api/v1/user/info", prefs.getSessionId(), null).getAsJsonObject();
+    }
+
+    private static AccountActivity openAccount() {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AppDriver.waitFor(() -> account.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
+        AppDriver.layOut(account);
+        return account;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        AppDriver.waitFor(() -> false, 200);
+        AppDriver.layOut(activity);
+        return activity;
+    }
+
+    /** Types on the screen's on-screen keyboard: presses the key labelled with each character. */
+    private static void type(Activity screen, String text) {
+        ViewGroup keyboard = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.keyboardView)).getChildAt(0);
+        for (char c : text.toCharArray()) {
+            View key = key(keyboard, String.valueOf(c));
+            key.requestFocus();
+            key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            AppDriver.layOut(screen);
+        }
+    }
+
+    private static View key(ViewGroup keyboard, String label) {
+        for (int row = 0; row < keyboard.getChildCount(); row++) {
+            ViewGroup keys = (ViewGroup) keyboard.getChildAt(row);
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                TextView shown = keys.getChildAt(i).findViewById(com.evberen.keyboard.R.id.keyLabel);
+                if (shown != null && shown.getText().toString().equals(label)) {
+                    return keys.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        AppDriver.layOut(screen);
+    }
+
+    private static void clickDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogAction).performClick();
+    }
+
+    @Test
+    public void myAccountOffersSignInSignedOutAndShowsTheUserSignedIn() throws Exception {
+        AccountActivity account = openAccount();
+        JsonObject summary = AppDriver.ask(server, "GET", "/portal/vod/api/v1/static/content/package/summary?country=IN", null, null).getAsJsonObject();
+        String freeTrial = summary.getAsJsonArray("buttons").get(0).getAsJsonObject().get("text").getAsString();
+        List<String> shown = AppDriver.texts(account.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(freeTrial));
+        assertEquals(freeTrial, text(account, R.id.action_get_free_trial));
+        click(account, R.id.action_sign_in);
+        assertEquals(Type.nav_signin_with_email, AppDriver.waitForStart(FragmentHelperActivity.class, 1000).getSerializableExtra("landing_fragment"));
+
+        signUp();
+        account = openAccount();
+        shown = AppDriver.texts(account.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of(EMAIL, MOBILE, account.getString(R.string.change_password),
+                account.getString(R.string.change_mobile_number), account.getString(R.string.sign_out))));
+        RecyclerView grid = account.findViewById(R.id.account_details_grid_view);
+        grid.getChildAt(1).findViewById(R.id.action_item_account_details).performClick();
+        assertEquals(Type.nav_update_password, AppDriver.waitForStart(SimpleActivity.class, 1000).getSerializableExtra("landing_fragment"));
+        grid.getChildAt(2).findViewById(R.id.action_item_account_details).performClick();
+        Intent mobile = AppDriver.waitForStart(SimpleActivity.class, 1000);
+        assertEquals(Type.nav_update_mobile_number, mobile.getSerializableExtra("landing_fragment"));
+        assertEquals(Type.account, mobile.getSerializableExtra("nav_type"));
+    }
+
+    @Test
+    public void changingTheMobileNumberSendsAnOtpAndVerifiesIt() throws Exception {
+        signUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("landing_fragment", Type.nav_update_mobile_number).putExtra("nav_type", Type.account);
+        SimpleActivity screen = open(SimpleActivity.class, intent);
+        assertEquals(MOBILE, text(screen, R.id.currentMobileField));
+        assertEquals("+91", text(screen, R.id.countryMobileCode));
+        type(screen, "9123456780");
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        String otp = server.otpFor("919123456780");
+        clickDialog();
+        AppDriver.layOut(screen);
+        assertTrue(screen.findViewById(R.id.otpVerificationContainer).isShown());
+        assertTrue(text(screen, R.id.otpFieldLabel), text(screen, R.id.otpFieldLabel).contains("6780"));
+        type(screen, otp);
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(screen::isFinishing, 10000);
+        assertEquals("919123456780", prefs.getUserMobileNumber());
+        JsonObject user = userInfo().getAsJsonObject("response");
+        assertEquals("919123456780", user.get("mobile").getAsString());
+        assertEquals(1, user.get("mobileStatus").getAsInt());
+    }
+
+    @Test
+    public void changingThePasswordTakesThreeStepsAndTheServerKeepsTheNewOne() throws Exception {
+        signUp();
+        SimpleActivity screen = open(SimpleActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("landing_fragment", Type.nav_update_password));
+        assertEquals(screen.getString(R.string.enter_current_password), text(screen, R.id.inputFieldHint));
+        type(screen, PASSWORD);
+        click(screen, R.id.action_right);
+        assertEquals(screen.getString(R.string.enter_new_password), text(screen, R.id.inputFieldHint));
+        type(screen, "newpass2");
+        click(screen, R.id.action_right);
+        assertEquals(screen.getString(R.string.enter_your_re_password), text(screen, R.id.inputFieldHint));
+        type(screen, "newpass2");
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(screen::isFinishing, 10000);
+        assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
+        JsonObject login = AppDriver.ask(server, "POST", "/auth/api/v1/login", prefs.getSessionId(),
+                "user=" + EMAIL + "&password=newpass2&type=1").getAsJsonObject();
+        assertEquals(1, login.get("status").getAsInt());
+    }
+
+    @Test
+    public void signingOutStartsAnAnonymousSession() throws Exception {
+        signUp();
+        String signedIn = prefs.getSessionId();
+        AccountActivity account = openAccount();
+        assertEquals(account.getString(R.string.sign_out), text(account, R.id.action_account_bottom_1));
+        click(account, R.id.action_account_bottom_1);
+        AppDriver.waitForStart(MainActivity.class, 10000);
+        assertEquals("You have signed out.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getUserName());
+        assertTrue(prefs.getSessionId().length() > 0);
+        assertFalse(signedIn.equals(prefs.getSessionId()));
+        assertEquals(0, userInfo().get("status").getAsInt());
+    }
+}
