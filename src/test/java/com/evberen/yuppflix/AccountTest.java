@@ -2,6 +2,7 @@ package com.evberen.yuppflix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evberen.base.data.model.Error;
@@ -111,6 +111,18 @@ public class AccountTest {
             key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
             AppDriver.layOut(screen);
         }
+    }
+
+    private static void pressKey(Activity screen, int row, int column) {
+        ViewGroup keyboard = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.keyboardView)).getChildAt(0);
+        View key = ((ViewGroup) keyboard.getChildAt(row)).getChildAt(column);
+        key.requestFocus();
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        AppDriver.layOut(screen);
+    }
+
+    private static boolean shows(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static View key(ViewGroup keyboard, String label) {
@@ -223,5 +235,92 @@ public class AccountTest {
         assertTrue(prefs.getSessionId().length() > 0);
         assertFalse(signedIn.equals(prefs.getSessionId()));
         assertEquals(0, userInfo().get("status").getAsInt());
+    }
+    @Test
+    public void passwordStepsCheckLengthsSamenessAndConfirmationAndShowTheServersRefusal() throws Exception {
+        signUp();
+        SimpleActivity screen = open(SimpleActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("landing_fragment", Type.nav_update_password));
+        type(screen, "secre");
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.currentPasswordErrorField));
+        assertEquals(screen.getString(R.string.enter_current_password), text(screen, R.id.inputFieldHint));
+
+        // A wrong current password of a valid length: only the server can tell
+        type(screen, "t2");
+        click(screen, R.id.action_right);
+        assertFalse(shows(screen, R.id.currentPasswordErrorField));
+        assertEquals(screen.getString(R.string.action_previous), text(screen, R.id.action_left));
+        type(screen, "secret2");
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.newPasswordErrorField));
+        assertEquals(screen.getString(R.string.errorNewPasswordShouldNotSame), text(screen, R.id.newPasswordErrorField));
+        type(screen, "1234");
+        click(screen, R.id.action_right);
+        assertEquals(screen.getString(R.string.error_valid_password), text(screen, R.id.newPasswordErrorField));
+        pressKey(screen, 4, 3);         // delete: ten characters
+        click(screen, R.id.action_right);
+        assertFalse(shows(screen, R.id.newPasswordErrorField));
+        assertEquals(screen.getString(R.string.enter_your_re_password), text(screen, R.id.inputFieldHint));
+        assertEquals(screen.getString(R.string.action_save), text(screen, R.id.action_right));
+
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.confirmPasswordErrorField));
+        type(screen, "secret2");
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.confirmPasswordErrorField));
+        assertNull(ShadowDialog.getLatestDialog());
+        type(screen, "123");
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        assertEquals("The current password is incorrect.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString());
+        assertFalse(screen.isFinishing());
+        JsonObject login = AppDriver.ask(server, "POST", "/auth/api/v1/login", prefs.getSessionId(),
+                "user=" + EMAIL + "&password=" + PASSWORD + "&type=1").getAsJsonObject();
+        assertEquals(1, login.get("status").getAsInt());
+    }
+
+    @Test
+    public void mobileNumberChecksLengthAndOtpAndVerifiesTheStoredNumberAlone() throws Exception {
+        signUp();
+        // Verify only: an OTP goes to the stored number, which stays stored once verified
+        SimpleActivity verify = open(SimpleActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("landing_fragment", Type.nav_update_mobile_number).putExtra("nav_type", Type.nav_otp));
+        AppDriver.waitFor(() -> server.otpFor(MOBILE) != null, 10000);
+        assertTrue(text(verify, R.id.otpFieldLabel), text(verify, R.id.otpFieldLabel).contains("3210"));
+        assertTrue(verify.findViewById(R.id.otpVerificationContainer).isShown());
+        type(verify, server.otpFor(MOBILE));
+        click(verify, R.id.action_right);
+        AppDriver.waitFor(verify::isFinishing, 10000);
+        assertEquals(MOBILE, prefs.getUserMobileNumber());
+        assertEquals(1, userInfo().getAsJsonObject("response").get("mobileStatus").getAsInt());
+
+        SimpleActivity screen = open(SimpleActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("landing_fragment", Type.nav_update_mobile_number).putExtra("nav_type", Type.account));
+        type(screen, "9123456");
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.mobileNumberErrorField));
+        type(screen, "12345678");
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.mobileNumberErrorField));
+        assertNull(ShadowDialog.getLatestDialog());
+        pressKey(screen, 3, 1);         // delete: fourteen digits
+        click(screen, R.id.action_right);
+        assertFalse(shows(screen, R.id.mobileNumberErrorField));
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        String otp = server.otpFor("9191234561234567");
+        clickDialog();
+        AppDriver.layOut(screen);
+
+        click(screen, R.id.action_right);
+        assertTrue(shows(screen, R.id.otpErrorField));
+        assertEquals(screen.getString(R.string.otpFieldhint), text(screen, R.id.otpErrorField));
+        type(screen, otp.startsWith("1") ? "2" : "1");
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(() -> !shows(screen, R.id.progressBar), 10000);
+        assertEquals("The OTP is not valid.", text(screen, R.id.otpErrorField));
+        assertTrue(shows(screen, R.id.otpErrorField));
+        assertFalse(screen.isFinishing());
+        assertEquals(MOBILE, prefs.getUserMobileNumber());
     }
 }

@@ -458,8 +458,10 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
             // Only a String payload equal to "success", ignoring case, saves the number and closes
             // the screen. Any other payload just hides the progress bar.
             if (object instanceof String && ((String) object).equalsIgnoreCase("success")) {
-                // Saved with the same code-plus-digits form that was sent to the server.
-                preferenceUtils.setUserMobileNumber(preferenceUtils.getMobileCode() + mobileNumberField.getText().toString());
+                // Saved with the same code-plus-digits form that was sent to the server. In OTP-only
+                // mode no number was typed and the stored one was verified, so it stays.
+                if (mobileNumberField.length() > 0)
+                    preferenceUtils.setUserMobileNumber(preferenceUtils.getMobileCode() + mobileNumberField.getText().toString());
                 mActivity.finish();
             }
         }
