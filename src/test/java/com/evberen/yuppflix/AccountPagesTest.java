@@ -3,9 +3,12 @@ package com.evberen.yuppflix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evberen.base.data.model.Error;
 import com.evberen.base.data.model.Type;
@@ -69,9 +72,26 @@ public class AccountPagesTest {
         return shown();
     }
 
+    /** The texts drawn on the screen: shown text views with some part inside the window. */
     private List<String> shown() {
         AppDriver.waitFor(() -> false, 300);
-        return AppDriver.texts(AppDriver.layOut(account));
+        List<String> texts = new ArrayList<>();
+        collect(AppDriver.layOut(account), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private JsonObject ask(String path) throws Exception {
