@@ -339,7 +339,9 @@ public final class StubServer {
             case "/portal/vod/api/v1/payment/package/upgrade": {
                 if (u == null) return fail(NOT_SIGNED_IN, "You are not signed in.");
                 String id = "tx" + (transactions.size() + 1);
-                JsonObject tx = obj("transactionId", id, "status", 0, "message", "Payments cannot be taken here: your subscription is not active.");
+                // Billing takes no payment: only a user a test marked paid gets status 1
+                JsonObject tx = u.paid ? obj("transactionId", id, "status", 1, "message", "Your subscription is active.")
+                        : obj("transactionId", id, "status", 0, "message", "Payments cannot be taken here: your subscription is not active.");
                 transactions.put(id, tx);
                 return ok(tx);
             }
@@ -348,7 +350,9 @@ public final class StubServer {
                 return tx == null ? fail(NOT_FOUND, "Unknown transaction.") : ok(tx.deepCopy());
             }
             case "/portal/vod/api/v1/payment/package/details": {
-                JsonObject pkg = packageById(r.get("entity_id"));
+                // The entity is the movie to watch (or a package id): a movie is offered the first package
+                JsonObject pkg = catalog.movieById(r.get("entity_id")) != null ? catalog.get("packages").getAsJsonArray().get(0).getAsJsonObject()
+                        : packageById(r.get("entity_id"));
                 if (pkg == null) return fail(NOT_FOUND, "Unknown package.");
                 return ok(obj("id", pkg.get("id").getAsInt(), "freeTrial", pkg.get("freeTrial").getAsInt(), "priceInfo", price(pkg, country)));
             }
