@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -46,6 +47,7 @@ public final class StubServer {
     private final Catalog catalog;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Set<String> signedOut = new HashSet<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, JsonObject> transactions = new HashMap<>();
@@ -167,6 +169,11 @@ public final class StubServer {
             }
             JsonElement answer;
             synchronized (this) {
+                if (signedOut.contains(r.sessionId)) {
+                    // A session ended by sign-out has expired: HTTP 401, as the app then fetches a new token
+                    send(ex, 401, "application/json; charset=utf-8", fail(401, "Your session has expired.").toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 answer = route(r, ex.getRemoteAddress().getAddress().getHostAddress());
             }
             if (answer == null) {
@@ -271,7 +278,10 @@ public final class StubServer {
                 return ok(userJson(found));
             }
             case "/auth/api/v1/logout":
-                if (s != null) sessions.remove(r.sessionId);
+                if (s != null) {
+                    sessions.remove(r.sessionId);
+                    signedOut.add(r.sessionId);
+                }
                 return message("You have signed out.");
             case "/auth/api/v1/get/otp": {
                 String mobile = r.get("mobile");

@@ -173,12 +173,12 @@ public class HomeFragment extends RowsFragment{
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                        RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Row ids run 0, 1, 2, … in the order rows are added. So id size-2 is the
-                // next-to-last row, and selecting it prefetches the next batch while rows are
-                // still fewer than categories. Example: 6 rows shown, 12 categories; selecting row
-                // 4 posts loadRows after 100 ms.
+                // next-to-last row, and selecting it prefetches the next batch while categories
+                // remain (INDEX, not the row count: the free-trial row has no category). Example:
+                // 6 rows shown, 12 categories; selecting row 4 posts loadRows after 100 ms.
                 long lastRowId = row.getId();
                 int size = mRowsAdapter.size();
-                if(size < categoryItems.size() && lastRowId == size-2){
+                if(INDEX < categoryItems.size() && lastRowId == size-2){
                     addRowsHandler.postDelayed(addRows, 100);
                 }
             }
