@@ -9,18 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.CheckBox;
-import android.os.Looper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.evberen.base.data.model.Banner;
 import com.evberen.base.data.model.Episode;
 import com.evberen.base.data.model.Genre;
 import com.evberen.base.data.model.PlayItem;
-import com.evberen.base.data.model.Section;
 import com.evberen.base.data.model.Movie;
+import com.evberen.base.data.model.Section;
 import com.evberen.base.data.model.Show;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.util.PreferenceUtils;
@@ -99,6 +99,7 @@ public class BrowseRowsTest {
         loaded(main);
     }
 
+    /** Waits for a dialog to show and returns it. */
     static Dialog shownDialog() {
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertTrue("no dialog", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -122,6 +123,7 @@ public class BrowseRowsTest {
     /** Moves the selection to an item of a row, as the D-pad does, and returns the item's view. */
     static View select(Activity activity, int rowPosition, int itemPosition) {
         RowsFragment rows = rowsFragment(activity);
+        // Lets the screen's delayed work (rows added 100 ms after a selection) run first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.setSelectedPosition(rowPosition, false, new ListRowPresenter.SelectItemViewHolderTask(itemPosition));
         RecyclerView.ViewHolder[] item = new RecyclerView.ViewHolder[1];

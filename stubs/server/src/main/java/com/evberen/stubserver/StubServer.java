@@ -3,6 +3,7 @@
  * on 127.0.0.1 that answers every endpoint the app calls (by path; the app's api.server property points every
  * host at it) from its own state (accounts, sessions by the session-id header, OTPs, preferences, consent) and
  * the invented catalog in catalog.json, and serves placeholder images, HLS stream playlists and the analytics collector.
+ * A session ended by sign-out answers HTTP 401 (expired) from then on.
  * Billing is a stand-in: it always answers unpaid. Only a test's own markPaid call makes a user paid.
  * Tests start it in-process (StubServer.start(0)); main starts it by hand, printing OTPs on the console.
  */
