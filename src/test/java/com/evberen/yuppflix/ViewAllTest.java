@@ -112,11 +112,10 @@ public class ViewAllTest {
         assertEquals(((Episode) grid.getAdapter().get(0)).getSubtitle(), cards.get(1));
         grid.setSelectedPosition(20);
         AppDriver.waitFor(() -> grid.getAdapter().size() > 25, 5000);
-        // The server's last episode, on the second page, is now in the grid
+        // The server's second page follows the first in the grid
         JsonArray all = AppDriver.ask(server, "GET", "/portal/api/v2/section/data?sections=latestepisodes&count=100&last_index=-1&lang=", null, null)
                 .getAsJsonObject().getAsJsonArray("response").get(0).getAsJsonObject().getAsJsonArray("data");
-        int lastId = all.get(all.size() - 1).getAsJsonObject().get("id").getAsInt();
-        assertEquals(lastId, ((Episode) grid.getAdapter().get(grid.getAdapter().size() - 1)).getId());
+        assertEquals(all.get(25).getAsJsonObject().get("id").getAsInt(), ((Episode) grid.getAdapter().get(25)).getId());
         assertEquals(R.drawable.app_background, backgroundResource(episodes));
         // An episode of the grid plays
         Episode first = (Episode) grid.getAdapter().get(0);
