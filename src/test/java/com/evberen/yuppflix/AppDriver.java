@@ -58,6 +58,11 @@ final class AppDriver {
      * that an earlier test's application may hold.
      */
     static StubServer startServer() throws Exception {
+        return startServer(0);
+    }
+
+    /** The same on the given port (0: a free one). */
+    static StubServer startServer(int port) throws Exception {
         for (Class<?> singleton : new Class<?>[]{YuppFlixRequest.class, HttpRequest.class, VolleyHelper.class, PreferenceUtils.class}) {
             Field field = singleton.getDeclaredField("mInstance");
             field.setAccessible(true);
@@ -65,7 +70,7 @@ final class AppDriver {
         }
         // A TV has no touch screen: focus moves with the D-pad
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        StubServer server = StubServer.start(0);
+        StubServer server = StubServer.start(port);
         System.setProperty("api.server", server.url());
         return server;
     }

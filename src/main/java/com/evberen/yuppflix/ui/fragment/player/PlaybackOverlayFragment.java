@@ -279,8 +279,9 @@ public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragm
     }
 
     private int getUpdatePeriod() {
-        // With no view yet, or no known duration, the period falls back to one second.
-        if (getView() == null || mPlaybackControlsRow.getTotalTime() <= 0) {
+        // With no view yet (or none laid out), or no known duration, the period falls back to one
+        // second.
+        if (getView() == null || getView().getWidth() == 0 || mPlaybackControlsRow.getTotalTime() <= 0) {
             return DEFAULT_UPDATE_PERIOD;
         }
         // Aims for roughly one update per pixel of fragment width, but never more often than every
