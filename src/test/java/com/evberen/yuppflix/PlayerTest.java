@@ -97,7 +97,7 @@ public class PlayerTest {
         return player(AppDriver.waitForStart(PlayerActivity.class, 10000));
     }
 
-    static ActivityController<PlayerActivity> watchMovie(String code) {
+    private static ActivityController<PlayerActivity> watchMovie(String code) {
         Movie movie = new Movie();
         movie.setCode(code);
         return playFromDetails(startApp(), movie, true, "Watch now");
@@ -114,7 +114,7 @@ public class PlayerTest {
     }
 
     /** Waits until the player plays and the overlay shows the title. */
-    static void awaitPlaying(Activity player, String title) {
+    private static void awaitPlaying(Activity player, String title) {
         assertTrue(AppDriver.waitFor(() -> playerOf(player).isPlaying()
                 && AppDriver.texts(AppDriver.layOut(player)).contains(title), 20000));
     }
