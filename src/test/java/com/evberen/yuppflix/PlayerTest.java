@@ -182,9 +182,9 @@ public class PlayerTest {
         assertTrue(card.toString(), card.contains("The Knight Shift") && card.get(0).startsWith("Up Next in "));
         assertFalse(player.isFinishing());
 
-        // The countdown ends 11 s after the end. The player's next-episode request goes out 300 ms
-        // later and shares its parameter map with the stream request, so the clock stops between.
-        play(Duration.ofMillis(9600));
+        // The countdown ends 11 s after the end; the next-episode request goes out 300 ms after the
+        // stream request, whose parameters it must leave alone.
+        play(Duration.ofMillis(10000));
         awaitPlaying(player, "The Knight Shift");
         assertEquals(View.GONE, player.findViewById(R.id.upNextPlayItemView).getVisibility());
         assertTrue(playerFragment.getPlayerCurrentPosition() < 1000);

@@ -58,7 +58,8 @@ class YuppPostRequest extends Request {
         preferenceUtils = PreferenceUtils.instance(context);
 
         webAPIUrl = url;
-        this.params = hashMap;
+        // A copy: callers reuse one map for every request, and Volley reads it only when it sends.
+        this.params = hashMap == null ? null : new HashMap<>(hashMap);
         this.webAPIResponseListener = webAPIResponseListener;
         YuppLog.d(TAG, "params - " + params);
         YuppLog.d(TAG, "webAPIUrl - " + webAPIUrl);
