@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // Focus goes to the on-screen keyboard so key presses arrive before any results exist.
         searchKeyboard.requestFocus();
 
-        if (getChildFragmentManager().findFragmentById(R.id.lb_results_frame) == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.search_results_frame) == null) {
             mRowsFragment = new RowsFragment();
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.search_results_frame, mRowsFragment)
