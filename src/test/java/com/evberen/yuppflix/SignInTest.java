@@ -290,8 +290,9 @@ public class SignInTest {
         typeChars(reset, "nobody");
         refused(reset, R.id.firstInputErrorField);
         type(reset, "@gmail.com");
+        Dialog loginRefusal = ShadowDialog.getLatestDialog();
         click(reset, R.id.action_right);
-        assertEquals("No account is registered with this email.", message(waitForDialog(ShadowDialog.getLatestDialog())));
+        assertEquals("No account is registered with this email.", message(waitForDialog(loginRefusal)));
     }
 
     @Test
