@@ -156,7 +156,9 @@ public class AccountTest {
         AccountActivity account = openAccount();
         JsonObject summary = AppDriver.ask(server, "GET", "/portal/vod/api/v1/static/content/package/summary?country=IN", null, null).getAsJsonObject();
         String freeTrial = summary.getAsJsonArray("buttons").get(0).getAsJsonObject().get("text").getAsString();
-        List<String> shown = AppDriver.texts(account.getWindow().getDecorView());
+        AccountActivity signedOut = account;
+        AppDriver.waitFor(() -> freeTrial.equals(text(signedOut, R.id.action_get_free_trial)), 10000);
+        List<String> shown = AppDriver.texts(AppDriver.layOut(account));
         assertTrue(shown.toString(), shown.contains(freeTrial));
         assertEquals(freeTrial, text(account, R.id.action_get_free_trial));
         click(account, R.id.action_sign_in);
