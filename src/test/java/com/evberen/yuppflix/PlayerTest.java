@@ -28,6 +28,7 @@ import com.evberen.yuppflix.ui.activity.SimpleActivity;
 import com.evberen.yuppflix.ui.activity.SplashActivity;
 import com.evberen.yuppflix.ui.fragment.player.PlayerFragment;
 import com.evberen.yuppflix.util.NavigationUtil;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -113,9 +114,14 @@ public class PlayerTest {
         return (PlayerFragment) player.getFragmentManager().findFragmentById(R.id.playerFragment);
     }
 
-    /** Waits until the player plays and the overlay shows the title. */
+    /** Playing and READY: the stream is loaded and its duration known (isPlaying counts BUFFERING too). */
+    private static boolean isReady(PlayerFragment playerFragment) {
+        return playerFragment.isPlaying() && playerFragment.getPlayer().getPlaybackState() == ExoPlayer.STATE_READY;
+    }
+
+    /** Waits until the player plays READY and the overlay shows the title. */
     private static void awaitPlaying(Activity player, String title) {
-        assertTrue(AppDriver.waitFor(() -> playerOf(player).isPlaying()
+        assertTrue(AppDriver.waitFor(() -> isReady(playerOf(player))
                 && AppDriver.texts(AppDriver.layOut(player)).contains(title), 20000));
     }
 
@@ -204,7 +210,7 @@ public class PlayerTest {
         assertEquals(paused, playerFragment.getPlayerCurrentPosition());
         assertEquals(View.VISIBLE, player.findViewById(R.id.pauseIcon).getVisibility());
         press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        AppDriver.waitFor(playerFragment::isPlaying, 10000);
+        assertTrue(AppDriver.waitFor(() -> isReady(playerFragment), 10000));
         assertEquals(View.GONE, player.findViewById(R.id.pauseIcon).getVisibility());
 
         // Holding right on the seek bar moves 10 s per 100 ms; the player seeks on release
@@ -215,7 +221,7 @@ public class PlayerTest {
         play(Duration.ofMillis(1000));
         assertTrue(playerFragment.getPlayerCurrentPosition() < from + 2000);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        AppDriver.waitFor(playerFragment::isPlaying, 10000);
+        assertTrue(AppDriver.waitFor(() -> isReady(playerFragment), 10000));
         long seeked = playerFragment.getPlayerCurrentPosition() - from;
         assertTrue(seeked + " ms", seeked >= 50000 && seeked <= 100000 && seeked % 10000 < 100);
 

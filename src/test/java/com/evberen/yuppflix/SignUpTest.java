@@ -187,7 +187,12 @@ public class SignUpTest {
         String first = server.otpFor(MOBILE);
         int black = screen.getResources().getColor(R.color.black);
         assertEquals(black, ((TextView) screen.findViewById(R.id.action_re_send_otp)).getCurrentTextColor());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        // The countdown starts when the app handles the server's answer; running, it moves off 00:30
+        assertTrue(AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !"00:30".equals(text(screen, R.id.otpTimer));
+        }, 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("00:00", text(screen, R.id.otpTimer));
         assertNotEquals(black, ((TextView) screen.findViewById(R.id.action_re_send_otp)).getCurrentTextColor());
         click(screen, R.id.action_re_send_otp);
