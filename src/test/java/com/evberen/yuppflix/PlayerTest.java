@@ -26,6 +26,7 @@ import com.evberen.yuppflix.ui.activity.FragmentHelperActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.activity.SimpleActivity;
 import com.evberen.yuppflix.ui.activity.SplashActivity;
+import com.evberen.yuppflix.ui.fragment.player.PlaybackOverlayFragment;
 import com.evberen.yuppflix.ui.fragment.player.PlayerFragment;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -213,7 +214,22 @@ public class PlayerTest {
         assertTrue(AppDriver.waitFor(() -> isReady(playerFragment), 10000));
         assertEquals(View.GONE, player.findViewById(R.id.pauseIcon).getVisibility());
 
-        // Holding right on the seek bar moves 10 s per 100 ms; the player seeks on release
+        // Resumed, the controls fade; a press on RIGHT then only shows them: playback goes on where it was
+        PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) player.getFragmentManager().findFragmentById(R.id.playback_overlay_fragment);
+        assertTrue(AppDriver.waitFor(() -> {
+            play(Duration.ofMillis(500));
+            return !overlay.isControlsOverlayVisible();
+        }, 10000));
+        long hidden = playerFragment.getPlayerCurrentPosition();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        play(Duration.ofMillis(700));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(overlay.isControlsOverlayVisible());
+        assertTrue(isReady(playerFragment));
+        long moved = playerFragment.getPlayerCurrentPosition() - hidden;
+        assertTrue(moved + " ms", moved >= 700 && moved < 1000);
+
+        // On shown controls, holding right on the seek bar moves 10 s per 100 ms; the player seeks on release
         long from = playerFragment.getPlayerCurrentPosition();
         View seekBar = player.findViewById(R.id.seekBar);
         assertTrue(seekBar.hasFocus());

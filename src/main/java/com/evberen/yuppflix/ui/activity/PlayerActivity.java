@@ -446,20 +446,25 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
                 playNextItem();
                 break;
             // Key-up is where the real seek happens: the preview runnable stops, the player jumps
-            // to the accumulated position, and the accumulator is reset for the next hold.
+            // to the accumulated position, and the accumulator is reset for the next hold. A
+            // key-up whose key-down started no seek leaves the position where it is.
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+                if (isForwardPressed) {
+                    playerFragment.seekTo(forwardSeek);
+                    sendOnSeekEndEvent();
+                }
                 isForwardPressed = false;
                 forwardSeekHandler.removeCallbacks(forwardSeekBar);
-                playerFragment.seekTo(forwardSeek);
                 forwardSeek = 0;
-                sendOnSeekEndEvent();
                 break;
             case KeyEvent.KEYCODE_MEDIA_REWIND:
+                if (isRewindPressed) {
+                    playerFragment.seekTo(backwardSeek);
+                    sendOnSeekEndEvent();
+                }
                 isRewindPressed = false;
                 backwardSeekHandler.removeCallbacks(backwardSeekBar);
-                playerFragment.seekTo(backwardSeek);
                 backwardSeek = 0;
-                sendOnSeekEndEvent();
                 break;
             case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
             case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
@@ -552,19 +557,25 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
                     retValue = true;
                 }
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
+                // With the controls hidden, the playback fragment takes the key-down to show them:
+                // no seek started, so the key-up leaves the position where it is.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
+                    if (isRewindPressed) {
+                        playerFragment.seekTo(backwardSeek);
+                        sendOnSeekEndEvent();
+                    }
                     isRewindPressed = false;
                     backwardSeekHandler.removeCallbacks(backwardSeekBar);
-                    playerFragment.seekTo(backwardSeek);
                     backwardSeek = 0;
-                    sendOnSeekEndEvent();
                     retValue = true;
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                    if (isForwardPressed) {
+                        playerFragment.seekTo(forwardSeek);
+                        sendOnSeekEndEvent();
+                    }
                     isForwardPressed = false;
                     forwardSeekHandler.removeCallbacks(forwardSeekBar);
-                    playerFragment.seekTo(forwardSeek);
                     forwardSeek = 0;
-                    sendOnSeekEndEvent();
                     retValue = true;
                 }
             }
