@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.evberen.base.data.remote.HttpRequest;
@@ -27,6 +29,8 @@ import androidx.leanback.widget.Row;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +113,21 @@ final class AppDriver {
         }, millis);
         assertNotNull(activity.getSimpleName() + " was not started", started[0]);
         return started[0];
+    }
+
+    /**
+     * Presses a key of the remote: down and up go through the window's input stages as on a
+     * device, so that an arrow key nobody handles moves the focus the way the framework does. The
+     * activity's window has the input focus, as the shown activity's window has on a device.
+     */
+    static void press(Activity activity, int keyCode) {
+        ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+        if (!activity.hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        }
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown text views under root, in layout order. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evberen.base.data.model.Episode;
 import com.evberen.base.data.model.Movie;
 import com.evberen.base.data.model.PlayItem;
 import com.evberen.base.data.model.Show;
@@ -25,6 +26,7 @@ import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.util.NavigationUtil;
 
 import androidx.leanback.app.DetailsFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,10 +146,21 @@ public class DetailsTest {
             assertTrue(text + " not in " + shown, shown.contains(text));
         }
 
-        // Season 3 chosen on the season row: its first page of episodes
-        View season3 = find(details.findViewById(R.id.seasonsRowRecyclerView), "Season 3");
-        season3.requestFocus();
-        details.findViewById(R.id.seasonsRowRecyclerView).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        // Down from the play button to the season row, and down into season 1's episodes: the
+        // first card is selected, and centre plays it (a free episode)
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(List.of("Season 2"), focused(details));
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_DOWN);
+        settle(details);
+        assertEquals("Grandmother's Pickle", focused(details).get(0));
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayItem played = (PlayItem) AppDriver.waitForStart(PlayerActivity.class, 10000).getSerializableExtra("play_item");
+        assertEquals(20311, ((Episode) played.getPlayItem()).getId());
+
+        // Up to Season 3, above the first card; centre chooses it: its first page of episodes
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(List.of("Season 3"), focused(details));
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_CENTER);
         IRecyclerView episodes = details.findViewById(R.id.tvShowEpisodeRecyclerView);
         AppDriver.waitFor(() -> episodes.getAdapter().getItemCount() == 25, 10000);
         shown = settle(details);
@@ -155,15 +168,33 @@ public class DetailsTest {
                 && shown.contains("30 Episodes") && !shown.contains("Grandmother's Pickle"));
         assertEquals(25, episodes.getAdapter().getItemCount());
 
-        // Moving down the episodes: the rest of the season comes
-        episodes.getChildAt(10).requestFocus();
-        AppDriver.waitFor(() -> episodes.getAdapter().getItemCount() == 30, 10000);
-        assertEquals(30, episodes.getAdapter().getItemCount());
+        // Down into the taller grid: the page scrolls the season row up to the top
+        RecyclerView page = details.findViewById(R.id.tvShowDetailsMainRecyclerView);
+        assertTrue(page.getLayoutManager().findViewByPosition(1).getTop() > 0);
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_DOWN);
+        settle(details);
+        assertEquals("Lemon Rice", focused(details).get(0));
+        assertEquals(0, page.getLayoutManager().findViewByPosition(1).getTop());
+
+        // Down the episodes: the third row brings the rest of the season; down and right to its last
         for (int i = 0; i < 2; i++) {
-            episodes.getChildAt(episodes.getChildCount() - 1).requestFocus();
+            AppDriver.press(details, KeyEvent.KEYCODE_DPAD_DOWN);
             settle(details);
         }
-        assertTrue(AppDriver.texts(episodes).toString(), AppDriver.texts(episodes).contains("Pongal"));
+        assertEquals("Ariselu", focused(details).get(0));
+        AppDriver.waitFor(() -> episodes.getAdapter().getItemCount() == 30, 10000);
+        assertEquals(30, episodes.getAdapter().getItemCount());
+        for (int keyCode : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            AppDriver.press(details, keyCode);
+            settle(details);
+        }
+        assertEquals("Pongal", focused(details).get(0));
+    }
+
+    /** The texts of the focused view. */
+    private static List<String> focused(Activity activity) {
+        return AppDriver.texts(activity.getWindow().getCurrentFocus());
     }
 
     @Test

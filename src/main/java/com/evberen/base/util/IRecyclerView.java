@@ -102,7 +102,12 @@ public class IRecyclerView extends RecyclerView {
 
     @Override
     public void requestChildFocus(View child, View focused) {
+        // A layout that attaches the focused item again moves no focus: that is no new selection.
+        boolean reattached = getFocusedChild() == child;
         super.requestChildFocus(child, focused);
+        if (reattached) {
+            return;
+        }
         if (mScrollStrategy == SCROLL_STRATEGY_CENTER && getLayoutManager() != null) {
             // Instead of the scroll that just brings the item into view, move it to the middle.
             stopScroll();
