@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,12 +79,14 @@ public class SignInTest {
         return controller;
     }
 
-    /** Presses the on-screen keys with these labels (a label such as "@gmail.com" is one key). */
+    /** Presses the on-screen keys with these labels (a label such as "@gmail.com" is one key), each shown whole. */
     static void type(Activity screen, String... labels) {
         for (String label : labels) {
             AppDriver.layOut(screen);
             View key = key(screen.getWindow().getDecorView(), label);
             assertNotNull("no key " + label, key);
+            Rect shown = new Rect();
+            assertTrue("key " + label + " is not shown whole", key.getGlobalVisibleRect(shown) && shown.height() == key.getHeight());
             key.requestFocus();
             key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         }

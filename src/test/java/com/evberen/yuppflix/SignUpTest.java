@@ -71,8 +71,12 @@ public class SignUpTest {
     /** Intro, Free trial, then the account step: email, mobile number, password; returns at the OTP step. */
     static FragmentHelperActivity signUpToOtp() {
         FragmentHelperActivity screen = SignInTest.fromIntro(R.id.action_free_trial, Type.nav_signup).get();
-        typeChars(screen, "newviewer");
-        type(screen, "@gmail.com");
+        // The keyboard's last row: @, .com and del
+        typeChars(screen, "newviewerx");
+        type(screen, "del", "@");
+        typeChars(screen, "gmail");
+        type(screen, ".com");
+        assertEquals("newviewer@gmail.com", text(screen, R.id.emailField));
         click(screen, R.id.action_right);
         typeChars(screen, "9876543210");
         assertEquals("+91", text(screen, R.id.countryMobileCode));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,13 +74,19 @@ public class StartTest {
         }
         assertEquals(intro.getString(R.string.sing_in), signIn.getText().toString());
 
-        freeTrial.performClick();
+        // The first focus is on Start free trial; the remote's keys move between the three buttons and open their screens
+        assertEquals(freeTrial, intro.getWindow().getCurrentFocus());
+        AppDriver.press(intro, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Type.nav_signup, AppDriver.waitForStart(FragmentHelperActivity.class, 1000).getSerializableExtra("landing_fragment"));
         // The application turned tracking on, so the click is tagged under the button's label
         assertTrue(Localytics.getTags().toString(), Localytics.getTags().stream().anyMatch(tag -> tag.startsWith("Intro>" + freeTrial.getText())));
-        browse.performClick();
+        AppDriver.press(intro, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(browse, intro.getWindow().getCurrentFocus());
+        AppDriver.press(intro, KeyEvent.KEYCODE_DPAD_CENTER);
         AppDriver.waitForStart(MainActivity.class, 1000);
-        signIn.performClick();
+        AppDriver.press(intro, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(signIn, intro.getWindow().getCurrentFocus());
+        AppDriver.press(intro, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Type.nav_signin_with_email, AppDriver.waitForStart(FragmentHelperActivity.class, 1000).getSerializableExtra("landing_fragment"));
     }
 
