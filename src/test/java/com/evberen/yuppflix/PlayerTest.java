@@ -131,11 +131,6 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    private static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
     /** Waits for the app's dialog with that message and presses its button. */
     private static void answerDialog(String message) {
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
@@ -204,13 +199,13 @@ public class PlayerTest {
         PlayerFragment playerFragment = playerOf(player);
         play(Duration.ofSeconds(5));
 
-        press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         long paused = playerFragment.getPlayerCurrentPosition();
         play(Duration.ofSeconds(5));
         assertFalse(playerFragment.isPlaying());
         assertEquals(paused, playerFragment.getPlayerCurrentPosition());
         assertEquals(View.VISIBLE, player.findViewById(R.id.pauseIcon).getVisibility());
-        press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(AppDriver.waitFor(() -> isReady(playerFragment), 10000));
         assertEquals(View.GONE, player.findViewById(R.id.pauseIcon).getVisibility());
 
@@ -241,7 +236,7 @@ public class PlayerTest {
         long seeked = playerFragment.getPlayerCurrentPosition() - from;
         assertTrue(seeked + " ms", seeked >= 50000 && seeked <= 100000 && seeked % 10000 < 100);
 
-        press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+        AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
         awaitPlaying(player, "The Knight Shift");
     }
 
