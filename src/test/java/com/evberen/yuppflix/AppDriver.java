@@ -155,6 +155,22 @@ final class AppDriver {
         }
     }
 
+    /** The first shown text view under view that shows exactly that text, or null. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The headers of the rows that the fragment in the activity's fragmentContainer shows. */
     static List<String> rowHeaders(Activity activity) {
         List<String> headers = new ArrayList<>();

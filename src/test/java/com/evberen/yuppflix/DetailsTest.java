@@ -75,22 +75,6 @@ public class DetailsTest {
         return AppDriver.texts(AppDriver.layOut(activity));
     }
 
-    /** The first view under root that shows exactly that text, or null. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private DetailsActivity movie(String code) {
         Movie movie = new Movie();
         movie.setCode(code);
@@ -107,7 +91,7 @@ public class DetailsTest {
                 "Watch now", details.getString(R.string.cast), "Arun Das", "Leela Menon")) {
             assertTrue(text + " not in " + shown, shown.contains(text));
         }
-        find(details.getWindow().getDecorView(), "Watch now").performClick();
+        AppDriver.withText(details.getWindow().getDecorView(), "Watch now").performClick();
         PlayItem played = (PlayItem) AppDriver.waitForStart(PlayerActivity.class, 1000).getSerializableExtra("play_item");
         assertEquals("mv101", ((Movie) played.getPlayItem()).getCode());
 
@@ -123,7 +107,7 @@ public class DetailsTest {
         details = movie("mv102");
         shown = AppDriver.texts(details.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Monsoon Express") && shown.contains("Sign up") && !shown.contains("Watch now"));
-        find(details.getWindow().getDecorView(), "Sign up").performClick();
+        AppDriver.withText(details.getWindow().getDecorView(), "Sign up").performClick();
         assertEquals(Type.nav_signup, AppDriver.waitForStart(FragmentHelperActivity.class, 1000).getSerializableExtra("landing_fragment"));
 
         // Signed in and unpaid: Subscribe

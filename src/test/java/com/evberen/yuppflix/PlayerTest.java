@@ -94,7 +94,7 @@ public class PlayerTest {
         }
         Activity details = Robolectric.buildActivity(DetailsActivity.class, AppDriver.waitForStart(DetailsActivity.class, 10000)).setup().get();
         View[] play = new View[1];
-        assertTrue(AppDriver.waitFor(() -> (play[0] = withText(details.getWindow().getDecorView(), button)) != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> (play[0] = AppDriver.withText(details.getWindow().getDecorView(), button)) != null, 10000));
         play[0].performClick();
         return player(AppDriver.waitForStart(PlayerActivity.class, 10000));
     }
@@ -137,21 +137,6 @@ public class PlayerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
         dialog.findViewById(R.id.dialogAction).performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -127,24 +127,9 @@ public class SignUpTest {
         return latest;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static View waitForText(Activity screen, String text) {
         View[] found = new View[1];
-        AppDriver.waitFor(() -> (found[0] = withText(AppDriver.layOut(screen), text)) != null, 20000);
+        AppDriver.waitFor(() -> (found[0] = AppDriver.withText(AppDriver.layOut(screen), text)) != null, 20000);
         assertNotNull(text + " not in " + AppDriver.texts(screen.getWindow().getDecorView()), found[0]);
         return found[0];
     }
