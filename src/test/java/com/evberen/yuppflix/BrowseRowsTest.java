@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evberen.base.data.model.Banner;
 import com.evberen.base.data.model.Episode;
 import com.evberen.base.data.model.Genre;
@@ -32,6 +33,7 @@ import com.evberen.yuppflix.ui.activity.MainActivity;
 import com.evberen.yuppflix.ui.activity.PlayerActivity;
 import com.evberen.yuppflix.ui.activity.SimpleActivity;
 import com.evberen.yuppflix.ui.activity.SplashActivity;
+import com.evberen.yuppflix.ui.fragment.tvshow.TVShowsFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -148,6 +150,16 @@ public class BrowseRowsTest {
             }
         }
         return -1;
+    }
+
+    /** True when each of Volley's network threads waits for a request, the answers it had handed on to the main thread. */
+    private static boolean volleyWaits() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.getState() != Thread.State.WAITING) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private List<String> sectionTitles(String path) throws Exception {
@@ -276,7 +288,22 @@ public class BrowseRowsTest {
     @Test
     public void tvShowRowsComeOneByOneOnScrolling() throws Exception {
         MainActivity main = signedOutHome();
-        choose(main, 3);
+        // As on a device, where each answer takes a round trip, the banners reach the page before its
+        // section data: once the page has sent its first two requests, no main-thread work runs until
+        // the server has answered both and Volley has handed both answers to the main thread
+        ListView menu = main.findViewById(R.id.menuList);
+        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        while (!(main.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof TVShowsFragment)
+                && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        List<String> firstRequests = List.of("/portal/api/v2/banner/list", "/portal/api/v2/section/metadata/list");
+        long end = System.currentTimeMillis() + 5000;
+        while (!(server.answered().containsAll(firstRequests) && volleyWaits()) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(server.answered().toString(), server.answered().containsAll(firstRequests) && volleyWaits());
+        loaded(main);
         List<String> sections = new ArrayList<>();
         for (JsonElement section : AppDriver.ask(server, "GET", "/portal/api/v2/section/metadata/list?target_page=tvshows&lang=", null, null)
                 .getAsJsonObject().getAsJsonArray("response")) {

@@ -53,6 +53,7 @@ public final class StubServer {
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, JsonObject> transactions = new HashMap<>();
     private final List<String> collected = new CopyOnWriteArrayList<>();
+    private final List<String> answered = new CopyOnWriteArrayList<>();
     private final String authKey = UUID.randomUUID().toString().replace("-", "");
 
     private static final class User {
@@ -115,6 +116,11 @@ public final class StubServer {
         return new ArrayList<>(collected);
     }
 
+    /** The paths answered so far, in the order their answers were sent. */
+    public List<String> answered() {
+        return new ArrayList<>(answered);
+    }
+
     private static final class Request {
         String path, sessionId;
         final Map<String, String> p = new HashMap<>();
@@ -134,8 +140,8 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
         try {
-            String path = ex.getRequestURI().getRawPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             String bodyText = new String(body, StandardCharsets.UTF_8);
             if (path.startsWith("/images/")) {
@@ -184,6 +190,8 @@ public final class StubServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            answered.add(path);
         }
     }
 
