@@ -120,8 +120,11 @@ public class ViewAllTest {
         // An episode of the grid plays
         Episode first = (Episode) grid.getAdapter().get(0);
         grid.setSelectedPosition(0);
-        AppDriver.waitFor(() -> false, 300);
         VerticalGridView cardsView = grid.getView().findViewById(androidx.leanback.R.id.browse_grid);
+        AppDriver.waitFor(() -> {
+            AppDriver.layOut(episodes);
+            return cardsView.findViewHolderForAdapterPosition(0) != null;
+        }, 2000);
         View card = cardsView.findViewHolderForAdapterPosition(0).itemView;
         (card instanceof ShadowOverlayContainer ? ((ShadowOverlayContainer) card).getWrappedView() : card).performClick();
         PlayItem played = (PlayItem) AppDriver.waitForStart(PlayerActivity.class, 5000).getSerializableExtra("play_item");
