@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -201,6 +202,31 @@ public class SignInTest {
         AppDriver.waitForStart(MainActivity.class, 20000);
         assertEquals("viewer@gmail.com", prefs.getUserName());
         assertEquals("919876543210", serverUser(server).getAsJsonObject("response").get("mobile").getAsString());
+    }
+
+    @Test
+    public void rememberMeKeepsTheEmailButNotThePassword() throws Exception {
+        createAccount(server, "email=viewer%40gmail.com&password=secret1&mobile=919876543210");
+        FragmentHelperActivity screen = fromIntro(R.id.action_signin, Type.nav_signin_with_email).get();
+        // Up from the keyboard: password field, forgot password, remember me
+        for (int i = 0; i < 3; i++) {
+            AppDriver.press(screen, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        CheckBox remember = screen.findViewById(R.id.remember_me_checkbox);
+        assertTrue(remember.isFocused());
+        AppDriver.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(remember.isChecked());
+        signIn(screen, "secret1");
+        PreferenceUtils prefs = PreferenceUtils.instance(screen);
+        assertEquals("viewer@gmail.com", prefs.getStringPreference("pref_key_cached_user_name"));
+        assertEquals("", prefs.getStringPreference("pref_key_cached_password"));
+
+        // The sign-in screen opened again shows the remembered email and no password
+        screen = Robolectric.buildActivity(FragmentHelperActivity.class, screen.getIntent()).setup().get();
+        FragmentHelperActivity again = screen;
+        assertTrue(AppDriver.waitFor(() -> shown(again, R.id.fragment_helper_layout), 20000));
+        assertEquals("viewer@gmail.com", text(screen, R.id.userNameField));
+        assertEquals("", text(screen, R.id.passwordField));
     }
 
     @Test

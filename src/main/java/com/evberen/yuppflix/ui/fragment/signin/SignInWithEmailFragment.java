@@ -565,7 +565,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
             if (remember_me_checkbox.isChecked()) {
                 preferenceUtils.setStringPreference("pref_key_cached_user_name", userNameField.getText().toString());
-                preferenceUtils.setStringPreference("pref_key_cached_password", passwordField.getText().toString());
+                preferenceUtils.setStringPreference("pref_key_cached_password", "");
             } else {
                 preferenceUtils.setStringPreference("pref_key_cached_user_name", "");
                 preferenceUtils.setStringPreference("pref_key_cached_password", "");
