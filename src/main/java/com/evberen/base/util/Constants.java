@@ -85,7 +85,7 @@ public class Constants {
 
 
     //TV SHOW APIS
-    private static final String SERVER_TV_SHOW = Constants.HTTP + "api." + YUPPFLIX + ".com/evberen/";
+    private static final String SERVER_TV_SHOW = Constants.HTTPS + "api." + YUPPFLIX + ".com/evberen/";
     public static final String TVSHOW_SEASON_EPISODES_API = SERVER_TV_SHOW + YUPPFLIX + "/api/v2/tvshows/tvshow/episodes?tvshow_id=";
     public static final String TVSHOW_DETAILS_API_V2 = SERVER_TV_SHOW + YUPPFLIX + "/api/v2/tvshows/tvshow/details?code=";
     public static final String TVSHOW_SECTION_LIST_API = SERVER_TV_SHOW + "api/v2/section/metadata/list?target_page=";

@@ -379,7 +379,7 @@ public class YuppFlixRequest {
 
     public void getBanners(final YuppFlixResponseListener yuppFlixResponseListener, final String sourceType) {
         HttpRequest.getInstance(mContext).executeGetRequest((sourceType.equalsIgnoreCase("tvshowshome")
-                ? "http://api.vodservice.example/portal/api/v2/banner/list"
+                ? "https://api.vodservice.example/portal/api/v2/banner/list"
                 : "https://api.vodservice.example/portal/vod/api/v1/banners/list")
                 + "?lang=" + preferenceUtils.getPreferredLanguage()
                 + "&source_type=" + sourceType, new WebAPIResponseListener() {
@@ -1196,7 +1196,7 @@ public class YuppFlixRequest {
     }
 
     public void getSectionList(final YuppFlixResponseListener yuppFlixResponseListener, final String screen) {
-        HttpRequest.getInstance(mContext).executeGetRequest("http://api.vodservice.example/portal/api/v2/section/metadata/list?target_page=" + screen + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/metadata/list?target_page=" + screen + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionListResponse(responseString));
@@ -1238,7 +1238,7 @@ public class YuppFlixRequest {
     }
 
     public void getSectionDataList(final YuppFlixResponseListener yuppFlixResponseListener, final String sections, final int lastIndex, final String count) {
-        HttpRequest.getInstance(mContext).executeGetRequest("http://api.vodservice.example/portal/api/v2/section/data?sections=" + sections + "&count=" + count + "&last_index=" + lastIndex + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/data?sections=" + sections + "&count=" + count + "&last_index=" + lastIndex + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionDataResponse(responseString));
@@ -1280,7 +1280,7 @@ public class YuppFlixRequest {
     }
 
     public void getTVShowDetails(final YuppFlixResponseListener yuppFlixResponseListener, final String contentId, final int episodeCount) {
-        HttpRequest.getInstance(mContext).executeGetRequest("http://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/details?code=" + contentId + "&sort=oldest&episode_count=" + episodeCount, new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/details?code=" + contentId + "&sort=oldest&episode_count=" + episodeCount, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 Object obj = parseTVShowDetailsAPIResponse(responseString);
@@ -1327,7 +1327,7 @@ public class YuppFlixRequest {
     }
 
     public void getTVShowSeasonEpisodes(final YuppFlixResponseListener yuppFlixResponseListener, final int showId, final int seasonId, final int lastIndex, final int count) {
-        HttpRequest.getInstance(mContext).executeGetRequest("http://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/episodes?tvshow_id=" + showId + "&season_id=" + seasonId + "&sort=oldest&last_index=" + lastIndex + "&count=" + count, new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/episodes?tvshow_id=" + showId + "&season_id=" + seasonId + "&sort=oldest&last_index=" + lastIndex + "&count=" + count, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 Object obj = parseTVShowSeasonEpisodeAPIResponse(responseString);
@@ -1444,7 +1444,7 @@ public class YuppFlixRequest {
         inputParam.put("episode_id", episodeId);
         inputParam.put("count", "8");
 
-        HttpRequest.getInstance(mContext).executePostRequest("http://api.vodservice.example/portal/vod/api/v2/tvshows/next/episodes", inputParam, new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/next/episodes", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 Object obj = parseTVShowNextEpisodesAPIResponse(responseString);
@@ -1463,7 +1463,7 @@ public class YuppFlixRequest {
     }
 
     public void getTVShowEpisodeDetails(final YuppFlixResponseListener yuppFlixResponseListener, final String episodeId) {
-        HttpRequest.getInstance(mContext).executeGetRequest("http://api.vodservice.example/portal/vod/api/v2/tvshows/episode/details?episode_id=" + episodeId, new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/details?episode_id=" + episodeId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 Object obj = parseGenericAPIResponse(responseString, Episode.class);
@@ -1514,7 +1514,7 @@ public class YuppFlixRequest {
         inputParam.put("tvshow_id", String.valueOf(contentId));
         inputParam.put("episode_id", String.valueOf(episodeId));
 
-        HttpRequest.getInstance(mContext).executePostRequest("http://api.vodservice.example/portal/vod/api/v2/tvshows/episode/stream", inputParam, new WebAPIResponseListener() {
+        HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/stream", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
                 Object obj = parseStreamResponse(responseString);
