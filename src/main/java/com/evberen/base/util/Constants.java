@@ -293,7 +293,7 @@ public class Constants {
     public static final String NEW_MOBILE = "new_mobile";
     public static final String DIALOG_KEY_COOKIE_POLICY_URL = "dialog_key_cookie_policy_url";
     public static final String DIALOG_KEY_PRIVACY_POLICY_URL = "dialog_key_privacy_policy_url";
-    public static final String DIALOG_KEY_TERMS_CONDITION_URL = "dialog_key_cookie_policy_url";
+    public static final String DIALOG_KEY_TERMS_CONDITION_URL = "dialog_key_terms_condition_url";
     public static final String DIALOG_KEY_CUSTOMER_CONSENT_ID = "dialog_key_customer_consent_id";
     public static final String DIALOG_KEY_MESSAGE = "dialog_key_message";
     public static final String SEND_PROMOTIONS = "send_promotions";
