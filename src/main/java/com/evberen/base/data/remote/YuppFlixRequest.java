@@ -2090,7 +2090,7 @@ public class YuppFlixRequest {
                         allCategories.addAll(DataHelper.getInstance().getDataFromArray(sectionsArray, CategoryItem.class));
                     }
                     for (CategoryItem item : allCategories) {
-                        if (item.getData().getCount() > 0) {
+                        if (item.getData() != null && item.getData().getCount() > 0) {
                             categories.add(item);
                         }
                     }
