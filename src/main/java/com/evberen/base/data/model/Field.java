@@ -4,8 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-
-import org.json.JSONObject;
+import java.util.LinkedHashMap;
 
 /**
  * Describes one form field. isMandatory is a Boolean, so a missing key leaves it null rather than
@@ -27,7 +26,7 @@ public class Field implements Serializable {
     private String code;
     @SerializedName("values")
     @Expose
-    private JSONObject values;
+    private LinkedHashMap<String, Object> values;
 
     /**
      * fieldType and fieldTypeInfo are bound from separate keys, and nothing here keeps the two
@@ -69,11 +68,11 @@ public class Field implements Serializable {
         this.code = code;
     }
 
-    public JSONObject getValues() {
+    public LinkedHashMap<String, Object> getValues() {
         return values;
     }
 
-    public void setValues(JSONObject values) {
+    public void setValues(LinkedHashMap<String, Object> values) {
         this.values = values;
     }
 

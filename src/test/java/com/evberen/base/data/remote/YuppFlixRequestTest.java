@@ -22,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -206,6 +209,21 @@ public class YuppFlixRequestTest {
         request.getUserInfo(listener);
         await();
         assertEquals(500, error.getCode().intValue());
+    }
+
+    @Test
+    public void paymentFieldKeepsItsValuesAndSerializes() throws Exception {
+        answers.put("/portal/vod/api/v1/payment/get", new String[]{"200", "{\"fields\":[{\"name\":\"Card type\","
+                + "\"code\":\"cardtype\",\"fieldType\":\"list\",\"values\":{\"visa\":\"Visa\",\"mc\":\"Mastercard\"}}]}"});
+        request.getPaymentInfoFields(listener);
+        await();
+        com.evberen.base.data.model.Field field = (com.evberen.base.data.model.Field) successList.get(0);
+        assertEquals("Visa", field.getValues().get("visa"));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(field);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Mastercard", ((com.evberen.base.data.model.Field) copy).getValues().get("mc"));
     }
 
     @Test
