@@ -2,6 +2,8 @@ package com.evberen.yuppflix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +154,23 @@ public class ViewAllTest {
         assertTrue((signIn.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", PreferenceUtils.instance(main).getUserName());
         assertFalse(PreferenceUtils.instance(main).getBooleanPreference("pref_key_user_logged_in"));
+    }
+
+    @Test
+    public void expiredSessionOfAGuestIsRenewed() throws Exception {
+        MainActivity main = BrowseRowsTest.signedOutHome();
+        PreferenceUtils prefs = PreferenceUtils.instance(main);
+        // The guest's session ends on the server after the app's start, and again after it was renewed:
+        // each time the movies screen's request gets a new session and the screen loads
+        for (int i = 0; i < 2; i++) {
+            String session = prefs.getSessionId();
+            AppDriver.ask(server, "POST", "/auth/api/v1/logout", session, "");
+            BrowseRowsTest.choose(main, 2);
+            assertNotEquals(session, prefs.getSessionId());
+            assertFalse(AppDriver.rowHeaders(main).isEmpty());
+            assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+            BrowseRowsTest.choose(main, 1);
+        }
     }
 
     @Test

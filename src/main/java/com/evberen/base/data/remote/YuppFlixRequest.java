@@ -97,6 +97,10 @@ public class YuppFlixRequest {
 
     private final HashMap<String, String> inputParam = new HashMap<>();
 
+    /**
+     * Raised by getToken. While it is set, an HTTP 401 ends as session expired instead of fetching
+     * yet another token; an answered (2xx) request clears it, so a later 401 may fetch one again.
+     */
     private int GET_TOKEN_API_CALLBACK_COUNT = 0;
 
     private static final String TAG = YuppFlixRequest.class.getSimpleName();
@@ -189,6 +193,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/countries/info", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 if (responseString != null) {
                     try {
                         JSONArray countriesJsonArray = new JSONArray(responseString);
@@ -243,6 +248,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/intro?&country=" + preferenceUtils.getCountryCode(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 if (responseString != null) {
                     try {
                         preferenceUtils.setIntroJson(responseString);
@@ -296,6 +302,7 @@ public class YuppFlixRequest {
                 + "&tenantid=" + preferenceUtils.getTenantId(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
@@ -339,6 +346,7 @@ public class YuppFlixRequest {
                 + "&lang=" + preferenceUtils.getPreferredLanguage() + "&count=" + 8, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
@@ -385,6 +393,7 @@ public class YuppFlixRequest {
                 + "&source_type=" + sourceType, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseBannerAPIResponse(responseString));
             }
 
@@ -427,6 +436,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/package/summary?country=" + preferenceUtils.getCountryCode() + "&page_name=movies", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parsePackageSummaryResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse(((Error) obj));
@@ -474,6 +484,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api1.vodservice.example/auth/api/v1/user/info", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error) obj);
@@ -529,6 +540,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/signup", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -579,6 +591,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/get/otp", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -630,6 +643,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/verify/otp", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -685,6 +699,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/login", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -770,6 +785,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/forgot/password", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -817,6 +833,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/get", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parsePaymentInfoFieldsAPIResponse(responseString));
             }
 
@@ -869,6 +886,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostJSONRequest("https://api.vodservice.example/portal/vod/api/v1/payment/submit", new JSONObject(inputParam), new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
+                    GET_TOKEN_API_CALLBACK_COUNT = 0;
                     Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -919,6 +937,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/transaction/status?transaction_id=" + transactionId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -966,6 +985,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/package/details?entity_id=" + entryId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseGenericAPIResponse(responseString, Prorated.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1016,6 +1036,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v1/payment/package/upgrade", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1063,6 +1084,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/package/content?country=" + preferenceUtils.getCountryCode() + "&page_name=" + pageName, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parsePackageContentAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1110,6 +1132,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/sections/list/movies?&lang=" + preferenceUtils.getPreferredLanguage() + "&count=" + 20, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
@@ -1152,6 +1175,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/movies/movie/details?code=" + contentId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseMovieDetailsAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1199,6 +1223,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/metadata/list?target_page=" + screen + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionListResponse(responseString));
             }
 
@@ -1241,6 +1266,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/data?sections=" + sections + "&count=" + count + "&last_index=" + lastIndex + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionDataResponse(responseString));
             }
 
@@ -1283,6 +1309,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/details?code=" + contentId + "&sort=oldest&episode_count=" + episodeCount, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseTVShowDetailsAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1330,6 +1357,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/episodes?tvshow_id=" + showId + "&season_id=" + seasonId + "&sort=oldest&last_index=" + lastIndex + "&count=" + count, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseTVShowSeasonEpisodeAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1377,6 +1405,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/movies/movie/stream?id=" + contentId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseStreamResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1466,6 +1495,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/details?episode_id=" + episodeId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseGenericAPIResponse(responseString, Episode.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1517,6 +1547,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/stream", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseStreamResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1564,6 +1595,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/languages", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseLanguageAPIResponse(responseString));
             }
 
@@ -1610,6 +1642,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostJSONRequest("https://api1.vodservice.example/auth/api/v1/viewer/preferences/update", new JSONObject(inputParam), new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
+                    GET_TOKEN_API_CALLBACK_COUNT = 0;
                     Object obj = parseAPIResponseWithMessage(responseString);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1665,6 +1698,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/password/update", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1716,6 +1750,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/mobile/update", inputParam, new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
+                    GET_TOKEN_API_CALLBACK_COUNT = 0;
                     Object obj = parseAPIResponseWithMessage(responseString);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1766,6 +1801,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/faq", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseFAQAPIResponse(responseString));
             }
 
@@ -1808,6 +1844,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/privacy/policy", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
+                GET_TOKEN_API_CALLBACK_COUNT = 0;
                 Object obj = parsePrivacyPolicyResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
