@@ -12,11 +12,7 @@ import com.evberen.base.util.YuppLog;
  * Turns ExoPlayer state callbacks and seek gestures into StateMachine analytics states.
  */
 public class YuppExoAnalyticsInterface {
-    /**
-     * Static, so every instance shares one player. Constructing another instance replaces it, and
-     * cleanup on any instance clears it.
-     */
-    private static SimpleExoPlayer mPlayer = null;
+    private SimpleExoPlayer mPlayer = null;
     private final String TAG = "[YuppFlix_TV] : " + YuppExoAnalyticsInterface.class.getSimpleName();
     private StateMachine mStateManager = null;
     private boolean isContentSet = false;

@@ -1,5 +1,6 @@
 package com.evberen.analytics.plugin.config;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,8 +22,9 @@ public final class Configuration {
 			.getSimpleName());
 
 	/**
-	 * Built once at class load. If loading throws, it falls back to an empty Properties, so a bad
-	 * resource never stops the class from initialising.
+	 * Built once at class load from the config.properties resource, empty when there is none. If
+	 * loading throws, it falls back to an empty Properties, so a bad resource never stops the class
+	 * from initialising.
 	 */
 	private static final Properties PROPERTIES = load();
 
@@ -33,9 +35,10 @@ public final class Configuration {
 		Properties p;
 		try {
 			p = new Properties();
-			if (!p.isEmpty()) {
-				p.load(Thread.currentThread().getContextClassLoader()
-						.getResourceAsStream("config.properties"));
+			InputStream in = Thread.currentThread().getContextClassLoader()
+					.getResourceAsStream("config.properties");
+			if (in != null) {
+				p.load(in);
 			}
 		} catch (Throwable cause) {
 			LOG.log(Level.SEVERE, "Could not load configuration from 'config.properties'");

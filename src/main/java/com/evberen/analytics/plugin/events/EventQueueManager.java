@@ -5,6 +5,7 @@ import com.evberen.analytics.plugin.utils.HttpUtils;
 import com.evberen.analytics.plugin.utils.Response;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public final class EventQueueManager {
 
 	private final String akey = Configuration.getAgentToken();
 
-	private Map<String, Response> responseQueue = new LinkedHashMap<String, Response>();
+	private Map<String, Response> responseQueue = Collections.synchronizedMap(new LinkedHashMap<String, Response>());
 
 	private EventQueueManager() {
 	}
@@ -80,7 +81,8 @@ public final class EventQueueManager {
 								}
 							}
 
-							event = pull();
+							// the 11th stays queued for the next run
+							event = count < 10 ? pull() : null;
 						}
 					} catch (Throwable ignore) {
 

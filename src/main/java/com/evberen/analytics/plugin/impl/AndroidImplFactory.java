@@ -17,7 +17,6 @@ import com.evberen.analytics.plugin.intf.GeoInformation;
 import com.evberen.analytics.plugin.intf.GeoTracer;
 import com.evberen.analytics.plugin.intf.UsageAgentPlugin;
 import com.evberen.analytics.plugin.intf.VideoAnalyticsPlugin;
-import com.evberen.analytics.plugin.utils.Utils;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -213,7 +212,7 @@ public final class AndroidImplFactory {
 			geoInformation.setAltitude(location.getAltitude());
 			geoInformation.setBearing(location.getBearing());
 			geoInformation
-					.setElapsedRealtimeNanos(Utils.age_ms(location));
+					.setElapsedRealtimeNanos(location.getElapsedRealtimeNanos());
 			geoInformation.setLatitude(location.getLatitude());
 			geoInformation.setLongitude(location.getLongitude());
 			geoInformation.setProvider(location.getProvider());

@@ -73,7 +73,7 @@ class DeviceContextImpl implements DeviceContext{
 
     @Override
     public String getSimSerialNumber() {
-        return deviceData.get(SIM_SERIAL_NUMBR.getParamKey());
+        return deviceData.get(SIM_SERIAL_NUMBER.getParamKey());
     }
 
     @Override
@@ -206,7 +206,7 @@ class DeviceContextImpl implements DeviceContext{
     @Override
     public void setSimSerialNumber(String simSerialNumber) {
         if (simSerialNumber != null)
-            deviceData.put(SIM_SERIAL_NUMBR.getParamKey(), simSerialNumber);
+            deviceData.put(SIM_SERIAL_NUMBER.getParamKey(), simSerialNumber);
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,6 +36,7 @@ public class PlayerAnalytics extends AbstractVideoPlugin {
      * One scheduler thread, used only to start the heartbeat after the configured delay.
      */
     private final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1, new DaemonThreadFactory());
+    private ScheduledFuture<?> heartBeatStart;
     private final HeartbeatManager heartbeatManager = HeartbeatManager.instance();
 
     public PlayerAnalytics(Context mContext, StateMachine machine) {
@@ -93,7 +95,11 @@ public class PlayerAnalytics extends AbstractVideoPlugin {
         };
         // Delay in seconds, 120 when the callback gives no rate.
         long l = mConfigCallBack.getHeartBeatRate() == null ? 120 : mConfigCallBack.getHeartBeatRate();
-        executorService.schedule(heartBeatSchedudle, l, TimeUnit.SECONDS);
+        // A start still pending from an earlier session on this plugin would pulse with its tags.
+        if (heartBeatStart != null) {
+            heartBeatStart.cancel(false);
+        }
+        heartBeatStart = executorService.schedule(heartBeatSchedudle, l, TimeUnit.SECONDS);
     }
 
     @Override

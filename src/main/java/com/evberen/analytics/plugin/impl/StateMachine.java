@@ -251,7 +251,9 @@ public final class StateMachine {
         if (this.adStarted) {
             // An open ad is reported as ended by the user before the playback end event.
             this.adStarted = false;
-            mAbstractVideoPlugin.handleAdEndByUser(getPlayerAdTags(getCurrentDuration(), adType));
+            if (mAbstractVideoPlugin != null) {
+                mAbstractVideoPlugin.handleAdEndByUser(getPlayerAdTags(getCurrentDuration(), adType));
+            }
         }
         if (mAbstractVideoPlugin != null) {
             mAbstractVideoPlugin.handlePlayEndByUser(getPlayerTags(getCurrentDuration(), -1, -1));

@@ -52,7 +52,7 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
     private DeviceContext context;
     private GeoInformation geoInformation;
     private final EventQueueManager manager = EventQueueManager.instance();
-    private final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
     private String sessionIdentifier;
 
     private UsageAgentPluginImpl(DeviceContext context, GeoInformation geoInformation) {
@@ -142,6 +142,10 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
     public void onStartSession(final DeviceContext context) {
         this.context = context;
         manager.start();
+        // The executor is shut down at each session end, so a new session gets a new one.
+        if (executorService.isShutdown()) {
+            executorService = Executors.newScheduledThreadPool(1);
+        }
         Runnable responseHandler = new Runnable() {
             @Override
             public void run() {
@@ -151,6 +155,7 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
         // Runs every 500 ms, with the first run 500 ms after the session starts.
         executorService.scheduleAtFixedRate(
                 responseHandler, 500, 500, TimeUnit.MILLISECONDS);
+        sessionIdentifier = String.valueOf(System.currentTimeMillis());
         // Only the session-init event goes through the keyed queue path, with SESSION_ID as the
         // key.
         this.logEvent(UsageContextKeys.SESSION_INIT.getParamKey(), null, SESSION_ID);
@@ -159,8 +164,7 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
 
     @Override
     public void onEndSession(final DeviceContext context) {
-        // The executor is created once and never replaced. After this shutdown, a later
-        // onStartSession on the same instance throws RejectedExecutionException when scheduling.
+        // A later onStartSession replaces the shut-down executor.
         executorService.shutdown();
         this.logEvent(UsageContextKeys.SESSION_END.getParamKey(), null, null);
         sessionIdentifier = null;
@@ -213,10 +217,9 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
             manager.handleEvent(dataMap);
         }
 
-        // logEnabled must be set before the first event, or unboxing it throws
-        // NullPointerException. When it is true, logLevel must be set too. Levels other than
-        // DEBUG, VERBOSE, ERROR and WARN write nothing.
-        if(logEnabled){
+        // An unset logEnabled or logLevel writes nothing, as do levels other than DEBUG, VERBOSE,
+        // ERROR and WARN.
+        if(Boolean.TRUE.equals(logEnabled) && logLevel != null){
             if(Log.DEBUG == logLevel || Log.VERBOSE == logLevel){
                 // A record at Level.ALL is published only when the logger's own level is ALL.
                 LOG.log(Level.ALL, "Event: " + HttpUtils.writeValueAsString(dataMap));

@@ -24,7 +24,7 @@ public enum DeviceContextKey implements JSONKey {
 	USER_ID("ui"),
 	PLAYER_ID("dpi"),
 	SIM_NUMBER("dsn"),
-	SIM_SERIAL_NUMBR("dssn"),
+	SIM_SERIAL_NUMBER("dssn"),
 	PLATFORM_OS_ID("dpoi"),
 	DEVICE_SOFTWARE_VERSION("dsv"),
 	
@@ -65,7 +65,7 @@ public enum DeviceContextKey implements JSONKey {
 	DEVICE_ENGINE_CODE("deng"),
 	
 	DEVICE_COOKIES("dcok"),
-	DEVICE_USER_AGENT("dusr"),
+	DEVICE_USER_AGENT("dua"),
 	DEVICE_LANG("dlang");
 
 	private final String paramKey;

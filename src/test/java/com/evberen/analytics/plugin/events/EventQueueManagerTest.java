@@ -37,4 +37,23 @@ public class EventQueueManagerTest {
         assertFalse(responses.containsKey("k-first"));
         assertTrue(responses.get("k-second").isOk());
     }
+
+    @Test
+    public void moreThanTenQueuedEventsAreAllSent() throws Exception {
+        Configuration.setServerURL(Collector.url());
+        Configuration.setAgentToken("auth-1");
+        EventQueueManager manager = EventQueueManager.instance().start();
+        for (int i = 1; i <= 25; i++) {
+            manager.handleEvent(Map.of("batch", "b25", "n", String.valueOf(i)));
+        }
+
+        Collector.await("batch", "b25", "n", "25");
+        assertEquals(25, Collector.hits("batch", "b25").size());
+    }
+
+    @Test
+    public void configurationResourceIsRead() {
+        // src/test/resources/config.properties
+        assertEquals("GET", Configuration.getHttpMethod());
+    }
 }

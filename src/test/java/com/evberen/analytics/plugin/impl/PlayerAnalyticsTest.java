@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,25 @@ public class PlayerAnalyticsTest {
     }
 
     @Test
+    public void aNewSessionOnThePluginStartsOnlyItsOwnHeartbeat() throws Exception {
+        VideoAnalyticsPlugin<String, String> plugin = startSession("movie-again", 2L);
+        machine.handlePlayEnd();
+        plugin.handleSessionInit();
+        machine.setCurrentDuration(0L);
+        machine.setPlayerState(StateMachine.PlayerState.PLAYING);
+        Collector.await("pi", "movie-again", "et", "15");
+        machine.handlePlayEnd();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (Collections.frequency(types(Collector.hits("pi", "movie-again")), "9") < 2
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        // one beat at the second session's first pulse, none from the first session's start
+        assertEquals(List.of("1", "9", "1", "7", "15", "9"), types(Collector.hits("pi", "movie-again")));
+    }
+
+    @Test
     public void stateMachineRefusesRepeatsAndEventsOutsideASession() throws Exception {
         startSession("movie-rules", null);
         machine.setCurrentDuration(0L);
@@ -145,5 +165,17 @@ public class PlayerAnalyticsTest {
         Thread.sleep(1000);
         // one pause, no ad end without an ad start, nothing after the end
         assertEquals(List.of("1", "7", "13", "9"), types(Collector.hits("pi", "movie-rules")));
+    }
+
+    @Test
+    public void adStartedBeforeAnyPluginIsClosedByThePlayEndedByTheUser() throws Exception {
+        machine.setAbstractVideoPlugin(null);
+        machine.handleAdStart("0");
+        machine.handlePlayEndedByUser();
+        startSession("movie-ad", null);
+        machine.handlePlayEndedByUser();
+
+        Collector.await("pi", "movie-ad", "et", "8");
+        assertEquals(List.of("1", "8"), types(Collector.hits("pi", "movie-ad")));
     }
 }
