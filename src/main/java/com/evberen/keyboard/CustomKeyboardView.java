@@ -7,6 +7,7 @@ import android.inputmethodservice.Keyboard;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,8 @@ class CustomKeyboardView extends RecyclerView {
     private LinearLayoutManager linearLayoutManager;
 
     /**
-     * Labels for the year row being built: getRowKeys refills all three slots on each call, and
-     * KeyAdapter shows years[position] instead of the key label.
+     * Labels for the year row being built: getRowKeys gives each call a new array of three, and
+     * each row's KeyAdapter keeps its own and shows years[position] instead of the key label.
      */
     int[] years = new int[3];
 
@@ -195,6 +196,7 @@ class CustomKeyboardView extends RecyclerView {
                 endIndex += 3;
                 // currentYear keeps advancing, so if the year is Y, row 0 gets Y, Y+1, Y+2 and row
                 // 1 gets Y+3 to Y+5.
+                years = new int[3];
                 for (int i = 0; i < years.length; i++) {
                     years[i] = currentYear++;
                 }
@@ -348,6 +350,8 @@ class CustomKeyboardView extends RecyclerView {
 
     private class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<Keyboard.Key> rowKeys;
+        // The year labels of this row: made by the getRowKeys call for it, just before this adapter
+        private final int[] years = CustomKeyboardView.this.years;
 
         KeyAdapter(List<Keyboard.Key> rowKeys) {
             this.rowKeys = rowKeys;
@@ -387,7 +391,7 @@ class CustomKeyboardView extends RecyclerView {
                         keyCode == KeyboardHelper.KEY_CODE_YAHOO_DOT_COM ||
                         keyCode == KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM) {
                     // The email-domain shortcut keys use the key_label_size dimension.
-                    _holder.keyLabel.setTextSize(resources.getDimension(R.dimen.key_label_size));
+                    _holder.keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.key_label_size));
                 }
             } else if (keyboardType == KeyboardHelper.KB_MONTH) {
                 // Month keys show the key's text as a second label.
@@ -425,48 +429,44 @@ class CustomKeyboardView extends RecyclerView {
                 keyIcon = itemView.findViewById(R.id.keyIcon);
                 keyLabel = itemView.findViewById(R.id.keyLabel);
                 keySupportLabel = itemView.findViewById(R.id.keySupportLabel);
-                // The D-pad listener is attached only to holders created while no custom key
-                // drawable is set.
-                if (keyDrawable == null) {
-                    itemView.setOnKeyListener(new OnKeyListener() {
-                        @Override
-                        public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            // 23 is KeyEvent.KEYCODE_DPAD_CENTER. Any other key restores the
-                            // normal background.
-                            if (event.getKeyCode() == 23) {
-                                Keyboard.Key clickedKey = rowKeys.get(getAdapterPosition());
-                                if (event.getAction() == KeyEvent.ACTION_UP) {
-                                    itemView.setBackground(getResources().getDrawable(R.drawable.key_press_gradient));
-                                    // Copies the displayed text back into the key so the listener
-                                    // sees the case or special-character label the user selected.
-                                    clickedKey.label = keyLabel.getText();
-                                    if (clickedKey.modifier) {
-                                        if (clickedKey.codes[0] == KeyboardHelper.KEY_CODE_CAPITAL_CASE) {
-                                            toggleKeyCase();
-                                        } else if (clickedKey.codes[0] == KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER) {
-                                            toggleSpecialCase(keyLabel);
-                                        }
-                                    } else {
-                                        if (onKeyClickListener != null) {
-                                            onKeyClickListener.onKeyClick(clickedKey);
-                                        }
+                itemView.setOnKeyListener(new OnKeyListener() {
+                    @Override
+                    public boolean onKey(View v, int keyCode, KeyEvent event) {
+                        // 23 is KeyEvent.KEYCODE_DPAD_CENTER. Any other key restores the
+                        // normal background.
+                        if (event.getKeyCode() == 23) {
+                            Keyboard.Key clickedKey = rowKeys.get(getAdapterPosition());
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                itemView.setBackground(getResources().getDrawable(R.drawable.key_press_gradient));
+                                // Copies the displayed text back into the key so the listener
+                                // sees the case or special-character label the user selected.
+                                clickedKey.label = keyLabel.getText();
+                                if (clickedKey.modifier) {
+                                    if (clickedKey.codes[0] == KeyboardHelper.KEY_CODE_CAPITAL_CASE) {
+                                        toggleKeyCase();
+                                    } else if (clickedKey.codes[0] == KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER) {
+                                        toggleSpecialCase(keyLabel);
                                     }
-                                } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                                    if (clickedKey.codes[0] == KeyboardHelper.KEY_CODE_BACK_SPACE) {
-                                        if (onKeyClickListener != null) {
-                                            onKeyClickListener.onKeyClick(clickedKey);
-                                        }
+                                } else {
+                                    if (onKeyClickListener != null) {
+                                        onKeyClickListener.onKeyClick(clickedKey);
                                     }
                                 }
-                            } else {
-                                itemView.setBackground(getResources().getDrawable(R.drawable.tv_key_board_key_background));
+                            } else if (event.getAction() == KeyEvent.ACTION_UP) {
+                                if (clickedKey.codes[0] == KeyboardHelper.KEY_CODE_BACK_SPACE) {
+                                    if (onKeyClickListener != null) {
+                                        onKeyClickListener.onKeyClick(clickedKey);
+                                    }
+                                }
                             }
-                            // Returns false so the event is never consumed and default focus
-                            // handling still runs.
-                            return false;
+                        } else {
+                            itemView.setBackground(getResources().getDrawable(R.drawable.tv_key_board_key_background));
                         }
-                    });
-                }
+                        // Returns false so the event is never consumed and default focus
+                        // handling still runs.
+                        return false;
+                    }
+                });
             }
         }
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,5 +83,16 @@ public class KeyboardHelperTest {
 
         assertEquals(Arrays.asList((int) 'q', (int) 'a', KeyboardHelper.KEY_CODE_BACK_SPACE,
                 (int) '1', (int) '0', KeyboardHelper.KEY_CODE_BACK_SPACE), codes);
+    }
+
+    @Test
+    public void keysWithACustomKeyDrawableReachTheListener() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardHelper helper = new KeyboardHelper(activity, clickedKey -> codes.add(clickedKey.codes[0]));
+        helper.setKeySelector(new ColorDrawable(Color.GRAY));
+
+        show(helper, KeyboardHelper.KB_NUMERIC);
+        press(0, 0);            // 1
+        assertEquals(Arrays.asList((int) '1'), codes);
     }
 }

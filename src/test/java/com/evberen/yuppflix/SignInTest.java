@@ -217,7 +217,31 @@ public class SignInTest {
         Dialog dialog = waitForDialog(null);
         assertEquals("Instructions to reset your password have been sent to viewer@gmail.com.", message(dialog));
         dialog.findViewById(R.id.dialogAction).performClick();
-        assertTrue(screen.isFinishing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void resetPasswordGoesOnToTheCodeStepAndBackToTheEmailKeyboard() throws Exception {
+        createAccount(server, "email=viewer%40gmail.com&password=secret1&mobile=919876543210");
+        FragmentHelperActivity signIn = fromIntro(R.id.action_signin, Type.nav_signin_with_email).get();
+        click(signIn, R.id.action_forget_password);
+        FragmentHelperActivity screen = open(FragmentHelperActivity.class, Type.nav_forgotPassword).get();
+        typeChars(screen, "viewer");
+        type(screen, "@gmail.com");
+        click(screen, R.id.action_right);
+        waitForDialog(null).findViewById(R.id.dialogAction).performClick();
+
+        // The code step, on the numeric keyboard
+        assertEquals(screen.getString(R.string.enter_otp), text(screen, R.id.inputFieldHint));
+        assertTrue(shown(screen, R.id.otpActionContainer));
+        typeChars(screen, "1234");
+        assertEquals("1234", text(screen, R.id.firstInputField));
+
+        // Previous: the email step again, on the email keyboard
+        click(screen, R.id.action_left);
+        assertEquals(screen.getString(R.string.enter_your_email), text(screen, R.id.inputFieldHint));
+        assertEquals("viewer@gmail.com", text(screen, R.id.firstInputField));
+        type(screen, "@gmail.com");
     }
 
     @Test

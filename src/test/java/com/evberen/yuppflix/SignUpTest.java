@@ -23,15 +23,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evberen.base.data.model.Movie;
 import com.evberen.base.data.model.Type;
+import com.evberen.base.data.remote.VolleyHelper;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.stubserver.StubServer;
 import com.evberen.yuppflix.ui.activity.AccountActivity;
 import com.evberen.yuppflix.ui.activity.DetailsActivity;
 import com.evberen.yuppflix.ui.activity.FragmentHelperActivity;
+import com.evberen.yuppflix.ui.activity.IntroPageActivity;
 import com.evberen.yuppflix.ui.activity.MainActivity;
 import com.evberen.yuppflix.ui.activity.SimpleActivity;
+import com.evberen.yuppflix.ui.activity.SplashActivity;
 import com.evberen.yuppflix.util.NavigationUtil;
 import com.google.gson.JsonObject;
 
@@ -41,9 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sign-up in three steps (account, OTP, card), the language choice, and the subscription gate and package
@@ -194,6 +203,24 @@ public class SignUpTest {
     }
 
     @Test
+    public void aFailedOtpRequestStillEndsInAResendOffer() throws Exception {
+        FragmentHelperActivity screen = signUpToOtp();
+        TextView resend = screen.findViewById(R.id.action_re_send_otp);
+        int black = screen.getResources().getColor(R.color.black);
+        assertTrue(AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return resend.getCurrentTextColor() != black;
+        }, 20000));
+        // Resend while the server cannot be reached: the request fails, and the countdown runs again
+        server.stop();
+        click(screen, R.id.action_re_send_otp);
+        waitForDialog(null);
+        assertEquals(black, resend.getCurrentTextColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotEquals(black, resend.getCurrentTextColor());
+    }
+
+    @Test
     public void cardStepEndsUnpaidUntilTheServerMarksTheUserPaid() throws Exception {
         FragmentHelperActivity screen = signUpToOtp();
         verifyOtp(server, screen);
@@ -214,6 +241,46 @@ public class SignUpTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, PreferenceUtils.instance(screen).getCardStatus());
         assertEquals(Type.nav_card, AppDriver.waitForStart(SimpleActivity.class, 1000).getSerializableExtra("nav_type"));
+    }
+
+    @Test
+    public void helperOpenedWithoutALandingScreenShowsSignUp() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppDriver.waitForStart(IntroPageActivity.class, 30000);
+        FragmentHelperActivity screen = Robolectric.buildActivity(FragmentHelperActivity.class).setup().get();
+        assertTrue(AppDriver.waitFor(() -> SignInTest.shown(screen, R.id.fragment_helper_layout), 20000));
+        assertNotNull(screen.findViewById(R.id.emailField));
+    }
+
+    /**
+     * Opens the screen the app started and leaves it with Back before the main looper has handed on any
+     * answer (the screen is not made visible, as that runs the looper); returns once the app has had the
+     * answer from that path.
+     */
+    private static void leaveBeforeTheAnswer(String path) throws Exception {
+        Field field = VolleyHelper.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        List<String> finished = new ArrayList<>();
+        ((RequestQueue) field.get(VolleyHelper.getInstance(RuntimeEnvironment.getApplication())))
+                .addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        ActivityController<FragmentHelperActivity> screen = Robolectric.buildActivity(FragmentHelperActivity.class,
+                AppDriver.waitForStart(FragmentHelperActivity.class, 10000)).create().start().resume();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(finished.isEmpty());
+        assertTrue(AppDriver.waitFor(() -> finished.stream().anyMatch(url -> url.contains(path)), 20000));
+    }
+
+    @Test
+    public void signUpAndCardScreensLeftBeforeTheirContentArrivesCloseQuietly() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        IntroPageActivity intro = Robolectric.buildActivity(IntroPageActivity.class,
+                AppDriver.waitForStart(IntroPageActivity.class, 30000)).setup().get();
+        intro.findViewById(R.id.action_free_trial).performClick();
+        leaveBeforeTheAnswer("/static/content/package/content");
+        NavigationUtil.instance(intro).navigateToPaymentInfo();
+        leaveBeforeTheAnswer("/payment/get");
     }
 
     /** Clicks the language cards with these names. */

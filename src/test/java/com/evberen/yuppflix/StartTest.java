@@ -91,6 +91,14 @@ public class StartTest {
     }
 
     @Test
+    public void firstRunMovesOnWhenTheServerCannotBeReached() throws Exception {
+        server.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.waitForStart(IntroPageActivity.class, 20000);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void signedInStartOpensHomeWithTheServerRows() throws Exception {
         String session = AppDriver.ask(server, "POST", "/auth/api/v1/get/token", null, "").getAsJsonObject().get("sessionId").getAsString();
         AppDriver.ask(server, "POST", "/auth/api/v1/signup", session, "email=viewer%40example.com&password=secret1&mobile=919876543210");

@@ -69,8 +69,11 @@ public class FragmentHelperActivity extends Activity {
 			requestedFragment = (Type) getIntent().getSerializableExtra(
 					"landing_fragment");
 		} catch (Exception e) {
-			// This fallback applies only when the extra cannot be cast. A missing extra gives
-			// null, not sign-up.
+			// An extra that cannot be cast falls back to sign-up, as a missing one does below.
+			requestedFragment = Type.nav_signup;
+		}
+		// A missing extra gives null, which would reach the switch in addFragment.
+		if (requestedFragment == null) {
 			requestedFragment = Type.nav_signup;
 		}
 

@@ -162,15 +162,17 @@ public class SplashActivity extends Activity {
     private YuppFlixResponseListener tokenAPIResponseListener = new YuppFlixResponseListener() {
         @Override
         public void onSuccessResponse(Object responseObject, ArrayList responseList) {
-            // The other requests start only after the token request succeeds.
+            // The other requests start only after the token request has answered.
             incrementAPIResponseCount();
             getDataFromAPI();
         }
 
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
+            // Like the other steps, a token error is shown and counted, and the start goes on.
             Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
             incrementAPIResponseCount();
+            getDataFromAPI();
         }
     };
 

@@ -224,11 +224,13 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
                 // Removing the current keyboard first leaves exactly one keyboard inside
                 // keyboardView before the next one is added.
                 keyboardView.removeAllViews();
-                keyboardView.addView(qwertyKeyboard);
+                keyboardView.addView(emailKeyboard);
                 keyboardLayoutLayoutParams.height = keyboardLayoutHeightWithEmailKeyboard;
                 inputFieldHint.setText(getString(R.string.enter_your_email));
                 firstInputFieldLabel.setText(getString(R.string.user_email_label));
                 otpActionContainer.setVisibility(View.INVISIBLE);
+                // Stops the countdown of the OTP step left behind, as STEP_RESET_PASSWORD does.
+                otpCountDownTimer.cancel();
                 fragment_step = STEP_ENTER_EMAIL;
                 break;
             case STEP_OTP_VERIFICATION:
@@ -241,6 +243,8 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
                 inputFieldHint.setText(getString(R.string.enter_otp));
                 firstInputFieldLabel.setText(getString(R.string.enter_otp_label));
                 otpActionContainer.setVisibility(View.VISIBLE);
+                // Shown only in the password step, which this step is also reached back from.
+                reEnterPasswordContainer.setVisibility(View.GONE);
                 // The countdown restarts every time the OTP step is entered.
                 otpCountDownTimer.start();
                 fragment_step = STEP_OTP_VERIFICATION;
@@ -353,11 +357,11 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
     public void onSuccessResponse(Object dataResponse, ArrayList listResponse) {
         ((FragmentHelperActivity) mActivity).hideProgressBar();
         // The success payload is cast to String, so it must be a String message. Closing the
-        // dialog finishes the activity.
+        // dialog goes on to the OTP step.
         Utils.showCustomDialog(mActivity, R.drawable.ic_success, (String) dataResponse, new OnCustomButtonClickListener() {
             @Override
             public void onCustomButtonClicked(CustomButton actionClicked) {
-                mActivity.finish();
+                switchSteps(STEP_OTP_VERIFICATION);
             }
         });
     }
@@ -365,7 +369,7 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
     @Override
     public void onErrorResponse(com.evberen.base.data.model.Error error) {
         ((FragmentHelperActivity) mActivity).hideProgressBar();
-        // After an error the dialog also finishes the activity when it is dismissed through its
+        // After an error the dialog finishes the activity when it is dismissed through its
         // button.
         Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onCustomButtonClickListener);
     }

@@ -102,7 +102,7 @@ public class OTPVerificationFragment extends Fragment implements KeyboardHelper.
 				case R.id.action_re_send_otp:
 					// Cancelling stops the running countdown from reaching onFinish and
 					// re-enabling resend while the new request is pending; the countdown restarts
-					// only when requestOTPResponseListener gets a success.
+					// when requestOTPResponseListener gets the answer.
 					otpCountDownTimer.cancel();
 					otpTimer.setText("00:00");
 					requestAnOTP();
@@ -233,13 +233,15 @@ public class OTPVerificationFragment extends Fragment implements KeyboardHelper.
 	private YuppFlixResponseListener requestOTPResponseListener = new YuppFlixResponseListener() {
 		@Override
 		public void onSuccessResponse(Object o, ArrayList arrayList) {
-			// The countdown runs only once the request succeeds.
+			// The countdown runs only once the request has answered.
 			otpCountDownTimer.start();
 		}
 
 		@Override
 		public void onErrorResponse(com.evberen.base.data.model.Error error) {
 			Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);
+			// Resend is offered again when the countdown ends, as after a sent code.
+			otpCountDownTimer.start();
 		}
 	};
 
@@ -298,6 +300,13 @@ public class OTPVerificationFragment extends Fragment implements KeyboardHelper.
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// The countdown would otherwise outlive the screen, holding its views.
+		otpCountDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * {@link #onResume()}
 	 */
@@ -324,8 +333,8 @@ public class OTPVerificationFragment extends Fragment implements KeyboardHelper.
 		setupFragment(view);
 		setupUI();
 		setupListener();
-		// An OTP is requested each time the view is created, and resend stays disabled until that
-		// request succeeds.
+		// An OTP is requested each time the view is created, and resend stays disabled until the
+		// countdown started by its answer ends.
 		requestAnOTP();
 
 		// The flow preference grows by appending, so every view creation adds

@@ -311,8 +311,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
           Utils.showCustomDialog(mActivity, R.drawable.ic_success, transaction.getMessage(), transactionStatusSuccessPopUpClickListener);
           break;
         case 2:
-          // Still in progress, poll again
-          transactionHandler.postDelayed(transactionStatusRunnable, 5000);
+          // Still in progress, poll again, unless the screen is gone (onDestroy removed the poll)
+          if (isAdded()) {
+            transactionHandler.postDelayed(transactionStatusRunnable, 5000);
+          }
           break;
       }
     }
@@ -326,6 +328,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
   };
 
   private void setupUI() {
+    // The fields may answer after the user has left the screen: nothing is left to set up then.
+    if (!isAdded()) {
+      return;
+    }
     final Handler handler = new Handler();
     handler.postDelayed(new Runnable() {
       @Override

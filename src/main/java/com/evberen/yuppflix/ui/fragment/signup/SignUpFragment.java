@@ -239,6 +239,10 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
     }
 
     private void setupUI() {
+        // The answer may come after the user has left the screen: nothing is left to set up then.
+        if (!isAdded()) {
+            return;
+        }
         emailKeyboard.requestFocus();
         // Requires at least one feature, with the first one a Feature. An empty list throws here.
         mFragmentHelperActivity.setHeading(getString(R.string.step_one_of_three) + " " + packageContent.getTitle().getText(), ((Feature) packageContent.getFeatures().get(0)).getText());
