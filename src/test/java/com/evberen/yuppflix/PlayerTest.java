@@ -33,6 +33,9 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +88,8 @@ public class PlayerTest {
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
-    /** Opens a details page from the activity and presses the button with that label. */
-    private static ActivityController<PlayerActivity> playFromDetails(Activity from, Object item, boolean movie, String button) {
+    /** Opens a details page from the activity, presses the button with that label and returns the player's intent. */
+    private static Intent fromDetails(Activity from, Object item, boolean movie, String button) {
         if (movie) {
             NavigationUtil.instance(from).navigateToMovieDetailsPage((Movie) item, null, "home");
         } else {
@@ -96,19 +99,23 @@ public class PlayerTest {
         View[] play = new View[1];
         assertTrue(AppDriver.waitFor(() -> (play[0] = AppDriver.withText(details.getWindow().getDecorView(), button)) != null, 10000));
         play[0].performClick();
-        return player(AppDriver.waitForStart(PlayerActivity.class, 10000));
+        return AppDriver.waitForStart(PlayerActivity.class, 10000);
     }
 
     private static ActivityController<PlayerActivity> watchMovie(String code) {
         Movie movie = new Movie();
         movie.setCode(code);
-        return playFromDetails(startApp(), movie, true, "Watch now");
+        return player(fromDetails(startApp(), movie, true, "Watch now"));
+    }
+
+    private static Intent firstEpisode(String showCode) {
+        Show show = new Show();
+        show.setCode(showCode);
+        return fromDetails(startApp(), show, false, "Play S1 E1");
     }
 
     private static ActivityController<PlayerActivity> watchFirstEpisode(String showCode) {
-        Show show = new Show();
-        show.setCode(showCode);
-        return playFromDetails(startApp(), show, false, "Play S1 E1");
+        return player(firstEpisode(showCode));
     }
 
     private static PlayerFragment playerOf(Activity player) {
@@ -221,8 +228,51 @@ public class PlayerTest {
         long seeked = playerFragment.getPlayerCurrentPosition() - from;
         assertTrue(seeked + " ms", seeked >= 50000 && seeked <= 100000 && seeked % 10000 < 100);
 
+        // Paused, on the related row, fast-forward starts no seek: the position stays
+        AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppDriver.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFalse(seekBar.hasFocus());
+        paused = playerFragment.getPlayerCurrentPosition();
+        AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertEquals(paused, playerFragment.getPlayerCurrentPosition());
+
+        // The next episode plays; its own next episodes (asked for 300 ms later) make the one related row
         AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
         awaitPlaying(player, "The Knight Shift");
+        play(Duration.ofMillis(300));
+        ObjectAdapter rows = overlay.getAdapter();
+        assertTrue(AppDriver.waitFor(() -> rows.size() == 2
+                && "Stalemate Sunday".equals(((Episode) ((ListRow) rows.get(1)).getAdapter().get(0)).getName()), 10000));
+    }
+
+    @Test
+    public void keysWhileTheFirstStreamIsAskedForAreLeftAlone() {
+        Intent intent = firstEpisode("ts201");
+        PlayerActivity player;
+        // The stub server works out each answer under its own lock: holding it, the keys come before the stream
+        synchronized (server) {
+            player = player(intent).get();
+            AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            AppDriver.press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
+        }
+        awaitPlaying(player, "Opening Moves");
+    }
+
+    @Test
+    public void episodeWithoutNextEpisodesClosesAtItsEnd() {
+        // As the details page opens it when its next-episode request fails: with an empty Data
+        Activity start = startApp();
+        Episode episode = new Episode();
+        episode.setId(20111);
+        episode.setTvShowId(201);
+        NavigationUtil.instance(start).navigateToPlayer(Type.episode, episode, new Data(), "home");
+        PlayerActivity player = player(AppDriver.waitForStart(PlayerActivity.class, 10000)).get();
+        PlayerFragment playerFragment = playerOf(player);
+        assertTrue(AppDriver.waitFor(() -> isReady(playerFragment), 20000));
+
+        playerFragment.seekTo(playerFragment.getPlayerDuration() - 1000);
+        play(Duration.ofMillis(2500));
+        assertTrue(player.isFinishing());
     }
 
     @Test

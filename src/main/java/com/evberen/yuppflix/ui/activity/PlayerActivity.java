@@ -426,7 +426,9 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
             case android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 YuppLog.d(TAG, "#onKeyUp:: KEYCODE_MEDIA_PLAY_PAUSE");
                 pauseIcon.setVisibility(playerFragment.isPlaying() ? View.VISIBLE : View.GONE);
-                playbackOverlayFragment.togglePlayback(!playerFragment.isPlaying());
+                if (playbackOverlayFragment != null) {
+                    playbackOverlayFragment.togglePlayback(!playerFragment.isPlaying());
+                }
                 break;
             case android.view.KeyEvent.KEYCODE_MEDIA_PLAY:
                 YuppLog.d(TAG, "#onKeyUp:: KEYCODE_MEDIA_PLAY");
@@ -790,6 +792,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         isReInitPlayer = true;
         endedByUser = true;
         clearSession(endedByUser);
+        endedByUser = false;
     }
 
     /**
@@ -1148,10 +1151,10 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
     };
 
     private void playNextItem() {
-        // This only applies to episodes with at least one recommendation. It pauses, marks the
-        // session as ended by the user, and swaps in the first recommended episode before
-        // requesting its stream.
-        if (playItem.getPlayItem() instanceof Episode && recommendation.getCount() > 0) {
+        // This only applies to episodes with at least one recommendation, once the first stream
+        // has brought up the overlay. It pauses, marks the session as ended by the user, and swaps
+        // in the first recommended episode before requesting its stream.
+        if (playItem.getPlayItem() instanceof Episode && playbackOverlayFragment != null && recommendation != null && recommendation.getCount() > 0) {
             playerFragment.pause();
             playbackOverlayFragment.stopProgress();
             endedByUser = true;
@@ -1175,7 +1178,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
     private void showUpNextCard() {
         // The first recommended episode becomes the current item as soon as the card shows, so the
         // later stream request plays it. With no episodes the activity just closes.
-        if (recommendation.getEpisodes().size() > 0) {
+        if (recommendation != null && recommendation.getEpisodes() != null && recommendation.getEpisodes().size() > 0) {
             upNextItem = recommendation.getEpisodes().get(0);
             Glide.with(this).load(upNextItem.getIconUrl()).into(thumbnail_image);
             up_next_show_title.setText(upNextItem.getName());

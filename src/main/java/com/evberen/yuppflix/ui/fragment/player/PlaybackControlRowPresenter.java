@@ -185,6 +185,7 @@ import com.evberen.yuppflix.R;
             // from the last positive setTotalTime call.
             double fraction = mCurrentTimeInMs*1.0d/mTotalTimeInMs;
             double secondaryProgress = fraction * Integer.MAX_VALUE;
+            seekBar.setProgress((int) secondaryProgress);
 
 
             // The label is centred on the thumb: padding plus the thumb's centre, minus half the
@@ -198,7 +199,6 @@ import com.evberen.yuppflix.R;
             } else {
                 mCurrentTime.setVisibility(View.INVISIBLE);
             }
-            seekBar.setProgress((int) secondaryProgress);
         }
 
         /**
@@ -387,6 +387,7 @@ import com.evberen.yuppflix.R;
     protected void onUnbindRowViewHolder(RowPresenter.ViewHolder holder) {
         PlaybackControlRowPresenter.ViewHolder vh = (PlaybackControlRowPresenter.ViewHolder) holder;
         PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
+        row.setOnPlaybackStateChangedListener(null);
         // The description holder is unbound before the row itself.
         if (vh.mDescriptionViewHolder != null) {
             mDescriptionPresenter.onUnbindViewHolder(vh.mDescriptionViewHolder);

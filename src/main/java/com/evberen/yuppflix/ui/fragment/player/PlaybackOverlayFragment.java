@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.evberen.base.data.model.Data;
 import com.evberen.base.data.model.PlayItem;
@@ -185,6 +186,7 @@ public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragm
     public void updateRecommendationRow(Data recommendation) {
         this.recommendation = recommendation;
         mRowsAdapter.remove(recommendationListRow);
+        isRecommendationRowLoaded = false;
         // The old row is removed first so it is never listed twice. A new row is built only once a
         // player exists; otherwise setPlayer adds it later.
         if (!isRecommendationRowLoaded && (player != null)) {
@@ -230,7 +232,7 @@ public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragm
     }
 
     private int getDuration() {
-        return player != null ? (int) player.getDuration(): 0;
+        return player != null && player.getDuration() != C.TIME_UNSET ? (int) player.getDuration(): 0;
     }
 
     private void addPlaybackControlsRow() {
@@ -301,11 +303,11 @@ public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragm
             public void run() {
                 int updatePeriod = getUpdatePeriod();
                 int currentTime = player == null ? 0 : (int) player.getCurrentPosition();
-                int totalTime = player == null ? 0 : (int) player.getDuration();
+                int totalTime = getDuration();
                 YuppLog.d(TAG, "#startProgressAutomation currentTime :: " + currentTime);
                 // While forward or rewind is held, the player position is not written to the row,
                 // so it does not overwrite the position being scrubbed. The loop keeps
-                // rescheduling either way.
+                // rescheduling either way until the end is reached.
                 if (!PlayerActivity.isForwardPressed && !PlayerActivity.isRewindPressed) {
                     mPlaybackControlsRow.setCurrentTime(currentTime);
                     // With no player, buffered progress is shown 10,000 ms ahead of the current
@@ -313,6 +315,7 @@ public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragm
                     mPlaybackControlsRow.setBufferedProgress(player == null ? currentTime + SIMULATED_BUFFERED_TIME : (int) player.getBufferedPosition());
                     if (totalTime > 0 && totalTime <= currentTime) {
                         stopProgressAutomation();
+                        return;
                     }
                 }
 
@@ -333,6 +336,7 @@ public class PlaybackOverlayFragment extends androidx.leanback.app.PlaybackFragm
         stopProgressAutomation();
         // This does the same reset as an item click, so the next setPlayer adds recommendations
         // again.
+        mRowsAdapter.remove(recommendationListRow);
         player = null;
         isRecommendationRowLoaded = false;
     }
