@@ -153,7 +153,7 @@ public class BrowseRowsTest {
     }
 
     /** True when each of Volley's network threads waits for a request, the answers it had handed on to the main thread. */
-    private static boolean volleyWaits() {
+    static boolean volleyWaits() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof NetworkDispatcher && thread.getState() != Thread.State.WAITING) {
                 return false;

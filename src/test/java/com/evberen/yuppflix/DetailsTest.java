@@ -1,6 +1,7 @@
 package com.evberen.yuppflix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
 public class DetailsTest {
+
+    private static final String EPISODES = "/portal/vod/api/v2/tvshows/tvshow/episodes";
 
     private StubServer server;
     private Activity rows;
@@ -91,6 +94,9 @@ public class DetailsTest {
                 "Watch now", details.getString(R.string.cast), "Arun Das", "Leela Menon")) {
             assertTrue(text + " not in " + shown, shown.contains(text));
         }
+        // The genre and the language each in its own view
+        assertEquals("Drama", ((TextView) details.findViewById(R.id.movie_genre)).getText().toString());
+        assertEquals("English", ((TextView) details.findViewById(R.id.movie_language)).getText().toString());
         AppDriver.withText(details.getWindow().getDecorView(), "Watch now").performClick();
         PlayItem played = (PlayItem) AppDriver.waitForStart(PlayerActivity.class, 1000).getSerializableExtra("play_item");
         assertEquals("mv101", ((Movie) played.getPlayItem()).getCode());
@@ -174,6 +180,32 @@ public class DetailsTest {
             settle(details);
         }
         assertEquals("Pongal", focused(details).get(0));
+    }
+
+    @Test
+    public void anotherSeasonsEpisodesReplaceTheGridOnlyOnceTheyArrive() throws Exception {
+        Show show = new Show();
+        show.setCode("ts203");
+        NavigationUtil.instance(rows).navigateToTVShowDetailsPage(show, "yuppflix_tvshows");
+        DetailsActivity details = open(AppDriver.waitForStart(DetailsActivity.class, 1000));
+        IRecyclerView episodes = details.findViewById(R.id.tvShowEpisodeRecyclerView);
+
+        // Season 3 chosen while its episodes are still on their way: season 1's cards are gone
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("Season 3"), focused(details));
+        server.hold(EPISODES);
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_CENTER);
+        List<String> shown = settle(details);
+        assertFalse(shown.toString(), shown.contains("Grandmother's Pickle"));
+
+        // Once they arrive they fill the grid, and down reaches the first
+        server.release(EPISODES);
+        AppDriver.waitFor(() -> episodes.getAdapter().getItemCount() == 25, 10000);
+        settle(details);
+        AppDriver.press(details, KeyEvent.KEYCODE_DPAD_DOWN);
+        settle(details);
+        assertEquals("Lemon Rice", focused(details).get(0));
     }
 
     /** The texts of the focused view. */

@@ -155,4 +155,36 @@ public class SearchTest {
         settle();
         assertEquals(noMatch, AppDriver.texts(results));
     }
+
+    @Test
+    public void viewAllOfTheShowResultsListsTheShows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver.layOut(main);
+        ListView menu = main.findViewById(R.id.menuList);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        search = Robolectric.buildActivity(SimpleActivity.class, AppDriver.waitForStart(SimpleActivity.class, 1000)).setup().get();
+        type("a");
+        List<String> shows = new ArrayList<>();
+        for (JsonElement result : AppDriver.ask(server, "GET", "/search/vod/api/v1/get/results?query=a", null, null)
+                .getAsJsonObject().getAsJsonArray("results")) {
+            if (result.getAsJsonObject().getAsJsonObject("params").get("entityType").getAsString().equals("tvshow")) {
+                shows.add(result.getAsJsonObject().getAsJsonObject("display").get("title").getAsString());
+            }
+        }
+
+        // Down from the keyboard to the first show, right past the last to "view all", and centre
+        for (int i = 0; i < 6 && !AppDriver.texts(search.getWindow().getCurrentFocus()).equals(shows.subList(0, 1)); i++) {
+            AppDriver.press(search, KeyEvent.KEYCODE_DPAD_DOWN);
+            settle();
+        }
+        for (int i = 0; i < shows.size(); i++) {
+            AppDriver.press(search, KeyEvent.KEYCODE_DPAD_RIGHT);
+            settle();
+        }
+        AppDriver.press(search, KeyEvent.KEYCODE_DPAD_CENTER);
+        SimpleActivity viewAll = Robolectric.buildActivity(SimpleActivity.class, AppDriver.waitForStart(SimpleActivity.class, 1000)).setup().get();
+        List<String> shown = AppDriver.texts(AppDriver.layOut(viewAll));
+        assertEquals("TV Shows (" + shows.size() + ")", shown.get(0));
+        assertTrue(shown.toString(), shown.containsAll(shows));
+    }
 }

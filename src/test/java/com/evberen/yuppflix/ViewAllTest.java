@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.evberen.base.data.model.Episode;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,12 @@ public class ViewAllTest {
         AppDriver.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 5000);
         AppDriver.layOut(screen);
         return screen;
+    }
+
+    /** Presses down and lets the grid's scroll run out. */
+    private static void down(SimpleActivity screen) {
+        AppDriver.press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static int backgroundResource(SimpleActivity screen) {
@@ -136,6 +145,38 @@ public class ViewAllTest {
         AppDriver.waitFor(() -> backgroundResource(empty) == R.drawable.bg_no_data_available, 5000);
         assertEquals(0, grid(empty).getAdapter().size());
         assertEquals(R.drawable.bg_no_data_available, backgroundResource(empty));
+    }
+
+    @Test
+    public void anEmptySectionAnswerEndsTheGrid() throws Exception {
+        MainActivity main = BrowseRowsTest.signedOutHome();
+        // A show section with nothing in it: an empty grid on the no-data background
+        NavigationUtil.instance(main).navigateToViewAll("nosuchsection", "", "Nothing here", Type.tvshow, "test");
+        SimpleActivity empty = open(AppDriver.waitForStart(SimpleActivity.class, 1000));
+        assertEquals(0, grid(empty).getAdapter().size());
+        assertEquals(R.drawable.bg_no_data_available, backgroundResource(empty));
+
+        // In English and Telugu the latest episodes make two full pages; the third answer is empty
+        // and adds nothing
+        PreferenceUtils.instance(main).setPreferredLanguage("en,te");
+        String path = "/portal/api/v2/section/data";
+        long asked = server.answered().stream().filter(path::equals).count();
+        NavigationUtil.instance(main).navigateToViewAll("latestepisodes", "latest", "Latest Episodes", Type.episode, "test");
+        SimpleActivity episodes = open(AppDriver.waitForStart(SimpleActivity.class, 1000));
+        ObjectAdapter cards = grid(episodes).getAdapter();
+        assertEquals(25, cards.size());
+        // Down the grid: its last row brings the second page, whose last row asks for a third
+        for (int i = 0; i < 4; i++) {
+            down(episodes);
+        }
+        AppDriver.waitFor(() -> cards.size() == 50, 5000);
+        for (int i = 0; i < 5; i++) {
+            down(episodes);
+        }
+        AppDriver.waitFor(() -> server.answered().stream().filter(path::equals).count() == asked + 3 && BrowseRowsTest.volleyWaits(), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asked + 3, server.answered().stream().filter(path::equals).count());
+        assertEquals(50, cards.size());
     }
 
     @Test

@@ -47,8 +47,8 @@ public class MovieDetailsDescriptionPresenter extends Presenter {
             mBody = (TextView) view.findViewById(R.id.movie_description);
             movieReleasedYear = (TextView) view.findViewById(R.id.movie_released_year);
             movieRating = (TextView) view.findViewById(R.id.movie_rating);
-            movieGenre = (TextView) view.findViewById(R.id.movie_language);
-            movieLanguage = (TextView) view.findViewById(R.id.movie_genre);
+            movieGenre = (TextView) view.findViewById(R.id.movie_genre);
+            movieLanguage = (TextView) view.findViewById(R.id.movie_language);
             movieDuration = (TextView) view.findViewById(R.id.movie_duration);
 
             iconRating = (AppCompatImageView) view.findViewById(R.id.iconRating);

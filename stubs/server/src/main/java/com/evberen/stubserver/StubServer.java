@@ -33,7 +33,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -54,6 +56,7 @@ public final class StubServer {
     private final Map<String, JsonObject> transactions = new HashMap<>();
     private final List<String> collected = new CopyOnWriteArrayList<>();
     private final List<String> answered = new CopyOnWriteArrayList<>();
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private final String authKey = UUID.randomUUID().toString().replace("-", "");
 
     private static final class User {
@@ -96,6 +99,7 @@ public final class StubServer {
     }
 
     public void stop() {
+        held.values().forEach(CountDownLatch::countDown);
         http.stop(0);
     }
 
@@ -114,6 +118,16 @@ public final class StubServer {
     /** What was sent to the analytics collector: each POST body, or the query of a GET. */
     public List<String> collected() {
         return new ArrayList<>(collected);
+    }
+
+    /** Keeps the answers to requests on the path back until release(path): a test acts while one is on its way. */
+    public void hold(String path) {
+        held.putIfAbsent(path, new CountDownLatch(1));
+    }
+
+    public void release(String path) {
+        CountDownLatch latch = held.remove(path);
+        if (latch != null) latch.countDown();
     }
 
     /** The paths answered so far, in the order their answers were sent. */
@@ -142,6 +156,8 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         try {
+            CountDownLatch latch = held.get(path);
+            if (latch != null) latch.await();
             byte[] body = ex.getRequestBody().readAllBytes();
             String bodyText = new String(body, StandardCharsets.UTF_8);
             if (path.startsWith("/images/")) {
@@ -188,6 +204,8 @@ public final class StubServer {
             } else {
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {

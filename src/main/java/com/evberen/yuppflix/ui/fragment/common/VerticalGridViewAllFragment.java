@@ -223,9 +223,10 @@ public class VerticalGridViewAllFragment extends VerticalGridFragment {
             // Load the next page once the last row of the grid is reached
             int currentItem = mAdapter.indexOf(item);
             // This fires only on an exact index match. For example, 30 items in 6 columns trigger
-            // when index 24 is selected. Selecting that item again before the reply arrives sends
-            // another request with the same lastIndex.
+            // when index 24 is selected. Paging stays off until the reply arrives, so selecting that
+            // item again asks for nothing more.
             if (loadMoreData && currentItem == mAdapter.size() - COLUMNS) {
+                loadMoreData = false;
                 makeRequest();
             }
         }
@@ -267,21 +268,42 @@ public class VerticalGridViewAllFragment extends VerticalGridFragment {
 
         @Override
         public void onWebAPIErrorResponse(final String message, final int responseCode) {
+            // The page can be asked for again from the last row; an empty grid shows no data.
+            loadMoreData = true;
+            if(mAdapter.size()==0)
+            {
+                ((CommonViewAllFragment)getParentFragment()).showNoDataAvailable();
+            }
+            commonLandingFragment.hideProgressBar();
         }
     };
     private YuppFlixResponseListener sectionDataResponseListener = new YuppFlixResponseListener() {
         @Override
         public void onSuccessResponse(Object object, ArrayList section) {
-            // Only the first section is used. An empty list keeps the previously stored section
-            // data.
+            // Only the first section is used. An empty list (a section with no further items) ends
+            // the paging and adds nothing.
             if (section.size() > 0) {
                 viewAllSectionData = (SectionData) section.get(0);
+                loadContent();
+            } else {
+                loadMoreData = false;
+                if(mAdapter.size()==0)
+                {
+                    ((CommonViewAllFragment)getParentFragment()).showNoDataAvailable();
+                }
+                commonLandingFragment.hideProgressBar();
             }
-            loadContent();
         }
 
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
+            // The page can be asked for again from the last row; an empty grid shows no data.
+            loadMoreData = true;
+            if(mAdapter.size()==0)
+            {
+                ((CommonViewAllFragment)getParentFragment()).showNoDataAvailable();
+            }
+            commonLandingFragment.hideProgressBar();
         }
     };
     private void loadContent()
@@ -319,17 +341,30 @@ public class VerticalGridViewAllFragment extends VerticalGridFragment {
         }
         else
         {
-            if (viewAllData.getCount() < COUNT) {
+            // Search results come whole in the intent: there is no further page to ask for.
+            if (viewAllData.getCount() < COUNT || navType == Type.nav_search) {
                 loadMoreData = false;
             } else {
                 loadMoreData = true;
             }
             lastIndex = viewAllData.getLastIndex();
 
-            List<Movie> movies = viewAllData.getMovies();
-            for(Movie movie : movies)
+            // TV show search results hold shows; every other page holds movies.
+            if(itemType.equals(Type.tvshow))
             {
-                mAdapter.add(movie);
+                List<Show> shows = viewAllData.getShows();
+                for(Show show : shows)
+                {
+                    mAdapter.add(show);
+                }
+            }
+            else
+            {
+                List<Movie> movies = viewAllData.getMovies();
+                for(Movie movie : movies)
+                {
+                    mAdapter.add(movie);
+                }
             }
         }
 

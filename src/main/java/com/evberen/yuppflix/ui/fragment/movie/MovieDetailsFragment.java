@@ -93,7 +93,8 @@ public class MovieDetailsFragment extends DetailsFragment {
             try {
                 initFragment();
                 prepareBackgroundManager();
-                callAPI();
+                if (mSelectedMovie != null)
+                    callAPI();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -461,7 +461,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
     private class NoResultPresenter extends Presenter {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
-            TextView view = new TextView(parent.getContext(), null, R.style.style_details_description_title);
+            TextView view = new TextView(parent.getContext(), null, 0, R.style.style_details_description_title);
             view.setLayoutParams(new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.search_no_result_card_width),
                     (int) getResources().getDimension(R.dimen.search_no_result_card_height)));
             // The message card never takes focus, so it cannot be clicked as an item.
@@ -548,7 +548,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
                         data.setShows(tvShowSearchResultList);
                         data.setCount(tvShowSearchResultListSize);
                         data.setLastIndex(-1);
-                        NavigationUtil.instance(mActivity).navigateToSearchViewAll(row.getHeaderItem().getName(), data, Type.movie, "yuppflix_search");
+                        NavigationUtil.instance(mActivity).navigateToSearchViewAll(row.getHeaderItem().getName(), data, Type.tvshow, "yuppflix_search");
                     }
                 } catch (Exception e) {
                 }

@@ -538,7 +538,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                 if (getLastIndex() != -1) {
                     int currentLength = episodeList.size();
                     episodeList.addAll(currentLength, requestedSeasonEpisodes.getEpisodes());
-                    notifyItemRangeChanged(currentLength, episodeList.size());
+                    notifyItemRangeInserted(currentLength, episodeList.size() - currentLength);
                 } else {
                     episodeList.addAll(requestedSeasonEpisodes.getEpisodes());
                     notifyDataSetChanged();
@@ -561,6 +561,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
          */
         void updateLastIndex() {
             episodeList.clear();
+            notifyDataSetChanged();
             selectedSeasonEpisodeData.setLastIndex(-1);
         }
 
