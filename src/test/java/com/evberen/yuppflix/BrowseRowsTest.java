@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.evberen.base.data.model.Show;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.stubserver.StubServer;
+import com.evberen.yuppflix.analytics.YFLocalytics;
 import com.evberen.yuppflix.ui.activity.DetailsActivity;
 import com.evberen.yuppflix.ui.activity.FragmentHelperActivity;
 import com.evberen.yuppflix.ui.activity.IntroPageActivity;
@@ -38,9 +40,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.ShadowOverlayContainer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,11 +91,16 @@ public class BrowseRowsTest {
 
     /** A signed-in start: an account made on the server, its session kept, then the splash to home. */
     static MainActivity signedInHome(StubServer server, String email) throws Exception {
+        return loaded(signedIn(server, email).get());
+    }
+
+    /** The same, as the home activity's controller. */
+    static ActivityController<MainActivity> signedIn(StubServer server, String email) throws Exception {
         String session = AppDriver.ask(server, "POST", "/auth/api/v1/get/token", null, "").getAsJsonObject().get("sessionId").getAsString();
         AppDriver.ask(server, "POST", "/auth/api/v1/signup", session, "email=" + email.replace("@", "%40") + "&password=secret1&mobile=919876543210");
         PreferenceUtils.instance(RuntimeEnvironment.getApplication()).setSessionId(session);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return loaded(Robolectric.buildActivity(MainActivity.class, AppDriver.waitForStart(MainActivity.class, 20000)).setup().get());
+        return Robolectric.buildActivity(MainActivity.class, AppDriver.waitForStart(MainActivity.class, 20000)).setup();
     }
 
     /** Clicks a row of the side menu and waits for its screen to load. */
@@ -150,6 +160,40 @@ public class BrowseRowsTest {
             }
         }
         return -1;
+    }
+
+    /** Presses DOWN until the row with that header is selected; rows load as the selection nears the last. */
+    static void downTo(Activity activity, String header) {
+        for (int i = 0; i < 12 && !header.equals(selectedHeader(activity)); i++) {
+            AppDriver.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            // Lets the rows added 100 ms after a selection come in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            AppDriver.layOut(activity);
+        }
+        assertEquals(header, selectedHeader(activity));
+    }
+
+    private static String selectedHeader(Activity activity) {
+        RowsFragment rows = rowsFragment(activity);
+        HeaderItem header = ((Row) rows.getAdapter().get(Math.max(0, rows.getSelectedPosition()))).getHeaderItem();
+        return header == null ? null : header.getName();
+    }
+
+    /** The TV shows page from the menu, its banners answered before its section data (see tvShowRowsComeOneByOneOnScrolling). */
+    private void openTvShows(MainActivity main) throws InterruptedException {
+        ListView menu = main.findViewById(R.id.menuList);
+        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        while (!(main.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof TVShowsFragment)
+                && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        List<String> firstRequests = List.of("/portal/api/v2/banner/list", "/portal/api/v2/section/metadata/list");
+        long end = System.currentTimeMillis() + 5000;
+        while (!(server.answered().containsAll(firstRequests) && volleyWaits()) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(server.answered().toString(), server.answered().containsAll(firstRequests) && volleyWaits());
+        loaded(main);
     }
 
     /** True when each of Volley's network threads waits for a request, the answers it had handed on to the main thread. */
@@ -228,6 +272,54 @@ public class BrowseRowsTest {
         assertEquals(Type.movie_details, details.getSerializableExtra("landing_fragment"));
         assertEquals(movie.getCode(), ((Movie) details.getSerializableExtra("Movie")).getCode());
     }
+
+    @Test
+    public void homeWithoutBannersShowsEachCategoryAndItsCardsLeadFromIt() throws Exception {
+        // A viewer's home with no banners: the recommendation, then the categories, a shows-only one
+        // first; the collections category, of neither movies nor shows, makes no row
+        server.takeDownBanners("home");
+        server.showSectionOn("trending", "movies");
+        server.showSectionOn("collections", "movies", "home");
+        MainActivity main = signedInHome(server, "nobanners@example.com");
+        AppDriver.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        downTo(main, "Family Night");
+        assertEquals(List.of("Recommended for you", "Popular TV Shows", "New Releases", "Free to Watch", "All Movies A to Z", "Family Night"),
+                AppDriver.rowHeaders(main));
+        AppDriver.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("yuppflix_home_Family Night", AppDriver.waitForStart(DetailsActivity.class, 1000).getStringExtra("nav_from"));
+    }
+
+    @Test
+    public void reloadAfterALanguageChangeLeavesOutBannersTakenDown() throws Exception {
+        ActivityController<MainActivity> controller = signedIn(server, "reload@example.com");
+        MainActivity main = loaded(controller.get());
+        assertTrue(row(main, 0).get(0) instanceof Banner);
+        server.takeDownBanners("home");
+        changeLanguage(controller, "English");
+        assertEquals("Recommended for you", AppDriver.rowHeaders(main).get(0));
+        assertFalse(row(main, 0).get(0) instanceof Banner);
+
+        openTvShows(main);
+        AppDriver.waitFor(() -> rowsFragment(main).getAdapter().size() > 0, 5000);
+        assertTrue(row(main, 0).get(0) instanceof Banner);
+        server.takeDownBanners("tvshowshome");
+        changeLanguage(controller, "Hindi");
+        AppDriver.waitFor(() -> rowsFragment(main).getAdapter().size() > 0, 5000);
+        assertEquals("Popular TV Shows", AppDriver.rowHeaders(main).get(0));
+        assertFalse(row(main, 0).get(0) instanceof Banner);
+    }
+
+    /** Account, Preferences, Change Language: a language toggled and saved, then back to the main screen, which reloads. */
+    private static void changeLanguage(ActivityController<MainActivity> main, String language) {
+        main.pause().stop();
+        SimpleActivity languages = SignUpTest.languagesFromAccount();
+        ((View) SignUpTest.waitForText(languages, language).getParent()).performClick();
+        SignInTest.click(languages, R.id.action_right);
+        assertTrue(AppDriver.waitFor(languages::isFinishing, 20000));
+        main.restart().resume();
+        loaded(main.get());
+    }
+
     @Test
     public void consentDialogIsAcceptedAndRecorded() throws Exception {
         MainActivity main = signedInHome(server, "consent@example.com");
@@ -286,24 +378,40 @@ public class BrowseRowsTest {
     }
 
     @Test
+    public void moviesPagePassesOverASectionOfShows() throws Exception {
+        // Popular TV Shows, a section of shows, listed for the movies page too: it makes no row, and the sections after it still come
+        server.showSectionOn("popularshows", "home", "tvshows", "movies");
+        MainActivity main = signedOutHome();
+        choose(main, 2);
+        AppDriver.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        downTo(main, "All Movies A to Z");
+        assertEquals(List.of("Trending Now", "New Releases", "All Movies A to Z"), AppDriver.rowHeaders(main));
+        assertEquals(4, rowOf(main, Genre.class));
+        AppDriver.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("yuppflix_movie_All Movies A to Z", AppDriver.waitForStart(DetailsActivity.class, 1000).getStringExtra("nav_from"));
+    }
+
+    @Test
+    public void tvShowsPagePassesOverASectionOfMovies() throws Exception {
+        // Family Night, a section of movies, listed for the TV shows page too: it makes no row, and the sections after it still come
+        server.showSectionOn("familynight", "home", "tvshows");
+        MainActivity main = signedOutHome();
+        openTvShows(main);
+        AppDriver.press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        downTo(main, "Family Shows");
+        assertEquals(List.of("Popular TV Shows", "Latest Episodes", "Comedy Shows", "Family Shows"), AppDriver.rowHeaders(main));
+        AppDriver.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppDriver.waitForStart(DetailsActivity.class, 1000);
+        assertEquals(YFLocalytics.EVENT_TV_SHOWS + "Family Shows", PreferenceUtils.instance(main).getStringPreference("pref_key_localytics_event_flow"));
+    }
+
+    @Test
     public void tvShowRowsComeOneByOneOnScrolling() throws Exception {
         MainActivity main = signedOutHome();
         // As on a device, where each answer takes a round trip, the banners reach the page before its
         // section data: once the page has sent its first two requests, no main-thread work runs until
         // the server has answered both and Volley has handed both answers to the main thread
-        ListView menu = main.findViewById(R.id.menuList);
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
-        while (!(main.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof TVShowsFragment)
-                && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        List<String> firstRequests = List.of("/portal/api/v2/banner/list", "/portal/api/v2/section/metadata/list");
-        long end = System.currentTimeMillis() + 5000;
-        while (!(server.answered().containsAll(firstRequests) && volleyWaits()) && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        assertTrue(server.answered().toString(), server.answered().containsAll(firstRequests) && volleyWaits());
-        loaded(main);
+        openTvShows(main);
         List<String> sections = new ArrayList<>();
         for (JsonElement section : AppDriver.ask(server, "GET", "/portal/api/v2/section/metadata/list?target_page=tvshows&lang=", null, null)
                 .getAsJsonObject().getAsJsonArray("response")) {

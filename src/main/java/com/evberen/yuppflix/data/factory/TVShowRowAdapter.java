@@ -26,7 +26,7 @@ class TVShowRowAdapter implements RowAdapter {
         for (Show show : showList) {
             listRowAdapter.add(show);
         }
-        if (showViewAll && showList.size() == Integer.parseInt("8")) {
+        if (showViewAll && showList.size() >= Integer.parseInt("8")) {
             listRowAdapter.add("viewAll");
         }
         return listRowAdapter;

@@ -54,6 +54,7 @@ public final class StubServer {
     private final Map<String, JsonObject> transactions = new HashMap<>();
     private final List<String> collected = new CopyOnWriteArrayList<>();
     private final List<String> answered = new CopyOnWriteArrayList<>();
+    private final Set<String> bannersDown = new HashSet<>();
     private final String authKey = UUID.randomUUID().toString().replace("-", "");
 
     private static final class User {
@@ -109,6 +110,18 @@ public final class StubServer {
         User user = userBy(email, null);
         if (user == null) throw new IllegalArgumentException("no user " + email);
         user.paid = true;
+    }
+
+    /** Shows a catalog section on these pages only: a test's own call, as no request changes the pages. */
+    public synchronized void showSectionOn(String code, String... pages) {
+        JsonArray list = new JsonArray();
+        for (String page : pages) list.add(page);
+        catalog.section(code).add("pages", list);
+    }
+
+    /** Takes a page's banners down: a test's own call, as no request changes the banners. */
+    public synchronized void takeDownBanners(String page) {
+        bannersDown.add(page);
     }
 
     /** What was sent to the analytics collector: each POST body, or the query of a GET. */
@@ -429,7 +442,7 @@ public final class StubServer {
                 String page = r.get("source_type").isEmpty() ? "home" : r.get("source_type");
                 JsonArray banners = new JsonArray();
                 for (JsonElement b : catalog.get("banners").getAsJsonArray()) {
-                    if (Catalog.str(b.getAsJsonObject(), "page").equalsIgnoreCase(page)) banners.add(Catalog.pub(b.getAsJsonObject()));
+                    if (Catalog.str(b.getAsJsonObject(), "page").equalsIgnoreCase(page) && !bannersDown.contains(page)) banners.add(Catalog.pub(b.getAsJsonObject()));
                 }
                 return obj("count", banners.size(), "banners", banners);
             }

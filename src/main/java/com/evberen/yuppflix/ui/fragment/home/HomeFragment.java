@@ -99,6 +99,8 @@ public class HomeFragment extends RowsFragment{
         prepareBackgroundManager();
         setupUIElements();
         makeAPICalls();
+        // This first load is already fresh: a reload flag left set must not send the requests again.
+        preferenceUtils.setBooleanPreference("pref_key_reload_data", false);
         setupEventListeners();
     }
 
@@ -107,12 +109,15 @@ public class HomeFragment extends RowsFragment{
         if (mBackgroundManager != null) {
             mBackgroundManager.setDrawable(mDefaultBackground);
         }
-        // Reload: row ids, the batch index and the request counter are reset along with the lists,
-        // so new rows start again at id 0. The flag is cleared only after the requests are sent.
+        // Reload: row ids, the batch index and the request counter are reset along with the lists
+        // and the last answers (banners, summary, recommendation), so new rows start again at id 0.
+        // The flag is cleared only after the requests are sent.
         if(preferenceUtils != null && preferenceUtils.getBooleanPreference("pref_key_reload_data")){
             ((MainActivity)mActivity).showProgressBar();
             categoryItems.clear();
             mRowsAdapter.clear();
+            packageSummary = null;
+            bannerItems = userRecommendation = null;
             ROW_ID = 0;
             INDEX = 0;
             populateHomeData = 0;
@@ -172,13 +177,13 @@ public class HomeFragment extends RowsFragment{
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                        RowPresenter.ViewHolder rowViewHolder, Row row) {
-                // Row ids run 0, 1, 2, … in the order rows are added. So id size-2 is the
-                // next-to-last row, and selecting it prefetches the next batch while categories
-                // remain (INDEX, not the row count: the free-trial row has no category). Example:
-                // 6 rows shown, 12 categories; selecting row 4 posts loadRows after 100 ms.
-                long lastRowId = row.getId();
+                // Selecting the next-to-last row (by position: a category with no row leaves a gap
+                // in the ids) prefetches the next batch while categories remain (INDEX, not the
+                // row count: the free-trial row has no category). Example: 6 rows shown, 12
+                // categories; selecting row 4 posts loadRows after 100 ms.
+                int position = mRowsAdapter.indexOf(row);
                 int size = mRowsAdapter.size();
-                if(INDEX < categoryItems.size() && lastRowId == size-2){
+                if(INDEX < categoryItems.size() && position == size-2){
                     addRowsHandler.postDelayed(addRows, 100);
                 }
             }
@@ -244,9 +249,9 @@ public class HomeFragment extends RowsFragment{
             if(INDEX == 2 && packageSummary != null){
                 prepareFreeTrialRow();
             }
-            // Indices 0 and 1 go to the recommendation row builder whenever a recommendation
-            // exists. That row gets no view-all entry.
-            if((INDEX == 0 && userRecommendation != null) || (INDEX == 1 && userRecommendation != null)){
+            // The recommendation sits at index 1 after a banner, else at 0; that index goes to the
+            // recommendation row builder. That row gets no view-all entry.
+            if((INDEX == 0 && userRecommendation != null) || (INDEX == 1 && userRecommendation != null && bannerItems != null)){
                 prepareUserRecommendationRow(categoryItems.get(INDEX));
             }else if(INDEX < categoryItems.size()){
                 CategoryItem individualCategory = categoryItems.get(INDEX);
@@ -379,7 +384,8 @@ public class HomeFragment extends RowsFragment{
                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
             try{
                 // The row id is used as the index into categoryItems. This holds because rows and
-                // categories are added in the same order.
+                // categories are added in the same order, and a category with no row still uses up
+                // its id.
                 int position = (int) row.getId();
 
                 //This is because there will be one row less if Free Trial Banner is not shown...
@@ -402,7 +408,9 @@ public class HomeFragment extends RowsFragment{
                         } else if (section.getType().equalsIgnoreCase(Type.tvshow.toString())) {
                             NavigationUtil.instance(mActivity).navigateToViewAll(section.getCode(), section.getSort(), section.getTitle(), Type.tvshow, "yuppflix_home_viewall_" +section.getTitle());
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        YuppLog.e(TAG, "view all click: " + e);
+                    }
                 } else if(item instanceof Banner) {
                     trackLocalyticsEvents(item, YFLocalytics.EVENT_HOME_BANNER);
                     Banner bannerModel = (Banner) item;
@@ -419,7 +427,7 @@ public class HomeFragment extends RowsFragment{
                     }else if(bannerModel.getTargetType().equalsIgnoreCase("tvshowepisode")){
                         Episode episode = new Episode();
                         // "" + value turns null into "null", and parseInt then throws. The outer
-                        // catch swallows it and the click does nothing.
+                        // catch logs it and the click does nothing.
                         episode.setId(Integer.parseInt("" + bannerModel.getTargetParams().getEpisodeId()));
                         episode.setTvShowId(Integer.parseInt("" + bannerModel.getTargetParams().getTvShowId()));
                         episode.setName(bannerModel.getTitle());
@@ -430,6 +438,7 @@ public class HomeFragment extends RowsFragment{
                     }
                 }
             } catch (Exception e){
+                YuppLog.e(TAG, "item click: " + e);
             }
         }
     }
@@ -448,8 +457,8 @@ public class HomeFragment extends RowsFragment{
         for (Banner bannerModel : categoryData.getBanners()) {
             listRowAdapter.add(bannerModel);
         }
-        // ROW_ID++ gives each row the next sequential id. The selection and click listeners depend
-        // on that order.
+        // ROW_ID++ gives each row the next id in category order. The click listener depends on that
+        // order.
         mRowsAdapter.add(new ListRow(ROW_ID++, null, listRowAdapter));
     }
 
@@ -461,10 +470,12 @@ public class HomeFragment extends RowsFragment{
             // Only movie recommendations make a row; a recommendation holding only shows is
             // skipped.
             if (data.getMovies().size() > 0) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, header,
+                mRowsAdapter.add(new ListRow(ROW_ID, header,
                         new RowAdapterFactory(mActivity).getRowAdapter(Type.movie,data).createListRowAdapter(false)));
             }
         }
+        // Skipped or not, the category uses up its row id, so later ids still match their indices.
+        ROW_ID++;
     }
 
     private void prepareFreeTrialRow() {
@@ -481,13 +492,15 @@ public class HomeFragment extends RowsFragment{
             HeaderItem header = new HeaderItem(section.getTitle());
             // When a category has both, movies win and its shows are not displayed.
             if (data.getMovies().size() > 0) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, header,
+                mRowsAdapter.add(new ListRow(ROW_ID, header,
                         new RowAdapterFactory(mActivity).getRowAdapter(Type.movie,data).createListRowAdapter(true)));
             }else if (data.getShows().size() > 0) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, header,
+                mRowsAdapter.add(new ListRow(ROW_ID, header,
                         new RowAdapterFactory(mActivity).getRowAdapter(Type.tvshow,data).createListRowAdapter(true)));
             }
         }
+        // Skipped or not, the category uses up its row id, so later ids still match their indices.
+        ROW_ID++;
     }
 
     private void trackLocalyticsEvents(Object data, String flowName){

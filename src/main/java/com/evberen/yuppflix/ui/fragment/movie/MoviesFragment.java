@@ -85,6 +85,8 @@ public class MoviesFragment extends RowsFragment {
         prepareBackgroundManager();
         setupEventListener();
         makeRequest();
+        // This first load is already fresh: a reload flag left set must not send the request again.
+        preferenceUtils.setBooleanPreference("pref_key_reload_data", false);
 
     }
 
@@ -165,13 +167,15 @@ public class MoviesFragment extends RowsFragment {
     }
 
     private void loadContent() {
-        // Adds at most LOAD_ROWS rows per call, and never more than there are categories left.
+        // Reads at most LOAD_ROWS categories per call, and never more than there are left.
         for (int j = 0; j < LOAD_ROWS; j++) {
-            // ROW_ID is both the next category to read and the next row id; only prepareDataRow
-            // advances it, and only when it adds a row.
+            // ROW_ID is both the next category to read and the next row id; prepareDataRow
+            // advances it when it adds a row, and a category that adds none uses it up here.
             if (ROW_ID < categoryItems.size()) {
                 CategoryItem individualCategory = categoryItems.get(ROW_ID);
+                int rows = mRowsAdapter.size();
                 prepareDataRow(individualCategory);
+                if (mRowsAdapter.size() == rows) ROW_ID++;
             }
         }
 
@@ -239,10 +243,11 @@ public class MoviesFragment extends RowsFragment {
     private final class ItemViewSelectedListener implements OnItemViewSelectedListener {
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            long id = row.getId();
+            int position = mRowsAdapter.indexOf(row);
             int rowAdapterSize = mRowsAdapter.size();
-            // Load more rows once the last loaded row gets selected
-            if (rowAdapterSize < categoryItems.size() && id == rowAdapterSize - 1) {
+            // Load more rows once the last loaded row gets selected (by position: a category with
+            // no row leaves a gap in the ids)
+            if (ROW_ID < categoryItems.size() && position == rowAdapterSize - 1) {
                 // Deferred by 100 ms and run through the handler rather than inside the selection
                 // callback.
                 addRowsHandler.postDelayed(addRows, 100);

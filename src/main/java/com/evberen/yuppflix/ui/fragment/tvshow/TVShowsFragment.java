@@ -72,6 +72,8 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 		prepareBackgroundManager();
 		setupEventListener();
 		makeRequest();
+		// This first load is already fresh: a reload flag left set must not send the requests again.
+		preferenceUtils.setBooleanPreference("pref_key_reload_data", false);
 	}
 
 	@Override
@@ -82,14 +84,15 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 			mBackgroundManager.setDrawable(mDefaultBackground);
 		//reload all data when the reload flag is set
 		if(preferenceUtils != null && preferenceUtils.getBooleanPreference("pref_key_reload_data")) {
-			// The reload resets every list and counter together, so row ids start again at 0 and
-			// keep matching the data indexes.
+			// The reload resets every list, counter and the banner flag together, so row ids start
+			// again at 0 and keep matching the data indexes.
 			sectionList.clear();
 			sectionDataArrayList.clear();
 			mRowsAdapter.clear();
 			ROW_ID =0;
 			sectionListIndex=0;
 			sectionListSize=0;
+			hasBanners = false;
 			mainActivity.showProgressBar();
 			makeRequest();
 			// The flag is cleared after the reload starts, so a reload runs only once per setting.
@@ -266,12 +269,18 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 		for (int i = 0; i < ROWS_ADDED; i++) {
 			if (ROW_ID < sectionDataArrayList.size()) {
 				SectionData individualSectionData = sectionDataArrayList.get(ROW_ID);
+				int rows = mRowsAdapter.size();
 				// Only index 0 can hold banners, because the banner entry is added only while the
 				// list is still empty.
 				if(hasBanners && ROW_ID ==0) // if sectionDataArrayList has banner data, then row will be prepared with banners
 					prepareBannerRow(individualSectionData);
 				else {
 					prepareDataRow(individualSectionData);
+				}
+				// A section that adds no row uses up its id, and the next section is tried instead.
+				if (mRowsAdapter.size() == rows) {
+					ROW_ID++;
+					ROWS_ADDED++;
 				}
 			}
 		}
@@ -289,7 +298,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 	private void prepareDataRow(SectionData individualSectionData) {
 		HeaderItem header;
 		header = new HeaderItem(ROW_ID,individualSectionData.getName());
-		// Sections of any other data type add no row, and ROW_ID does not advance.
+		// Sections of any other data type add no row; loadContent passes over them.
 		if(individualSectionData.getDataType().equalsIgnoreCase("tvshow"))
 			mRowsAdapter.add(new ListRow(ROW_ID++,header ,new RowAdapterFactory(mActivity).
 					getRowAdapterV2(Type.tvshow,individualSectionData).createListRowAdapter(true)));
@@ -335,15 +344,15 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 		@Override
 		public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
 								   RowPresenter.ViewHolder rowViewHolder, Row row) {
-			long id = row.getId();
+			int position = mRowsAdapter.indexOf(row);
 			int rowAdapterSize = mRowsAdapter.size();
-			// Row ids match indexes in sectionDataArrayList, so the id of the last added row is
-			// size - 1. Selecting that row adds the next row after 100 ms if fetched data is still
-			// waiting. Once every fetched section is shown, it requests the next batch instead, as
-			// long as unrequested sections remain.
-			if (rowAdapterSize < sectionDataArrayList.size() && id == rowAdapterSize - 1) {
+			// Row ids match indexes in sectionDataArrayList, with gaps for sections that add no
+			// row, so the last row is found by its position. Selecting it adds the next row after
+			// 100 ms if fetched data is still waiting. Once every fetched section is shown, it
+			// requests the next batch instead, as long as unrequested sections remain.
+			if (ROW_ID < sectionDataArrayList.size() && position == rowAdapterSize - 1) {
 				addRowsHandler.postDelayed(addRows, 100);
-			} else if ((rowAdapterSize - 1) == id && sectionListIndex < sectionListSize) {
+			} else if ((rowAdapterSize - 1) == position && sectionListIndex < sectionListSize) {
 				getSectionData();
 			}
 		}
