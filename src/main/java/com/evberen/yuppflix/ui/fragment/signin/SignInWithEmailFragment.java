@@ -439,7 +439,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
             else if (signInWith.equalsIgnoreCase("2")) {
                 String mobileNumber = userNameField.getText().toString();
 
-                if (mobileNumber.length() < mResources.getInteger(R.integer.mobile_number_length_min) || mobileNumber.length() >= mResources.getInteger(R.integer.mobile_number_length_max)) {
+                if (mobileNumber.length() < mResources.getInteger(R.integer.mobile_number_length_min) || mobileNumber.length() > mResources.getInteger(R.integer.mobile_number_length_max)) {
                     userNameField.setBackgroundResource(R.drawable.text_field_background_error);
                     userNameErrorField.setText(getString(R.string.error_valid_mobile_number));
                     userNameErrorField.setVisibility(View.VISIBLE);

@@ -693,7 +693,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
         if (emailFocusIndicator.getVisibility() == View.VISIBLE && !UtilsBase.validateEmail(emailField.getText().toString())) {
             emailErrorField.setVisibility(View.VISIBLE);
             emailField.setBackgroundResource(R.drawable.text_field_background_error);
-        } else if (mobileNumberFocusIndicator.getVisibility() == View.VISIBLE && (mobileNumberField.length() >= mResources.getInteger(R.integer.mobile_number_length_max) || mobileNumberField.length() < mResources.getInteger(R.integer.mobile_number_length_min))) {
+        } else if (mobileNumberFocusIndicator.getVisibility() == View.VISIBLE && (mobileNumberField.length() > mResources.getInteger(R.integer.mobile_number_length_max) || mobileNumberField.length() < mResources.getInteger(R.integer.mobile_number_length_min))) {
             mobileNumberErrorField.setVisibility(View.VISIBLE);
             mobileNumberField.setBackgroundResource(R.drawable.text_field_background_error);
         } else if (passwordFocusIndicator.getVisibility() == View.VISIBLE && (passwordField.getText().length() < mResources.getInteger(R.integer.password_length_min) || passwordField.getText().length() > mResources.getInteger(R.integer.password_length_max))) {
