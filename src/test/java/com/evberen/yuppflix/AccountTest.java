@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +204,32 @@ public class AccountTest {
         JsonObject user = userInfo().getAsJsonObject("response");
         assertEquals("919123456780", user.get("mobile").getAsString());
         assertEquals(1, user.get("mobileStatus").getAsInt());
+    }
+
+    @Test
+    public void resendingTheOtpSendsItToTheNewNumber() throws Exception {
+        signUp();
+        SimpleActivity screen = open(SimpleActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleActivity.class)
+                .putExtra("landing_fragment", Type.nav_update_mobile_number).putExtra("nav_type", Type.account));
+        type(screen, "9123456780");
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        clickDialog();
+        AppDriver.layOut(screen);
+        // The code does not come; the countdown runs out and the user asks for another
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        View resend = screen.findViewById(R.id.action_re_send_otp);
+        for (int row = 0; row < 5 && !resend.isFocused(); row++) {
+            AppDriver.press(screen, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        assertTrue(resend.isFocused());
+        AppDriver.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.waitFor(() -> server.answered().contains("/auth/api/v1/get/otp"), 10000));
+        assertNull(server.otpFor(MOBILE));
+        type(screen, server.otpFor("919123456780"));
+        click(screen, R.id.action_right);
+        AppDriver.waitFor(screen::isFinishing, 10000);
+        assertEquals("919123456780", prefs.getUserMobileNumber());
     }
 
     @Test

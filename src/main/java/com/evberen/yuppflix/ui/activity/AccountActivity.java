@@ -93,7 +93,7 @@ public class AccountActivity extends Activity
 					// Redraws the rows so the highlight colour moves to the new entry.
 					menuListAdapter.notifyDataSetChanged();
 					parentFragment.updateFragment(UtilsBase.getType(navMenuType[position]));
-					trackLocalyticsEvents(navMenuType[position],YFLocalytics.EVENT_ACCOUNT+menuItems[position]);
+					trackLocalyticsEvents(UtilsBase.getType(navMenuType[position]),YFLocalytics.EVENT_ACCOUNT+menuItems[position]);
 				}
 			}
 		});

@@ -73,6 +73,13 @@ final class Catalog {
         return root.get(key).deepCopy();
     }
 
+    /** Adds an entry to the list found by the keys of the path, from the top of the catalog. */
+    void add(JsonElement entry, String... path) {
+        JsonElement list = root;
+        for (String key : path) list = list.getAsJsonObject().get(key);
+        list.getAsJsonArray().add(entry);
+    }
+
     List<JsonObject> movies() {
         return movies;
     }

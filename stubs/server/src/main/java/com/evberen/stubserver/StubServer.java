@@ -111,6 +111,11 @@ public final class StubServer {
         user.paid = true;
     }
 
+    /** Adds an entry to a list of the catalog, e.g. to about/packageProcess/features: a page longer than the catalog's. */
+    public void addToCatalog(JsonElement entry, String... path) {
+        catalog.add(entry, path);
+    }
+
     /** What was sent to the analytics collector: each POST body, or the query of a GET. */
     public List<String> collected() {
         return new ArrayList<>(collected);

@@ -86,10 +86,11 @@ class AccountVerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         AccountDetailsViewHolder _holder  = (AccountDetailsViewHolder)holder;
-        // Holders are reused, so these two views are reset on every bind before a row's case
-        // changes them.
+        // Holders are reused, so these views are reset on every bind before a row's case changes
+        // them.
         _holder.account_details_value.setVisibility(View.VISIBLE);
         _holder.icon_password.setVisibility(View.GONE);
+        _holder.action_account_details.setVisibility(View.VISIBLE);
 
         switch (gridItemListLabelArray[position]) {
             case EMAIL:

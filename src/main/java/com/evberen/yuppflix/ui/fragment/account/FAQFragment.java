@@ -396,6 +396,8 @@ public class FAQFragment extends Fragment {
             Content content = contentArrayList.get(position);
             holder.questionText.setText(content.getQuestion());
             holder.answerText.setText(content.getAnswer());
+            // The open card's view, reused for another question, closes.
+            if (holder.itemView == expandedCardView) collapseView(holder.itemView);
         }
 
         @Override

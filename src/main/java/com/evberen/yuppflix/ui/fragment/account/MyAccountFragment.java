@@ -50,6 +50,8 @@ public class MyAccountFragment extends Fragment implements OnCustomButtonClickLi
     private YuppFlixResponseListener packageSummaryAPIResponseListener = new YuppFlixResponseListener() {
         @Override
         public void onSuccessResponse(Object successObject, ArrayList arrayList) {
+            // A section left before the answer came hides no other section's progress bar.
+            if (!isAdded()) return;
             // Uses the text of the first summary button, so the summary must contain at least one
             // Button.
             packageSummary = (Summary) successObject;
@@ -61,6 +63,7 @@ public class MyAccountFragment extends Fragment implements OnCustomButtonClickLi
 
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
+            if (!isAdded()) return;
             // On error the sign-in buttons are still shown, but the free-trial label is not
             // updated from the server.
             pre_login_container.setVisibility(View.VISIBLE);

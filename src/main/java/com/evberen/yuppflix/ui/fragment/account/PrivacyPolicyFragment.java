@@ -186,10 +186,11 @@ public class PrivacyPolicyFragment extends Fragment {
                 itemView.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        // D-pad down or up moves the inner view 400 px, animated over 220 ms down
-                        // and 180 ms up. For example, scrollY 800 goes to 1200 on down. scrollTo
-                        // keeps the position inside the content, so up from 200 stops at 0.
-                        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                        // A press of D-pad down or up (its key-down alone) moves the inner view
+                        // 400 px, animated over 220 ms down and 180 ms up. For example, scrollY 800
+                        // goes to 1200 on down. scrollTo keeps the position inside the content, so
+                        // up from 200 stops at 0.
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                             ValueAnimator realSmoothScrollAnimation = ValueAnimator.ofInt(policyListScrollView.getScrollY(), policyListScrollView.getScrollY() + 400);
                             realSmoothScrollAnimation.setDuration(220);
                             realSmoothScrollAnimation
@@ -201,7 +202,7 @@ public class PrivacyPolicyFragment extends Fragment {
                                         }
                                     });
                             realSmoothScrollAnimation.start();
-                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                        } else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                             ValueAnimator realSmoothScrollAnimation = ValueAnimator.ofInt(policyListScrollView.getScrollY(), policyListScrollView.getScrollY() - 400);
                             realSmoothScrollAnimation.setDuration(180);
                             realSmoothScrollAnimation

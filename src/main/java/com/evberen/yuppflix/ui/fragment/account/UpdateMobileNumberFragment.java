@@ -480,11 +480,13 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
         }
     };
 
-    /* Method to request an OTP for currently saved mobile number */
+    /* Method to request an OTP for the typed new mobile number, else for the currently saved one */
     private void requestAnOTP() {
         otpErrorField.setVisibility(View.INVISIBLE);
         resendButtonFocusability(false);
-        StringBuilder storedMobileNumber = new StringBuilder(preferenceUtils.getUserMobileNumber());
+        // A typed number goes in the same code-plus-digits form that verifyOTP checks it in.
+        StringBuilder storedMobileNumber = new StringBuilder(mobileNumberField.length() > 0
+                ? preferenceUtils.getMobileCode() + mobileNumberField.getText().toString() : preferenceUtils.getUserMobileNumber());
         // Only the first "-" is removed, so "91-9876543210" is sent as "919876543210".
         if (storedMobileNumber.indexOf("-") > -1) {
             storedMobileNumber.deleteCharAt(storedMobileNumber.indexOf("-"));

@@ -85,6 +85,8 @@ public class WaysToWatchFragment extends Fragment {
         // The progress bar is hidden even when the parse yields null and no adapter is set.
         @Override
         public void onWebAPISuccessResponse(String response) {
+            // A page left before its answer came has no activity and shows nothing.
+            if (!isAdded()) return;
             waysToWatch = YuppFlixRequest.createInstance(mContext).parseWayToWatchAPIResponse(response);
             setupUI();
             // The cast assumes R.id.parentFragment in the activity holds a ParentAccountFragment.
