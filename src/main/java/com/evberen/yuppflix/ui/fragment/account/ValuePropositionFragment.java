@@ -259,11 +259,11 @@ public class ValuePropositionFragment extends Fragment {
             GridViewHolder _holder = (GridViewHolder) holder;
             Feature feature = featureList.get(position);
             // Content icons come from the response URL. Process icons are local bullets picked by
-            // position, taken in turn again from the fourth feature on.
+            // position; a fourth feature or later has no bullet of its own and shows none.
             if (featureType == PACKAGE_CONTENT_FEATURES)
                 loadImage(_holder.feature_icon, feature.getImage());
             else
-                _holder.feature_icon.setImageResource(bulletDrawableArray[position % bulletDrawableArray.length]);
+                _holder.feature_icon.setImageResource(position < bulletDrawableArray.length ? bulletDrawableArray[position] : 0);
             _holder.feature_text.setText(feature.getText());
         }
 
