@@ -230,7 +230,7 @@ public class SignInTest {
     }
 
     @Test
-    public void forgotPasswordSendsTheRequestAndShowsTheServerAnswer() throws Exception {
+    public void forgotPasswordShowsTheServerAnswerThenTheCodeStepAndBack() throws Exception {
         createAccount(server, "email=viewer%40gmail.com&password=secret1&mobile=919876543210");
         FragmentHelperActivity signIn = fromIntro(R.id.action_signin, Type.nav_signin_with_email).get();
         click(signIn, R.id.action_forget_password);
@@ -244,18 +244,6 @@ public class SignInTest {
         assertEquals("Instructions to reset your password have been sent to viewer@gmail.com.", message(dialog));
         dialog.findViewById(R.id.dialogAction).performClick();
         assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void resetPasswordGoesOnToTheCodeStepAndBackToTheEmailKeyboard() throws Exception {
-        createAccount(server, "email=viewer%40gmail.com&password=secret1&mobile=919876543210");
-        FragmentHelperActivity signIn = fromIntro(R.id.action_signin, Type.nav_signin_with_email).get();
-        click(signIn, R.id.action_forget_password);
-        FragmentHelperActivity screen = open(FragmentHelperActivity.class, Type.nav_forgotPassword).get();
-        typeChars(screen, "viewer");
-        type(screen, "@gmail.com");
-        click(screen, R.id.action_right);
-        waitForDialog(null).findViewById(R.id.dialogAction).performClick();
 
         // The code step, on the numeric keyboard
         assertEquals(screen.getString(R.string.enter_otp), text(screen, R.id.inputFieldHint));
