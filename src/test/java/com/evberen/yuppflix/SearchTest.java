@@ -134,7 +134,13 @@ public class SearchTest {
         assertEquals("kit", ((TextView) search.findViewById(R.id.search_bar_view)).getText().toString());
         List<String> suggestions = suggestions("kit");
         assertEquals(List.of("Kite Festival", "Kitchen Stories"), suggestions);
-        assertEquals(suggestions, AppDriver.texts(search.findViewById(R.id.search_suggestion_view)));
+        // The suggestions answer has its own request: wait for it, not only for the results'
+        View suggestionView = search.findViewById(R.id.search_suggestion_view);
+        AppDriver.waitFor(() -> {
+            AppDriver.layOut(search);
+            return suggestions.equals(AppDriver.texts(suggestionView));
+        }, 10000);
+        assertEquals(suggestions, AppDriver.texts(suggestionView));
         View results = search.findViewById(R.id.search_results_frame);
         assertEquals(List.of("Movies (1)", "Kite Festival"), AppDriver.texts(results));
 
