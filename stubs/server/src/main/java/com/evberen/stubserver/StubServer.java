@@ -129,7 +129,7 @@ public final class StubServer {
     }
 
     /** Adds an entry to a list of the catalog, e.g. to about/packageProcess/features: a page longer than the catalog's. */
-    public void addToCatalog(JsonElement entry, String... path) {
+    public synchronized void addToCatalog(JsonElement entry, String... path) {
         catalog.add(entry, path);
     }
 
