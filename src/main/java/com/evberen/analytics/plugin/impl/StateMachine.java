@@ -25,7 +25,7 @@ public final class StateMachine {
     /**
      * Previous state from setPlayerState, used to drop repeated pause events.
      */
-    private PlayerState tempCurrentState;
+    private PlayerState previousPlayState;
 
     private Long currentDuration;
     private Long totalDuration;
@@ -186,7 +186,7 @@ public final class StateMachine {
             case PAUSED:
                 // Repeated PAUSED calls report once. PAUSED, PAUSED sends one pause event, while
                 // PAUSED, PLAYING, PAUSED sends two.
-                if (tempCurrentState != PlayerState.PAUSED) {
+                if (previousPlayState != PlayerState.PAUSED) {
                     mAbstractVideoPlugin.handlePause(getPlayerTags(getCurrentDuration(), -1, -1));
                 }
                 break;
@@ -196,7 +196,7 @@ public final class StateMachine {
             default:
                 break;
         }
-        this.tempCurrentState = playerState;
+        this.previousPlayState = playerState;
     }
 
     public void setBitrateKbps(int bitrate) {
@@ -320,7 +320,7 @@ public final class StateMachine {
     }
 
     public StateMachine reset() {
-        // Bitrate, ad flag and type, player name and version, and tempCurrentState are not cleared
+        // Bitrate, ad flag and type, player name and version, and previousPlayState are not cleared
         // here.
         currentDuration = -1L;
         totalDuration = -1L;
