@@ -332,6 +332,6 @@ public final class StateMachine {
 
     public void handle(final Event event) {
         // Only the event type tag of the queued event is read.
-        EventContextKeys.parse((String) event.getParameterMap().get(EventContextKeys.EVENT_TYPE.getParamKey()));
+        EventContextKeys.parse(event.getParameterMap().get(EventContextKeys.EVENT_TYPE.getParamKey()));
     }
 }
