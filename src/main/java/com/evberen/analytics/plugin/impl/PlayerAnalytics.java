@@ -94,12 +94,12 @@ public class PlayerAnalytics extends AbstractVideoPlugin {
             }
         };
         // Delay in seconds, 120 when the callback gives no rate.
-        long l = mConfigCallBack.getHeartBeatRate() == null ? 120 : mConfigCallBack.getHeartBeatRate();
+        long heartBeatDelay = mConfigCallBack.getHeartBeatRate() == null ? 120 : mConfigCallBack.getHeartBeatRate();
         // A start still pending from an earlier session on this plugin would pulse with its tags.
         if (heartBeatStart != null) {
             heartBeatStart.cancel(false);
         }
-        heartBeatStart = executorService.schedule(heartBeatSchedudle, l, TimeUnit.SECONDS);
+        heartBeatStart = executorService.schedule(heartBeatSchedudle, heartBeatDelay, TimeUnit.SECONDS);
     }
 
     @Override
