@@ -50,11 +50,11 @@ public final class UsageAgentHelper {
             // latitude.
             Double longitude = geoInformation.getLongitude();
             if (longitude != null) {
-                usageInformation.put(UsageContextKeys.LONGITUTED.getParamKey(), String.valueOf(longitude));
+                usageInformation.put(UsageContextKeys.LONGITUDE.getParamKey(), String.valueOf(longitude));
             }
             Double lattitude = geoInformation.getLatitude();
             if (lattitude != null) {
-                usageInformation.put(UsageContextKeys.LATITUTED.getParamKey(), String.valueOf(lattitude));
+                usageInformation.put(UsageContextKeys.LATITUDE.getParamKey(), String.valueOf(lattitude));
             }
         }
 

@@ -16,8 +16,8 @@ public enum UsageContextKeys implements JSONKey {
 	AGE("ua"),
 	AGENT_VERSION("uav"),
 	GENDER("ugi"),
-	LONGITUTED("ull"),
-	LATITUTED("ula"),
+	LONGITUDE("ull"),
+	LATITUDE("ula"),
 	
 	SESSION_INIT("1"),
 	SESSION_END("2"),
