@@ -124,8 +124,8 @@ public final class AndroidImplFactory {
 			// Application fields are only filled when the caller passes a FragmentActivity or a
 			// subclass of it. A plain Context or a Service leaves them unset.
 			if (FragmentActivity.class.isAssignableFrom(context.getClass())) {
-				FragmentActivity fact = (FragmentActivity) context;
-				ApplicationInfo applicationInfo = fact.getApplication()
+				FragmentActivity activity = (FragmentActivity) context;
+				ApplicationInfo applicationInfo = activity.getApplication()
 						.getApplicationInfo();
 				wrapperContext
 						.setBackUpAgentName(applicationInfo.backupAgentName);
@@ -155,14 +155,14 @@ public final class AndroidImplFactory {
 				if (provider != null) {
 					Location location = locationManager
 							.getLastKnownLocation(provider);
-					GeoInformation createGeoInformation = createGeoInformation(location);
+					GeoInformation geoInformation = createGeoInformation(location);
 					// Asks for updates at most every 10000 ms and only after 1000 m of movement.
 					// Without a Looper on the calling thread this throws, and the method then
 					// returns null even though a last known location was read.
 					locationManager.requestLocationUpdates(provider, 10000,
-							1000, createLocationListener(createGeoInformation
+							1000, createLocationListener(geoInformation
 									.getGeoTracer()));
-					return createGeoInformation;
+					return geoInformation;
 				}
 			} catch (Throwable cause) {
 				LOG.log(Level.SEVERE,
