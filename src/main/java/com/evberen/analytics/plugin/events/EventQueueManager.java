@@ -41,7 +41,7 @@ public final class EventQueueManager {
 
 	private final String akey = Configuration.getAgentToken();
 
-	private Map<String, Response> responseQueue = Collections.synchronizedMap(new LinkedHashMap<String, Response>());
+	private Map<String, Response> responses = Collections.synchronizedMap(new LinkedHashMap<String, Response>());
 
 	private EventQueueManager() {
 	}
@@ -76,7 +76,7 @@ public final class EventQueueManager {
 							// repeated key replaces the earlier response.
 							if (response != null && response.isOk()) {
 								if (event.getResponseKey() != null	&& !"".equals(event.getResponseKey())) {
-									responseQueue.put(event.getResponseKey(),
+									responses.put(event.getResponseKey(),
 											response);
 								}
 							}
@@ -162,7 +162,7 @@ public final class EventQueueManager {
 	 * Returns the live map, not a copy.
 	 */
 	public Map<String, Response> getResponses() {
-		return responseQueue;
+		return responses;
 	}
 
 	private State currentState = State.STOPPED;
