@@ -193,7 +193,7 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
      * device data and the session id take precedence over same-named caller entries. A null
      * eventKey is logged and dropped, and nothing is queued.
      */
-    private void logEvent(final String eventKey, final Map<String, String> eventMap, final String key){
+    private void logEvent(final String eventKey, final Map<String, String> eventMap, final String responseKey){
         if(eventKey == null){
             LOG.log(Level.SEVERE, "The 'eventKey' cannot be null, skipping the push to Event-Queque.");
             return;
@@ -211,8 +211,8 @@ public final class UsageAgentPluginImpl implements UsageAgentPlugin {
 
         // A null or empty key counts as no key, and the event takes the single-argument queue
         // path.
-        if(key != null && !"".equals(key)){
-            manager.handleEvent(dataMap, key);
+        if(responseKey != null && !"".equals(responseKey)){
+            manager.handleEvent(dataMap, responseKey);
         }else {
             manager.handleEvent(dataMap);
         }
