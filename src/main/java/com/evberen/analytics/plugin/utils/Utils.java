@@ -1,22 +1,13 @@
 package com.evberen.analytics.plugin.utils;
 
 import android.content.Context;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 public final class Utils {
 
 	private Utils() {
-	}
-
-	/**
-	 * Age of the fix in milliseconds, from its elapsed-realtime stamp.
-	 */
-	public static long age_ms(Location location) {
-		return (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000L;
 	}
 
 	/**
