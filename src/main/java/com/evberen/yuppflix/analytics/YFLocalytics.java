@@ -71,7 +71,7 @@ public class YFLocalytics {
 
     private boolean mEnableLocalytics = false;
 
-    private void YFLocalytics() {
+    private YFLocalytics() {
 
     }
 
