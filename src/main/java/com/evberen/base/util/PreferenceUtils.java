@@ -364,7 +364,7 @@ public class PreferenceUtils {
     public  String getTenantId() {
         String tenantId = "";
         if (getStringPreference("pref_key_vendor_id") != null && getStringPreference("pref_key_vendor_id").length() > 0) {
-            tenantId = (String) getStringPreference("pref_key_vendor_id");
+            tenantId = getStringPreference("pref_key_vendor_id");
         }else if(getCountryCode().equalsIgnoreCase("IN")){
             tenantId = "3";
         }else{

@@ -1965,7 +1965,7 @@ public class YuppFlixRequest {
                         } else {
                             // STATUS : 0, ERROR : OBJECT
                             JSONObject errorObject = mainJsonObject.getJSONObject(ERROR);
-                            obj = (Error)DataHelper.getInstance().getDataFromJSONObject(errorObject, Error.class);
+                            obj = DataHelper.getInstance().getDataFromJSONObject(errorObject, Error.class);
                         }
                     } else {
                         obj = genericError();
@@ -2038,7 +2038,7 @@ public class YuppFlixRequest {
                 if (userInfoResponseJsonObject.getInt(STATUS) == 1) {
                     // STATUS : 1, RESPONSE : OBJECT
                     JSONObject responseJsonObject = userInfoResponseJsonObject.getJSONObject(RESPONSE);
-                    UserResponse userResponse = (UserResponse)DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, UserResponse.class);
+                    UserResponse userResponse = DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, UserResponse.class);
                     obj = userResponse;
                     // Saving data in shared prefs
                     preferenceUtils.setUserName(userResponse.getEmail());
@@ -2143,7 +2143,7 @@ public class YuppFlixRequest {
         if (viewAllAPIResponse != null) {
             try {
                 JSONObject responseJsonObject = new JSONObject(viewAllAPIResponse);
-                data = (Data) DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, Data.class);
+                data = DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, Data.class);
             } catch (Exception e) {
                 data = null;
             }
@@ -2178,7 +2178,7 @@ public class YuppFlixRequest {
         if (packageSummaryAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(packageSummaryAPIResponse);
-                Summary summary = (Summary)DataHelper.getInstance().getDataFromJSONObject(jsonObject, Summary.class);
+                Summary summary = DataHelper.getInstance().getDataFromJSONObject(jsonObject, Summary.class);
                 obj = summary;
             } catch (Exception e) {
                 obj = genericError();
@@ -2192,7 +2192,7 @@ public class YuppFlixRequest {
         if (movieDetailsAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(movieDetailsAPIResponse);
-                MovieDetails movieDetails = (MovieDetails)DataHelper.getInstance().getDataFromJSONObject(jsonObject, MovieDetails.class);
+                MovieDetails movieDetails = DataHelper.getInstance().getDataFromJSONObject(jsonObject, MovieDetails.class);
                 obj = movieDetails;
             } catch (Exception e) {
                 obj = genericError();
@@ -2232,7 +2232,7 @@ public class YuppFlixRequest {
         if (valuePropositionAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(valuePropositionAPIResponse);
-                valueProposition = (ValueProposition) DataHelper.getInstance().getDataFromJSONObject(jsonObject, ValueProposition.class);
+                valueProposition = DataHelper.getInstance().getDataFromJSONObject(jsonObject, ValueProposition.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2245,7 +2245,7 @@ public class YuppFlixRequest {
         if (wayToWatchAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(wayToWatchAPIResponse);
-                waysToWatch = (WaysToWatch) DataHelper.getInstance().getDataFromJSONObject(jsonObject, WaysToWatch.class);
+                waysToWatch = DataHelper.getInstance().getDataFromJSONObject(jsonObject, WaysToWatch.class);
             } catch (Exception e) {
             }
         }
@@ -2270,7 +2270,7 @@ public class YuppFlixRequest {
         if (packageContentAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(packageContentAPIResponse);
-                PackageContent packageContent = (PackageContent)DataHelper.getInstance().getDataFromJSONObject(jsonObject, PackageContent.class);
+                PackageContent packageContent = DataHelper.getInstance().getDataFromJSONObject(jsonObject, PackageContent.class);
                 obj = packageContent;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2307,7 +2307,7 @@ public class YuppFlixRequest {
                     for (int i = 0, len = responseJSONArray.length(); i < len; i++) {
                         JSONObject childJSONObject = responseJSONArray.getJSONObject(i);
                         if (childJSONObject.optInt(COUNT) > 0) {
-                            sectionData = (SectionData) DataHelper.getInstance().getDataFromJSONObject(childJSONObject, SectionData.class);
+                            sectionData = DataHelper.getInstance().getDataFromJSONObject(childJSONObject, SectionData.class);
                             String dataType = sectionData.getDataType();
                             if (dataType.equalsIgnoreCase("tvshow")) {
                                 dataJSONArray = childJSONObject.getJSONArray(DATA);
@@ -2335,11 +2335,11 @@ public class YuppFlixRequest {
                 JSONObject parentJSONObject = new JSONObject(tvShowDetailsAPIResponse);
                 if (parentJSONObject.getInt(STATUS) == 1) {
                     JSONObject responseJSONObject = parentJSONObject.getJSONObject(RESPONSE);
-                    TVShowDetailsV2 tvShowDetailsV2 = (TVShowDetailsV2) DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, TVShowDetailsV2.class);
+                    TVShowDetailsV2 tvShowDetailsV2 = DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, TVShowDetailsV2.class);
                     obj = tvShowDetailsV2;
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2354,14 +2354,14 @@ public class YuppFlixRequest {
             try {
                 JSONObject parentJSONObject = new JSONObject(streamAPIResponse);
                 if (parentJSONObject.getInt(STATUS) == 1) {
-                    obj = (StreamResponse) DataHelper.getInstance().getDataFromJSONObject(parentJSONObject.getJSONObject(RESPONSE), StreamResponse.class);
+                    obj = DataHelper.getInstance().getDataFromJSONObject(parentJSONObject.getJSONObject(RESPONSE), StreamResponse.class);
                     if (((StreamResponse) obj).getCount() > 0) {
                     } else {
                         obj = genericError();
                     }
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    obj = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    obj = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                 }
             } catch (Exception e) {
                 obj = genericError();
@@ -2395,11 +2395,11 @@ public class YuppFlixRequest {
                 JSONObject parentJSONObject = new JSONObject(tvShowSeasonEpisodeAPIResponse);
                 if (parentJSONObject.getInt(STATUS) == 1) {
                     JSONObject responseJSONObject = parentJSONObject.getJSONObject(RESPONSE);
-                    Data data = (Data) DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, Data.class);
+                    Data data = DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, Data.class);
                     obj = data;
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2419,7 +2419,7 @@ public class YuppFlixRequest {
                     obj = message;
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2479,7 +2479,7 @@ public class YuppFlixRequest {
                     obj = DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, clazz);
                 } else {
                     JSONObject errorJSONObject = parentJSON.getJSONObject(ERROR);
-                    obj = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    obj = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                 }
             } catch (Exception e) {
                 obj = genericError();
@@ -2494,7 +2494,7 @@ public class YuppFlixRequest {
             try {
                 JSONObject parentJSON = new JSONObject(responseString);
                 if (parentJSON.getInt(COUNT) > 0) {
-                    Data data = (Data) DataHelper.getInstance().getDataFromJSONObject(parentJSON, Data.class);
+                    Data data = DataHelper.getInstance().getDataFromJSONObject(parentJSON, Data.class);
                     obj = data;
                 }
             } catch (Exception e) {
@@ -2510,10 +2510,10 @@ public class YuppFlixRequest {
             try {
                 JSONObject parentJSON = new JSONObject(tvShowNextEpisodesAPIResponse);
                 if (parentJSON.getInt(STATUS) == 1) {
-                    Data data = (Data) DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(RESPONSE), Data.class);
+                    Data data = DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(RESPONSE), Data.class);
                     obj = data;
                 } else {
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(ERROR), Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(ERROR), Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2528,7 +2528,7 @@ public class YuppFlixRequest {
         if (searchResultAPIResponse != null) {
             try {
                 JSONObject parentJSON = new JSONObject(searchResultAPIResponse);
-                Search search = (Search) DataHelper.getInstance().getDataFromJSONObject(parentJSON, Search.class);
+                Search search = DataHelper.getInstance().getDataFromJSONObject(parentJSON, Search.class);
                 obj = search;
             } catch (Exception e) {
                 obj = genericError();
@@ -2542,7 +2542,7 @@ public class YuppFlixRequest {
         if (searchSuggestionAPIResponse != null) {
             try {
                 JSONObject parentJSON = new JSONObject(searchSuggestionAPIResponse);
-                SearchSuggestion suggestion = (SearchSuggestion) DataHelper.getInstance().getDataFromJSONObject(parentJSON, SearchSuggestion.class);
+                SearchSuggestion suggestion = DataHelper.getInstance().getDataFromJSONObject(parentJSON, SearchSuggestion.class);
                 obj = suggestion;
             } catch (Exception e) {
                 obj = genericError();
