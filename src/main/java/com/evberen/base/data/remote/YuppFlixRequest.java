@@ -32,6 +32,7 @@ import com.evberen.base.data.model.UserPreferences;
 import com.evberen.base.data.model.UserResponse;
 import com.evberen.base.data.model.ValueProposition;
 import com.evberen.base.data.model.WaysToWatch;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 
@@ -230,7 +231,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -283,7 +284,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -327,7 +328,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -371,7 +372,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -418,7 +419,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -466,7 +467,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -514,7 +515,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -570,7 +571,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -621,7 +622,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -675,7 +676,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -729,7 +730,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -763,7 +764,7 @@ public class YuppFlixRequest {
                         @Override
                         public void onErrorResponse(Error error) {
                             GET_TOKEN_API_CALLBACK_COUNT = 0;
-                            yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                            yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                         }
                     });
                 } else {
@@ -815,7 +816,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -858,7 +859,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -916,7 +917,7 @@ public class YuppFlixRequest {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
                                     GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
@@ -967,7 +968,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1015,7 +1016,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1066,7 +1067,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1114,7 +1115,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1157,7 +1158,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1205,7 +1206,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1248,7 +1249,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1291,7 +1292,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1339,7 +1340,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1387,7 +1388,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1435,7 +1436,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1525,7 +1526,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1577,7 +1578,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1620,7 +1621,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1673,7 +1674,7 @@ public class YuppFlixRequest {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
                                     GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
@@ -1728,7 +1729,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1780,7 +1781,7 @@ public class YuppFlixRequest {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
                                     GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
@@ -1826,7 +1827,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1874,7 +1875,7 @@ public class YuppFlixRequest {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
                                 GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
@@ -1990,7 +1991,7 @@ public class YuppFlixRequest {
 
     private Error generateSessionExpiredError() {
         Error error = new Error();
-        error.setCode(45679);
+        error.setCode(Constants.SESSION_EXPIRED);
         error.setMessage(mContext.getString(R.string.errorSessionExpired));
         return error;
     }

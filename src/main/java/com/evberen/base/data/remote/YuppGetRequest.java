@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.evberen.base.R;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 
@@ -101,11 +102,11 @@ class YuppGetRequest extends Request {
         } else {
             // 45680 marks an error with no HTTP response at all. It is what selects the
             // network-error text below.
-            statusCode = 45680;
+            statusCode = Constants.NETWORK_ERROR;
         }
 
         if (webAPIResponseListener != null) {
-            if (statusCode == 45680)
+            if (statusCode == Constants.NETWORK_ERROR)
                 webAPIResponseListener.onWebAPIErrorResponse(mContext.getString(R.string.error_network), statusCode);
             else
                 webAPIResponseListener.onWebAPIErrorResponse(mContext.getString(R.string.errorCommonMessage), statusCode);

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.evberen.base.R;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 
@@ -169,11 +170,11 @@ class YuppPostRequest extends Request {
         } else {
             // 45680 marks an error with no HTTP response. Listeners get the network-error text for
             // it and the common message for any real status.
-            statusCode = 45680;
+            statusCode = Constants.NETWORK_ERROR;
         }
 
         if (webAPIResponseListener != null) {
-            if (statusCode == 45680)
+            if (statusCode == Constants.NETWORK_ERROR)
                 webAPIResponseListener.onWebAPIErrorResponse(mContext.getString(R.string.error_network), statusCode);
             else
                 webAPIResponseListener.onWebAPIErrorResponse(mContext.getString(R.string.errorCommonMessage), statusCode);
