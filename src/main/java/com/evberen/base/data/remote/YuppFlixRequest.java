@@ -102,7 +102,7 @@ public class YuppFlixRequest {
      * Raised by getToken. While it is set, an HTTP 401 ends as session expired instead of fetching
      * yet another token; an answered (2xx) request clears it, so a later 401 may fetch one again.
      */
-    private int GET_TOKEN_API_CALLBACK_COUNT = 0;
+    private int tokenRefreshCount = 0;
 
     private static final String TAG = YuppFlixRequest.class.getSimpleName();
 
@@ -135,7 +135,7 @@ public class YuppFlixRequest {
 
     public void getToken(final YuppFlixResponseListener yuppFlixResponseListener) {
         preferenceUtils.setSessionId("");
-        GET_TOKEN_API_CALLBACK_COUNT++;
+        tokenRefreshCount++;
         inputParam.clear();
         inputParam.put("box_id", preferenceUtils.getStringPreference("pref_key_box_id_for_tv"));
         inputParam.put("device_type", preferenceUtils.getStringPreference("pref_key_device_type"));
@@ -194,7 +194,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/countries/info", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 if (responseString != null) {
                     try {
                         JSONArray countriesJsonArray = new JSONArray(responseString);
@@ -211,7 +211,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -230,12 +230,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -249,7 +249,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/intro?&country=" + preferenceUtils.getCountryCode(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 if (responseString != null) {
                     try {
                         preferenceUtils.setIntroJson(responseString);
@@ -265,7 +265,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -283,12 +283,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -303,14 +303,14 @@ public class YuppFlixRequest {
                 + "&tenantid=" + preferenceUtils.getTenantId(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -327,12 +327,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -347,14 +347,14 @@ public class YuppFlixRequest {
                 + "&lang=" + preferenceUtils.getPreferredLanguage() + "&count=" + 8, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -371,12 +371,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -394,14 +394,14 @@ public class YuppFlixRequest {
                 + "&source_type=" + sourceType, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseBannerAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -418,12 +418,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -437,7 +437,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/package/summary?country=" + preferenceUtils.getCountryCode() + "&page_name=movies", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parsePackageSummaryResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse(((Error) obj));
@@ -449,7 +449,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -466,12 +466,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -485,7 +485,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api1.vodservice.example/auth/api/v1/user/info", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error) obj);
@@ -497,7 +497,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -514,12 +514,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -541,7 +541,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/signup", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -553,7 +553,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -570,12 +570,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -592,7 +592,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/get/otp", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -604,7 +604,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -621,12 +621,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -644,7 +644,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/verify/otp", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -658,7 +658,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -675,12 +675,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -700,7 +700,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/login", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -712,7 +712,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -729,12 +729,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -757,13 +757,13 @@ public class YuppFlixRequest {
                     getToken(new YuppFlixResponseListener() {
                         @Override
                         public void onSuccessResponse(Object success, ArrayList items) {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onSuccessResponse(obj, null);
                         }
 
                         @Override
                         public void onErrorResponse(Error error) {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                         }
                     });
@@ -786,7 +786,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/forgot/password", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -798,7 +798,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -815,12 +815,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -834,14 +834,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/get", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parsePaymentInfoFieldsAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -858,12 +858,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -887,7 +887,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostJSONRequest("https://api.vodservice.example/portal/vod/api/v1/payment/submit", new JSONObject(inputParam), new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
-                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                    tokenRefreshCount = 0;
                     Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -899,7 +899,7 @@ public class YuppFlixRequest {
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                     if (errorCode == 401) {
-                        if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                        if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
                                 public void onSuccessResponse(Object obj, ArrayList items) {
@@ -916,12 +916,12 @@ public class YuppFlixRequest {
                                     if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
-                                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                    tokenRefreshCount = 0;
                                     yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                         }
                     } else {
@@ -938,7 +938,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/transaction/status?transaction_id=" + transactionId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -950,7 +950,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -967,12 +967,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -986,7 +986,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/package/details?entity_id=" + entryId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Prorated.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -998,7 +998,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1015,12 +1015,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1037,7 +1037,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v1/payment/package/upgrade", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1049,7 +1049,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1066,12 +1066,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1085,7 +1085,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/package/content?country=" + preferenceUtils.getCountryCode() + "&page_name=" + pageName, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parsePackageContentAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1097,7 +1097,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1114,12 +1114,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1133,14 +1133,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/sections/list/movies?&lang=" + preferenceUtils.getPreferredLanguage() + "&count=" + 20, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1157,12 +1157,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1176,7 +1176,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/movies/movie/details?code=" + contentId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseMovieDetailsAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1188,7 +1188,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1205,12 +1205,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1224,14 +1224,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/metadata/list?target_page=" + screen + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionListResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1248,12 +1248,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1267,14 +1267,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/data?sections=" + sections + "&count=" + count + "&last_index=" + lastIndex + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionDataResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1291,12 +1291,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1310,7 +1310,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/details?code=" + contentId + "&sort=oldest&episode_count=" + episodeCount, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseTVShowDetailsAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1322,7 +1322,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1339,12 +1339,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1358,7 +1358,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/episodes?tvshow_id=" + showId + "&season_id=" + seasonId + "&sort=oldest&last_index=" + lastIndex + "&count=" + count, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseTVShowSeasonEpisodeAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1370,7 +1370,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1387,12 +1387,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1406,7 +1406,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/movies/movie/stream?id=" + contentId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseStreamResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1418,7 +1418,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1435,12 +1435,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1496,7 +1496,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/details?episode_id=" + episodeId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Episode.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1508,7 +1508,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1525,12 +1525,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1548,7 +1548,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/stream", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseStreamResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1560,7 +1560,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1577,12 +1577,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1596,14 +1596,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/languages", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseLanguageAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1620,12 +1620,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1643,7 +1643,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostJSONRequest("https://api1.vodservice.example/auth/api/v1/viewer/preferences/update", new JSONObject(inputParam), new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
-                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                    tokenRefreshCount = 0;
                     Object obj = parseAPIResponseWithMessage(responseString);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1656,7 +1656,7 @@ public class YuppFlixRequest {
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                     if (errorCode == 401) {
-                        if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                        if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
                                 public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1673,12 +1673,12 @@ public class YuppFlixRequest {
                                     if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
-                                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                    tokenRefreshCount = 0;
                                     yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                         }
                     } else {
@@ -1699,7 +1699,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/password/update", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1711,7 +1711,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1728,12 +1728,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1751,7 +1751,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/mobile/update", inputParam, new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
-                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                    tokenRefreshCount = 0;
                     Object obj = parseAPIResponseWithMessage(responseString);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1763,7 +1763,7 @@ public class YuppFlixRequest {
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                     if (errorCode == 401) {
-                        if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                        if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
                                 public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1780,12 +1780,12 @@ public class YuppFlixRequest {
                                     if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
-                                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                    tokenRefreshCount = 0;
                                     yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                         }
                     } else {
@@ -1802,14 +1802,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/faq", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseFAQAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1826,12 +1826,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1845,7 +1845,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/privacy/policy", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parsePrivacyPolicyResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1857,7 +1857,7 @@ public class YuppFlixRequest {
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
                 if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1874,12 +1874,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                                tokenRefreshCount = 0;
                                 yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
