@@ -210,7 +210,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -264,7 +264,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -309,7 +309,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -353,7 +353,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -400,7 +400,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -448,7 +448,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -496,7 +496,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -552,7 +552,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -603,7 +603,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -657,7 +657,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -711,7 +711,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -797,7 +797,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -840,7 +840,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -898,7 +898,7 @@ public class YuppFlixRequest {
 
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                    if (errorCode == 401) {
+                    if (errorCode == Constants.AUTHENTICATION_ERROR) {
                         if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
@@ -949,7 +949,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -997,7 +997,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1048,7 +1048,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1096,7 +1096,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1139,7 +1139,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1187,7 +1187,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1230,7 +1230,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1273,7 +1273,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1321,7 +1321,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1369,7 +1369,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1417,7 +1417,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1507,7 +1507,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1559,7 +1559,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1602,7 +1602,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1655,7 +1655,7 @@ public class YuppFlixRequest {
 
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                    if (errorCode == 401) {
+                    if (errorCode == Constants.AUTHENTICATION_ERROR) {
                         if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
@@ -1710,7 +1710,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1762,7 +1762,7 @@ public class YuppFlixRequest {
 
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                    if (errorCode == 401) {
+                    if (errorCode == Constants.AUTHENTICATION_ERROR) {
                         if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
@@ -1808,7 +1808,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
@@ -1856,7 +1856,7 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
                     if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
