@@ -177,8 +177,8 @@ public class PreferenceUtils {
 
     public void setGenresList (List<Item> genresList) {
         Gson gson = new Gson();
-        String languages_json = gson.toJson(genresList);
-        editor.putString("completeGenresList", languages_json).commit();
+        String genres_json = gson.toJson(genresList);
+        editor.putString("completeGenresList", genres_json).commit();
     }
 
     public void setTVShowsSortFilterArray(String tvShowsSortFilterArray) {
