@@ -211,7 +211,7 @@ public class Constants {
     public static final int METHOD_NOT_ALLOWED = 405;
 
     //wait time/timer
-    public static final int DEFAULT_WAIT_300 = 100;
+    public static final int DEFAULT_WAIT_100 = 100;
     public static final int WAIT_5000 = 5000;
 
     //request codes
