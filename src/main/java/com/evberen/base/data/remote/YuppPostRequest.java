@@ -107,7 +107,7 @@ class YuppPostRequest extends Request {
 
         // With null params, Volley's default getBody returns null and the request is sent without
         // a body.
-        return params == null ? null : params;
+        return params;
     }
 
     @Override
@@ -117,7 +117,7 @@ class YuppPostRequest extends Request {
         // The JSON body wins over form params; each constructor sets only one of them.
         if (requestBody != null) {
             try {
-                body = requestBody == null ? null : requestBody.getBytes(PROTOCOL_CHARSET);
+                body = requestBody.getBytes(PROTOCOL_CHARSET);
             } catch (UnsupportedEncodingException uee) {
                 YuppLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody);
             }
@@ -133,8 +133,7 @@ class YuppPostRequest extends Request {
     public String getBodyContentType() {
         // The content type must match the body: JSON with utf-8 for requestBody, otherwise
         // Volley's form-urlencoded default.
-        String contentType = requestBody != null ? PROTOCOL_CONTENT_TYPE : super.getBodyContentType();
-        return contentType;
+        return requestBody != null ? PROTOCOL_CONTENT_TYPE : super.getBodyContentType();
     }
 
     @Override
