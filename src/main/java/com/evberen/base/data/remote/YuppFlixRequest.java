@@ -2202,27 +2202,27 @@ public class YuppFlixRequest {
         return obj;
     }
 
-    public ArrayList<CastCrewDetails> parseCastCrewDetails(CastCrew parseCast) {
+    public ArrayList<CastCrewDetails> parseCastCrewDetails(CastCrew castCrew) {
         ArrayList<CastCrewDetails> castCrewDetailsArrayList = new ArrayList<>();
-        if (parseCast != null) {
+        if (castCrew != null) {
             CastCrewDetails castCrewDetails = new CastCrewDetails();
-            String direcProducer = parseCast.getDirector(); // If director exist then fetch director first and then producer
+            String direcProducer = castCrew.getDirector(); // If director exist then fetch director first and then producer
             if (direcProducer != null && direcProducer.length() > 0) {
                 castCrewDetails.setCastName(direcProducer);
                 castCrewDetails.setCastDescription("Director");
             } else {
-                direcProducer = parseCast.getProducer();
+                direcProducer = castCrew.getProducer();
                 if (direcProducer != null && direcProducer.length() > 0) {
                     castCrewDetails.setCastName(direcProducer);
                     castCrewDetails.setCastDescription("Producer");
                 }
             }
             castCrewDetailsArrayList.add(castCrewDetails);
-            for (String item : parseCast.getCast()) {
-                CastCrewDetails castCrewDetails1 = new CastCrewDetails();
-                castCrewDetails1.setCastName(item);
-                castCrewDetails1.setCastDescription("");
-                castCrewDetailsArrayList.add(castCrewDetails1);
+            for (String item : castCrew.getCast()) {
+                CastCrewDetails castMemberDetails = new CastCrewDetails();
+                castMemberDetails.setCastName(item);
+                castMemberDetails.setCastDescription("");
+                castCrewDetailsArrayList.add(castMemberDetails);
             }
         }
         return castCrewDetailsArrayList;
