@@ -177,8 +177,8 @@ public class PreferenceUtils {
 
     public void setGenresList (List<Item> genresList) {
         Gson gson = new Gson();
-        String languages_json = gson.toJson(genresList);
-        editor.putString("completeGenresList", languages_json).commit();
+        String genres_json = gson.toJson(genresList);
+        editor.putString("completeGenresList", genres_json).commit();
     }
 
     public void setTVShowsSortFilterArray(String tvShowsSortFilterArray) {
@@ -364,7 +364,7 @@ public class PreferenceUtils {
     public  String getTenantId() {
         String tenantId = "";
         if (getStringPreference("pref_key_vendor_id") != null && getStringPreference("pref_key_vendor_id").length() > 0) {
-            tenantId = (String) getStringPreference("pref_key_vendor_id");
+            tenantId = getStringPreference("pref_key_vendor_id");
         }else if(getCountryCode().equalsIgnoreCase("IN")){
             tenantId = "3";
         }else{

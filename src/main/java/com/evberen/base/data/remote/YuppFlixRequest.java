@@ -32,6 +32,7 @@ import com.evberen.base.data.model.UserPreferences;
 import com.evberen.base.data.model.UserResponse;
 import com.evberen.base.data.model.ValueProposition;
 import com.evberen.base.data.model.WaysToWatch;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 
@@ -101,7 +102,7 @@ public class YuppFlixRequest {
      * Raised by getToken. While it is set, an HTTP 401 ends as session expired instead of fetching
      * yet another token; an answered (2xx) request clears it, so a later 401 may fetch one again.
      */
-    private int GET_TOKEN_API_CALLBACK_COUNT = 0;
+    private int tokenRefreshCount = 0;
 
     private static final String TAG = YuppFlixRequest.class.getSimpleName();
 
@@ -134,7 +135,7 @@ public class YuppFlixRequest {
 
     public void getToken(final YuppFlixResponseListener yuppFlixResponseListener) {
         preferenceUtils.setSessionId("");
-        GET_TOKEN_API_CALLBACK_COUNT++;
+        tokenRefreshCount++;
         inputParam.clear();
         inputParam.put("box_id", preferenceUtils.getStringPreference("pref_key_box_id_for_tv"));
         inputParam.put("device_type", preferenceUtils.getStringPreference("pref_key_device_type"));
@@ -193,7 +194,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/countries/info", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 if (responseString != null) {
                     try {
                         JSONArray countriesJsonArray = new JSONArray(responseString);
@@ -209,8 +210,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -229,12 +230,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -248,7 +249,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/intro?&country=" + preferenceUtils.getCountryCode(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 if (responseString != null) {
                     try {
                         preferenceUtils.setIntroJson(responseString);
@@ -263,8 +264,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -282,12 +283,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -302,14 +303,14 @@ public class YuppFlixRequest {
                 + "&tenantid=" + preferenceUtils.getTenantId(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -326,12 +327,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -346,14 +347,14 @@ public class YuppFlixRequest {
                 + "&lang=" + preferenceUtils.getPreferredLanguage() + "&count=" + 8, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -370,12 +371,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -393,14 +394,14 @@ public class YuppFlixRequest {
                 + "&source_type=" + sourceType, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseBannerAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -417,12 +418,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -436,7 +437,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/package/summary?country=" + preferenceUtils.getCountryCode() + "&page_name=movies", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parsePackageSummaryResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse(((Error) obj));
@@ -447,8 +448,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -465,12 +466,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -484,7 +485,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api1.vodservice.example/auth/api/v1/user/info", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error) obj);
@@ -495,8 +496,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -513,12 +514,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -540,7 +541,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/signup", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -551,8 +552,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -569,12 +570,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -591,7 +592,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/get/otp", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -602,8 +603,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -620,12 +621,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -643,7 +644,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/verify/otp", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -656,8 +657,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -674,12 +675,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -699,7 +700,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/login", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseUserInfoAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -710,8 +711,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -728,12 +729,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -756,14 +757,14 @@ public class YuppFlixRequest {
                     getToken(new YuppFlixResponseListener() {
                         @Override
                         public void onSuccessResponse(Object success, ArrayList items) {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onSuccessResponse(obj, null);
                         }
 
                         @Override
                         public void onErrorResponse(Error error) {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
-                            yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                            tokenRefreshCount = 0;
+                            yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                         }
                     });
                 } else {
@@ -785,7 +786,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/forgot/password", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -796,8 +797,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -814,12 +815,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -833,14 +834,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/get", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parsePaymentInfoFieldsAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -857,12 +858,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -886,7 +887,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostJSONRequest("https://api.vodservice.example/portal/vod/api/v1/payment/submit", new JSONObject(inputParam), new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
-                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                    tokenRefreshCount = 0;
                     Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -897,8 +898,8 @@ public class YuppFlixRequest {
 
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                    if (errorCode == 401) {
-                        if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                        if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
                                 public void onSuccessResponse(Object obj, ArrayList items) {
@@ -915,12 +916,12 @@ public class YuppFlixRequest {
                                     if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
-                                    GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                    tokenRefreshCount = 0;
+                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                         }
                     } else {
@@ -937,7 +938,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/transaction/status?transaction_id=" + transactionId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -948,8 +949,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -966,12 +967,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -985,7 +986,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/payment/package/details?entity_id=" + entryId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Prorated.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -996,8 +997,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1014,12 +1015,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1036,7 +1037,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v1/payment/package/upgrade", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Transaction.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1047,8 +1048,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1065,12 +1066,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1084,7 +1085,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/package/content?country=" + preferenceUtils.getCountryCode() + "&page_name=" + pageName, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parsePackageContentAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1095,8 +1096,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1113,12 +1114,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1132,14 +1133,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/sections/list/movies?&lang=" + preferenceUtils.getPreferredLanguage() + "&count=" + 20, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1156,12 +1157,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1175,7 +1176,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/movies/movie/details?code=" + contentId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseMovieDetailsAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1186,8 +1187,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1204,12 +1205,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1223,14 +1224,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/metadata/list?target_page=" + screen + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionListResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1247,12 +1248,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1266,14 +1267,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/api/v2/section/data?sections=" + sections + "&count=" + count + "&last_index=" + lastIndex + "&lang=" + preferenceUtils.getPreferredLanguage(), new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseSectionDataResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1290,12 +1291,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1309,7 +1310,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/details?code=" + contentId + "&sort=oldest&episode_count=" + episodeCount, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseTVShowDetailsAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1320,8 +1321,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1338,12 +1339,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1357,7 +1358,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/tvshow/episodes?tvshow_id=" + showId + "&season_id=" + seasonId + "&sort=oldest&last_index=" + lastIndex + "&count=" + count, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseTVShowSeasonEpisodeAPIResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1368,8 +1369,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1386,12 +1387,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1405,7 +1406,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/movies/movie/stream?id=" + contentId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseStreamResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1416,8 +1417,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1434,12 +1435,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1495,7 +1496,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/details?episode_id=" + episodeId, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseGenericAPIResponse(responseString, Episode.class);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1506,8 +1507,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1524,12 +1525,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1547,7 +1548,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api.vodservice.example/portal/vod/api/v2/tvshows/episode/stream", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseStreamResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1558,8 +1559,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1576,12 +1577,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1595,14 +1596,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/languages", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseLanguageAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1619,12 +1620,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1642,7 +1643,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostJSONRequest("https://api1.vodservice.example/auth/api/v1/viewer/preferences/update", new JSONObject(inputParam), new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
-                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                    tokenRefreshCount = 0;
                     Object obj = parseAPIResponseWithMessage(responseString);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1654,8 +1655,8 @@ public class YuppFlixRequest {
 
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                    if (errorCode == 401) {
-                        if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                        if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
                                 public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1672,12 +1673,12 @@ public class YuppFlixRequest {
                                     if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
-                                    GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                    tokenRefreshCount = 0;
+                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                         }
                     } else {
@@ -1698,7 +1699,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/password/update", inputParam, new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parseAPIResponseWithMessage(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1709,8 +1710,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1727,12 +1728,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1750,7 +1751,7 @@ public class YuppFlixRequest {
             HttpRequest.getInstance(mContext).executePostRequest("https://api1.vodservice.example/auth/api/v1/mobile/update", inputParam, new WebAPIResponseListener() {
                 @Override
                 public void onWebAPISuccessResponse(String responseString) {
-                    GET_TOKEN_API_CALLBACK_COUNT = 0;
+                    tokenRefreshCount = 0;
                     Object obj = parseAPIResponseWithMessage(responseString);
                     if (obj instanceof Error) {
                         yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1761,8 +1762,8 @@ public class YuppFlixRequest {
 
                 @Override
                 public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                    if (errorCode == 401) {
-                        if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                    if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                        if (tokenRefreshCount == 0) {
                             getToken(new YuppFlixResponseListener() {
                                 @Override
                                 public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1779,12 +1780,12 @@ public class YuppFlixRequest {
                                     if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                         UtilsBase.clearUserPreferences(preferenceUtils);
                                     }
-                                    GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                    tokenRefreshCount = 0;
+                                    yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                                 }
                             });
                         } else {
-                            GET_TOKEN_API_CALLBACK_COUNT = 0;
+                            tokenRefreshCount = 0;
                             yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                         }
                     } else {
@@ -1801,14 +1802,14 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/faq", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 yuppFlixResponseListener.onSuccessResponse(null, parseFAQAPIResponse(responseString));
             }
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1825,12 +1826,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1844,7 +1845,7 @@ public class YuppFlixRequest {
         HttpRequest.getInstance(mContext).executeGetRequest("https://api.vodservice.example/portal/vod/api/v1/static/content/privacy/policy", new WebAPIResponseListener() {
             @Override
             public void onWebAPISuccessResponse(String responseString) {
-                GET_TOKEN_API_CALLBACK_COUNT = 0;
+                tokenRefreshCount = 0;
                 Object obj = parsePrivacyPolicyResponse(responseString);
                 if (obj instanceof Error) {
                     yuppFlixResponseListener.onErrorResponse((Error)obj);
@@ -1855,8 +1856,8 @@ public class YuppFlixRequest {
 
             @Override
             public void onWebAPIErrorResponse(String errorMsg, int errorCode) {
-                if (errorCode == 401) {
-                    if (GET_TOKEN_API_CALLBACK_COUNT == 0) {
+                if (errorCode == Constants.AUTHENTICATION_ERROR) {
+                    if (tokenRefreshCount == 0) {
                         getToken(new YuppFlixResponseListener() {
                             @Override
                             public void onSuccessResponse(Object obj, ArrayList items) {
@@ -1873,12 +1874,12 @@ public class YuppFlixRequest {
                                 if (preferenceUtils.getBooleanPreference("pref_key_user_logged_in")) {
                                     UtilsBase.clearUserPreferences(preferenceUtils);
                                 }
-                                GET_TOKEN_API_CALLBACK_COUNT = 0;
-                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), 45678));
+                                tokenRefreshCount = 0;
+                                yuppFlixResponseListener.onErrorResponse(generateError(error.getMessage(), Constants.TOKEN_NOT_FOUND));
                             }
                         });
                     } else {
-                        GET_TOKEN_API_CALLBACK_COUNT = 0;
+                        tokenRefreshCount = 0;
                         yuppFlixResponseListener.onErrorResponse(generateSessionExpiredError());
                     }
                 } else {
@@ -1965,7 +1966,7 @@ public class YuppFlixRequest {
                         } else {
                             // STATUS : 0, ERROR : OBJECT
                             JSONObject errorObject = mainJsonObject.getJSONObject(ERROR);
-                            obj = (Error)DataHelper.getInstance().getDataFromJSONObject(errorObject, Error.class);
+                            obj = DataHelper.getInstance().getDataFromJSONObject(errorObject, Error.class);
                         }
                     } else {
                         obj = genericError();
@@ -1990,7 +1991,7 @@ public class YuppFlixRequest {
 
     private Error generateSessionExpiredError() {
         Error error = new Error();
-        error.setCode(45679);
+        error.setCode(Constants.SESSION_EXPIRED);
         error.setMessage(mContext.getString(R.string.errorSessionExpired));
         return error;
     }
@@ -2038,7 +2039,7 @@ public class YuppFlixRequest {
                 if (userInfoResponseJsonObject.getInt(STATUS) == 1) {
                     // STATUS : 1, RESPONSE : OBJECT
                     JSONObject responseJsonObject = userInfoResponseJsonObject.getJSONObject(RESPONSE);
-                    UserResponse userResponse = (UserResponse)DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, UserResponse.class);
+                    UserResponse userResponse = DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, UserResponse.class);
                     obj = userResponse;
                     // Saving data in shared prefs
                     preferenceUtils.setUserName(userResponse.getEmail());
@@ -2143,7 +2144,7 @@ public class YuppFlixRequest {
         if (viewAllAPIResponse != null) {
             try {
                 JSONObject responseJsonObject = new JSONObject(viewAllAPIResponse);
-                data = (Data) DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, Data.class);
+                data = DataHelper.getInstance().getDataFromJSONObject(responseJsonObject, Data.class);
             } catch (Exception e) {
                 data = null;
             }
@@ -2178,7 +2179,7 @@ public class YuppFlixRequest {
         if (packageSummaryAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(packageSummaryAPIResponse);
-                Summary summary = (Summary)DataHelper.getInstance().getDataFromJSONObject(jsonObject, Summary.class);
+                Summary summary = DataHelper.getInstance().getDataFromJSONObject(jsonObject, Summary.class);
                 obj = summary;
             } catch (Exception e) {
                 obj = genericError();
@@ -2192,7 +2193,7 @@ public class YuppFlixRequest {
         if (movieDetailsAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(movieDetailsAPIResponse);
-                MovieDetails movieDetails = (MovieDetails)DataHelper.getInstance().getDataFromJSONObject(jsonObject, MovieDetails.class);
+                MovieDetails movieDetails = DataHelper.getInstance().getDataFromJSONObject(jsonObject, MovieDetails.class);
                 obj = movieDetails;
             } catch (Exception e) {
                 obj = genericError();
@@ -2201,27 +2202,27 @@ public class YuppFlixRequest {
         return obj;
     }
 
-    public ArrayList<CastCrewDetails> parseCastCrewDetails(CastCrew parseCast) {
+    public ArrayList<CastCrewDetails> parseCastCrewDetails(CastCrew castCrew) {
         ArrayList<CastCrewDetails> castCrewDetailsArrayList = new ArrayList<>();
-        if (parseCast != null) {
+        if (castCrew != null) {
             CastCrewDetails castCrewDetails = new CastCrewDetails();
-            String direcProducer = parseCast.getDirector(); // If director exist then fetch director first and then producer
+            String direcProducer = castCrew.getDirector(); // If director exist then fetch director first and then producer
             if (direcProducer != null && direcProducer.length() > 0) {
                 castCrewDetails.setCastName(direcProducer);
                 castCrewDetails.setCastDescription("Director");
             } else {
-                direcProducer = parseCast.getProducer();
+                direcProducer = castCrew.getProducer();
                 if (direcProducer != null && direcProducer.length() > 0) {
                     castCrewDetails.setCastName(direcProducer);
                     castCrewDetails.setCastDescription("Producer");
                 }
             }
             castCrewDetailsArrayList.add(castCrewDetails);
-            for (String item : parseCast.getCast()) {
-                CastCrewDetails castCrewDetails1 = new CastCrewDetails();
-                castCrewDetails1.setCastName(item);
-                castCrewDetails1.setCastDescription("");
-                castCrewDetailsArrayList.add(castCrewDetails1);
+            for (String item : castCrew.getCast()) {
+                CastCrewDetails castMemberDetails = new CastCrewDetails();
+                castMemberDetails.setCastName(item);
+                castMemberDetails.setCastDescription("");
+                castCrewDetailsArrayList.add(castMemberDetails);
             }
         }
         return castCrewDetailsArrayList;
@@ -2232,7 +2233,7 @@ public class YuppFlixRequest {
         if (valuePropositionAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(valuePropositionAPIResponse);
-                valueProposition = (ValueProposition) DataHelper.getInstance().getDataFromJSONObject(jsonObject, ValueProposition.class);
+                valueProposition = DataHelper.getInstance().getDataFromJSONObject(jsonObject, ValueProposition.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2245,7 +2246,7 @@ public class YuppFlixRequest {
         if (wayToWatchAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(wayToWatchAPIResponse);
-                waysToWatch = (WaysToWatch) DataHelper.getInstance().getDataFromJSONObject(jsonObject, WaysToWatch.class);
+                waysToWatch = DataHelper.getInstance().getDataFromJSONObject(jsonObject, WaysToWatch.class);
             } catch (Exception e) {
             }
         }
@@ -2270,7 +2271,7 @@ public class YuppFlixRequest {
         if (packageContentAPIResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(packageContentAPIResponse);
-                PackageContent packageContent = (PackageContent)DataHelper.getInstance().getDataFromJSONObject(jsonObject, PackageContent.class);
+                PackageContent packageContent = DataHelper.getInstance().getDataFromJSONObject(jsonObject, PackageContent.class);
                 obj = packageContent;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2307,7 +2308,7 @@ public class YuppFlixRequest {
                     for (int i = 0, len = responseJSONArray.length(); i < len; i++) {
                         JSONObject childJSONObject = responseJSONArray.getJSONObject(i);
                         if (childJSONObject.optInt(COUNT) > 0) {
-                            sectionData = (SectionData) DataHelper.getInstance().getDataFromJSONObject(childJSONObject, SectionData.class);
+                            sectionData = DataHelper.getInstance().getDataFromJSONObject(childJSONObject, SectionData.class);
                             String dataType = sectionData.getDataType();
                             if (dataType.equalsIgnoreCase("tvshow")) {
                                 dataJSONArray = childJSONObject.getJSONArray(DATA);
@@ -2335,11 +2336,11 @@ public class YuppFlixRequest {
                 JSONObject parentJSONObject = new JSONObject(tvShowDetailsAPIResponse);
                 if (parentJSONObject.getInt(STATUS) == 1) {
                     JSONObject responseJSONObject = parentJSONObject.getJSONObject(RESPONSE);
-                    TVShowDetailsV2 tvShowDetailsV2 = (TVShowDetailsV2) DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, TVShowDetailsV2.class);
+                    TVShowDetailsV2 tvShowDetailsV2 = DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, TVShowDetailsV2.class);
                     obj = tvShowDetailsV2;
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2354,14 +2355,14 @@ public class YuppFlixRequest {
             try {
                 JSONObject parentJSONObject = new JSONObject(streamAPIResponse);
                 if (parentJSONObject.getInt(STATUS) == 1) {
-                    obj = (StreamResponse) DataHelper.getInstance().getDataFromJSONObject(parentJSONObject.getJSONObject(RESPONSE), StreamResponse.class);
+                    obj = DataHelper.getInstance().getDataFromJSONObject(parentJSONObject.getJSONObject(RESPONSE), StreamResponse.class);
                     if (((StreamResponse) obj).getCount() > 0) {
                     } else {
                         obj = genericError();
                     }
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    obj = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    obj = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                 }
             } catch (Exception e) {
                 obj = genericError();
@@ -2395,11 +2396,11 @@ public class YuppFlixRequest {
                 JSONObject parentJSONObject = new JSONObject(tvShowSeasonEpisodeAPIResponse);
                 if (parentJSONObject.getInt(STATUS) == 1) {
                     JSONObject responseJSONObject = parentJSONObject.getJSONObject(RESPONSE);
-                    Data data = (Data) DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, Data.class);
+                    Data data = DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, Data.class);
                     obj = data;
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2419,7 +2420,7 @@ public class YuppFlixRequest {
                     obj = message;
                 } else {
                     JSONObject errorJSONObject = parentJSONObject.getJSONObject(ERROR);
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2479,7 +2480,7 @@ public class YuppFlixRequest {
                     obj = DataHelper.getInstance().getDataFromJSONObject(responseJSONObject, clazz);
                 } else {
                     JSONObject errorJSONObject = parentJSON.getJSONObject(ERROR);
-                    obj = (Error) DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
+                    obj = DataHelper.getInstance().getDataFromJSONObject(errorJSONObject, Error.class);
                 }
             } catch (Exception e) {
                 obj = genericError();
@@ -2494,7 +2495,7 @@ public class YuppFlixRequest {
             try {
                 JSONObject parentJSON = new JSONObject(responseString);
                 if (parentJSON.getInt(COUNT) > 0) {
-                    Data data = (Data) DataHelper.getInstance().getDataFromJSONObject(parentJSON, Data.class);
+                    Data data = DataHelper.getInstance().getDataFromJSONObject(parentJSON, Data.class);
                     obj = data;
                 }
             } catch (Exception e) {
@@ -2510,10 +2511,10 @@ public class YuppFlixRequest {
             try {
                 JSONObject parentJSON = new JSONObject(tvShowNextEpisodesAPIResponse);
                 if (parentJSON.getInt(STATUS) == 1) {
-                    Data data = (Data) DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(RESPONSE), Data.class);
+                    Data data = DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(RESPONSE), Data.class);
                     obj = data;
                 } else {
-                    Error error = (Error) DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(ERROR), Error.class);
+                    Error error = DataHelper.getInstance().getDataFromJSONObject(parentJSON.getJSONObject(ERROR), Error.class);
                     obj = error;
                 }
             } catch (Exception e) {
@@ -2528,7 +2529,7 @@ public class YuppFlixRequest {
         if (searchResultAPIResponse != null) {
             try {
                 JSONObject parentJSON = new JSONObject(searchResultAPIResponse);
-                Search search = (Search) DataHelper.getInstance().getDataFromJSONObject(parentJSON, Search.class);
+                Search search = DataHelper.getInstance().getDataFromJSONObject(parentJSON, Search.class);
                 obj = search;
             } catch (Exception e) {
                 obj = genericError();
@@ -2542,7 +2543,7 @@ public class YuppFlixRequest {
         if (searchSuggestionAPIResponse != null) {
             try {
                 JSONObject parentJSON = new JSONObject(searchSuggestionAPIResponse);
-                SearchSuggestion suggestion = (SearchSuggestion) DataHelper.getInstance().getDataFromJSONObject(parentJSON, SearchSuggestion.class);
+                SearchSuggestion suggestion = DataHelper.getInstance().getDataFromJSONObject(parentJSON, SearchSuggestion.class);
                 obj = suggestion;
             } catch (Exception e) {
                 obj = genericError();

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.evberen.base.R;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 
@@ -106,7 +107,7 @@ class YuppPostRequest extends Request {
 
         // With null params, Volley's default getBody returns null and the request is sent without
         // a body.
-        return params == null ? null : params;
+        return params;
     }
 
     @Override
@@ -116,7 +117,7 @@ class YuppPostRequest extends Request {
         // The JSON body wins over form params; each constructor sets only one of them.
         if (requestBody != null) {
             try {
-                body = requestBody == null ? null : requestBody.getBytes(PROTOCOL_CHARSET);
+                body = requestBody.getBytes(PROTOCOL_CHARSET);
             } catch (UnsupportedEncodingException uee) {
                 YuppLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody);
             }
@@ -132,8 +133,7 @@ class YuppPostRequest extends Request {
     public String getBodyContentType() {
         // The content type must match the body: JSON with utf-8 for requestBody, otherwise
         // Volley's form-urlencoded default.
-        String contentType = requestBody != null ? PROTOCOL_CONTENT_TYPE : super.getBodyContentType();
-        return contentType;
+        return requestBody != null ? PROTOCOL_CONTENT_TYPE : super.getBodyContentType();
     }
 
     @Override
@@ -169,11 +169,11 @@ class YuppPostRequest extends Request {
         } else {
             // 45680 marks an error with no HTTP response. Listeners get the network-error text for
             // it and the common message for any real status.
-            statusCode = 45680;
+            statusCode = Constants.NETWORK_ERROR;
         }
 
         if (webAPIResponseListener != null) {
-            if (statusCode == 45680)
+            if (statusCode == Constants.NETWORK_ERROR)
                 webAPIResponseListener.onWebAPIErrorResponse(mContext.getString(R.string.error_network), statusCode);
             else
                 webAPIResponseListener.onWebAPIErrorResponse(mContext.getString(R.string.errorCommonMessage), statusCode);
