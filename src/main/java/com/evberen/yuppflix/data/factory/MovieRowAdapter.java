@@ -3,6 +3,7 @@ package com.evberen.yuppflix.data.factory;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Movie;
+import com.evberen.base.util.Constants;
 import com.evberen.yuppflix.ui.presenter.MoviePresenter;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class MovieRowAdapter implements RowAdapter {
         }
         // Rows with at least eight movies get a trailing "viewAll" String, which the
         // MoviePresenter receives as an item.
-        if (showViewAll && movieList.size() >= Integer.parseInt("8")) {
+        if (showViewAll && movieList.size() >= Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
             listRowAdapter.add("viewAll");
         }
         return listRowAdapter;

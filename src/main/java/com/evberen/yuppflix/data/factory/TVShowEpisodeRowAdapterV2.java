@@ -3,6 +3,7 @@ package com.evberen.yuppflix.data.factory;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Episode;
+import com.evberen.base.util.Constants;
 import com.evberen.yuppflix.ui.presenter.TVShowEpisodePresenterV2;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ class TVShowEpisodeRowAdapterV2 implements RowAdapter {
             listRowAdapter.add(episode);
         }
         // At least eight episodes are needed before the "viewAll" entry is added after them.
-        if (showViewAll && episodeList.size() >= Integer.parseInt("8")) {
+        if (showViewAll && episodeList.size() >= Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
             listRowAdapter.add("viewAll");
         }
         return listRowAdapter;

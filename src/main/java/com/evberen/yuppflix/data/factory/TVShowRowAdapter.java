@@ -3,6 +3,7 @@ package com.evberen.yuppflix.data.factory;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Show;
+import com.evberen.base.util.Constants;
 import com.evberen.yuppflix.ui.presenter.TVShowPresenter;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ class TVShowRowAdapter implements RowAdapter {
         for (Show show : showList) {
             listRowAdapter.add(show);
         }
-        if (showViewAll && showList.size() >= Integer.parseInt("8")) {
+        if (showViewAll && showList.size() >= Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
             listRowAdapter.add("viewAll");
         }
         return listRowAdapter;

@@ -3,6 +3,7 @@ package com.evberen.yuppflix.data.factory;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.evberen.base.data.model.Show;
+import com.evberen.base.util.Constants;
 import com.evberen.yuppflix.ui.presenter.TVShowPresenterV2;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ class TVShowRowAdapterV2 implements RowAdapter {
             listRowAdapter.add(show);
         }
         // At least eight shows are needed before the "viewAll" entry is appended.
-        if (showViewAll && showList.size() >= Integer.parseInt("8")) {
+        if (showViewAll && showList.size() >= Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
             listRowAdapter.add("viewAll");
         }
         return listRowAdapter;

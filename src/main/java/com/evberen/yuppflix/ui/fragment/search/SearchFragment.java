@@ -42,6 +42,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.keyboard.KeyboardHelper;
@@ -259,7 +260,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
             Data data = new Data();
             // Only the first 8 results go into the row. For example, 20 movies give a header
             // "(20)" with 8 cards.
-            if (movieSearchResultListSize > Integer.parseInt("8")) {
+            if (movieSearchResultListSize > Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
                 data.setMovies(movieSearchResultList.subList(0, 8));
             } else {
                 data.setMovies(movieSearchResultList);
@@ -274,7 +275,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         if (tvShowSearchResultList.size() > 0) {
             HeaderItem shows_header = new HeaderItem(getString(R.string.tvshows) + " (" + tvShowSearchResultListSize + ")");
             Data data = new Data();
-            if (tvShowSearchResultListSize > Integer.parseInt("8")) {
+            if (tvShowSearchResultListSize > Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
                 data.setShows(tvShowSearchResultList.subList(0, 8));
             } else {
                 data.setShows(tvShowSearchResultList);

@@ -29,6 +29,7 @@ import com.evberen.base.data.model.Show;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -233,7 +234,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 			for (int i = 0; i < MAX_DATA_TO_FETCH && sectionListIndex < sectionListSize; i++)
 				sectionsNeedsToBeRequested += sectionList.get(sectionListIndex++).getCode() + ",";
 
-			YuppFlixRequest.createInstance(mActivity).getSectionDataList(sectionDataResponseListener, sectionsNeedsToBeRequested, -1, "8");
+			YuppFlixRequest.createInstance(mActivity).getSectionDataList(sectionDataResponseListener, sectionsNeedsToBeRequested, -1, Constants.DEFAULT_ITEM_COUNT);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
