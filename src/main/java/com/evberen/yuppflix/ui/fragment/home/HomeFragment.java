@@ -27,6 +27,7 @@ import com.evberen.base.data.model.Summary;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -299,7 +300,7 @@ public class HomeFragment extends RowsFragment{
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             ((MainActivity)mActivity).hideProgressBar();
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 // Asking user to sign in again.
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {

@@ -31,6 +31,7 @@ import com.evberen.base.data.model.MovieDetails;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -242,7 +243,7 @@ public class MovieDetailsFragment extends DetailsFragment {
             ((DetailsActivity) mActivity).hideProgressBar();
             // Error code 45679 sends the user to sign-in and closes this screen. Every other error
             // shows a dialog whose button also closes it.
-            if(error.getCode() == 45679){
+            if(error.getCode() == Constants.SESSION_EXPIRED){
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
                 mActivity.finish();
             } else {

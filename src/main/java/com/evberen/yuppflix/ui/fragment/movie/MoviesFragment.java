@@ -25,6 +25,7 @@ import com.evberen.base.data.model.Section;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -269,7 +270,7 @@ public class MoviesFragment extends RowsFragment {
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             // This one error code sends the user to sign-in; every other error shows its message
             // in a dialog.
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);

@@ -212,7 +212,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 	public void onErrorResponse(Error error) {
 		// This error code leads to the sign-in screen. Any other code shows a dialog with the
 		// server message.
-		if(error.getCode().intValue() == 45679)
+		if(error.getCode().intValue() == Constants.SESSION_EXPIRED)
 			NavigationUtil.instance(mActivity).navigateToSignIn(true);
 		else
 			Utils.showCustomDialog(mActivity, R.drawable.ic_error,error.getMessage(),null);

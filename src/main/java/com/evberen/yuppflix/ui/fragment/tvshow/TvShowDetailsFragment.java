@@ -34,6 +34,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.CustomLinearLayoutManager;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.base.util.PreferenceUtils;
@@ -350,7 +351,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
         @Override
         public void onErrorResponse(Error error) {
             // This error code sends the user to sign-in instead of showing the error dialog.
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onErrorPopUpClickListener);
@@ -372,7 +373,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
         @Override
         public void onErrorResponse(Error error) {
             apiRequested = false;
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onErrorPopUpClickListener);
@@ -396,7 +397,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
         @Override
         public void onErrorResponse(Error error) {
             ((DetailsActivity) mActivity).hideProgressBar();
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onErrorPopUpClickListener);
