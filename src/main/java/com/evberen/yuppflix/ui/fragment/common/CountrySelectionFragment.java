@@ -71,8 +71,8 @@ public class CountrySelectionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_country_selection, container, false);
 		countryCodeRecyclerView = view.findViewById(R.id.countryCodeRecyclerView);
-		countryCodeRecyclerView.setScaleType(0);
-		countryCodeRecyclerView.setScrollStrategy(11);
+		countryCodeRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
+		countryCodeRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_CENTER);
 		linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
 		countryCodeRecyclerView.setLayoutManager(linearLayoutManager);
 		countryCodeRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {

@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // VerticalItemDecoration.
         search_suggestion_view.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         search_suggestion_view.setHasFixedSize(true);
-        search_suggestion_view.setScaleType(0);
+        search_suggestion_view.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
         search_suggestion_view.addItemDecoration(new VerticalItemDecoration(R.drawable.search_suggestion_divider));
         search_suggestion_view.setOnItemListener(new IRecyclerView.OnItemListener() {
             @Override

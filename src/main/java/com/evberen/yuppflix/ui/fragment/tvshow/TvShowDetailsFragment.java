@@ -773,7 +773,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                 episodeRecyclerView = (IRecyclerView) itemView;
                 episodeRecyclerView.setLayoutManager(episodeGridLayoutManager);
                 episodeRecyclerView.setHasFixedSize(true);
-                episodeRecyclerView.setScrollStrategy(11);
+                episodeRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_CENTER);
                 episodeRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
                     @Override
                     public void onItemPreSelected(IRecyclerView parent, View itemView, int position) {
@@ -854,8 +854,8 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                 seasonRecyclerView = (IRecyclerView) itemView.findViewById(R.id.seasonsRowRecyclerView);
                 seasonRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
                 seasonRecyclerView.setHasFixedSize(true);
-                seasonRecyclerView.setScaleType(0);
-                seasonRecyclerView.setScrollStrategy(10);
+                seasonRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
+                seasonRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_NORMAL);
                 seasonRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
                     @Override
                     public void onItemPreSelected(IRecyclerView parent, View itemView, int position) {
