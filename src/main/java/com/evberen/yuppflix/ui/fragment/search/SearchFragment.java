@@ -190,7 +190,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         LinearLayout keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
         KeyboardHelper keyboardHelper = new KeyboardHelper(mActivity, SearchFragment.this);
         // The keyboard is built by KeyboardHelper and reports presses back through onKeyClick.
-        RecyclerView searchKeyboard = keyboardHelper.requestKeyboard(6);
+        RecyclerView searchKeyboard = keyboardHelper.requestKeyboard(KeyboardHelper.KB_SEARCH);
         keyboardView.addView(searchKeyboard);
 
         // Focus goes to the on-screen keyboard so key presses arrive before any results exist.
@@ -329,7 +329,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
     public void onKeyClick(Keyboard.Key clickedKey) {
         int keyCode = clickedKey.codes[0];
         switch (keyCode) {
-            case -5:
+            case KeyboardHelper.KEY_CODE_BACK_SPACE:
                 String searchBoxQuery = search_bar_view.getText().toString();
                 // Backspace on an empty query leaves it unchanged instead of throwing on
                 // substring.
@@ -337,12 +337,12 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
                     search_bar_view.setText(searchBoxQuery.substring(0, searchBoxQuery.length() - 1));
                 }
                 break;
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 String searchBoxQuery_space = search_bar_view.getText().toString();
                 search_bar_view.setText(searchBoxQuery_space + " ");
                 break;
             // This key code empties the query, the result rows and the suggestions together.
-            case 123124:
+            case KeyboardHelper.KEY_CODE_CLEAR:
                 mRowsAdapter.clear();
                 suggestionList.clear();
                 suggestionAdapter.notifyDataSetChanged();
