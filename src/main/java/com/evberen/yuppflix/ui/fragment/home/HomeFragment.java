@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.leanback.app.RowsFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
@@ -149,7 +150,7 @@ public class HomeFragment extends RowsFragment{
         YuppLog.d(TAG, "initFragment");
         mActivity = getActivity();
         preferenceUtils = PreferenceUtils.instance(mActivity);
-        ListRowPresenter listRowPresenter = new ListRowPresenter(1);
+        ListRowPresenter listRowPresenter = new ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL);
         listRowPresenter.setShadowEnabled(false);
         mRowsAdapter = new ArrayObjectAdapter(listRowPresenter);
     }

@@ -11,6 +11,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.DetailsOverviewRow;
 import androidx.leanback.widget.DetailsOverviewRowPresenter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.OnActionClickedListener;
@@ -490,7 +491,7 @@ public class MovieDetailsFragment extends DetailsFragment {
     }
 
     private void setupListRowPresenter() {
-        DetailsListRowPresenter listRowPresenter = new DetailsListRowPresenter(mActivity, 1);
+        DetailsListRowPresenter listRowPresenter = new DetailsListRowPresenter(mActivity, FocusHighlight.ZOOM_FACTOR_SMALL);
         listRowPresenter.setShadowEnabled(false);
         mPresenterSelector.addClassPresenter(ListRow.class, listRowPresenter);
     }
