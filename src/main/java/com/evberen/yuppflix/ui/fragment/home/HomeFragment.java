@@ -186,7 +186,7 @@ public class HomeFragment extends RowsFragment{
                 int position = mRowsAdapter.indexOf(row);
                 int size = mRowsAdapter.size();
                 if(INDEX < categoryItems.size() && position == size-2){
-                    addRowsHandler.postDelayed(addRows, 100);
+                    addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_300);
                 }
             }
         });

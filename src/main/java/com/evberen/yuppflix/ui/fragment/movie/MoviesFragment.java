@@ -251,7 +251,7 @@ public class MoviesFragment extends RowsFragment {
             if (ROW_ID < categoryItems.size() && position == rowAdapterSize - 1) {
                 // Deferred by 100 ms and run through the handler rather than inside the selection
                 // callback.
-                addRowsHandler.postDelayed(addRows, 100);
+                addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_300);
             }
 
         }

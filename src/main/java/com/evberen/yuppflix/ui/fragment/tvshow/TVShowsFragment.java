@@ -352,7 +352,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 			// 100 ms if fetched data is still waiting. Once every fetched section is shown, it
 			// requests the next batch instead, as long as unrequested sections remain.
 			if (ROW_ID < sectionDataArrayList.size() && position == rowAdapterSize - 1) {
-				addRowsHandler.postDelayed(addRows, 100);
+				addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_300);
 			} else if ((rowAdapterSize - 1) == position && sectionListIndex < sectionListSize) {
 				getSectionData();
 			}
