@@ -785,7 +785,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                         // Positions 0 to 4 are the first grid row, since COLUMNS is 5. Selecting
                         // there scrolls the main list down by needsToBeScrolled. Grid key events
                         // stay off until the scroll listener sees SCROLL_STATE_IDLE.
-                        if (position < 5) {
+                        if (position < COLUMNS) {
                             try {
                                 if (needsToBeScrolled == 0) {
                                     // findViewByPosition returns null when row 1 is not laid out.
