@@ -61,7 +61,7 @@ public class FreeTrialPresenter extends Presenter {
         freeTrialCardView.setFreeTrialTitle(summary.getTitle().getText());
         freeTrialCardView.setFreeTrialSubTitle(summary.getDescription().getText());
         // Only the first button is shown. An empty button list throws IndexOutOfBoundsException.
-        Button button = (Button) summary.getButtons().get(0);
+        Button button = summary.getButtons().get(0);
         freeTrialCardView.setActionTitle(button.getText());
     }
 

@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mActivity = (Activity) getActivity();
+        mActivity = getActivity();
     }
 
     @SuppressWarnings("deprecation")
@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // Below M the platform calls only this overload. The version check keeps the Activity from
         // being set twice on M and later, where onAttach(Context) also sets it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mActivity = (Activity) getActivity();
+            mActivity = getActivity();
         }
     }
 

@@ -586,7 +586,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
 
             Episode episode = episodeList.get(position);
 
-            Glide.with(((Activity) mActivity))
+            Glide.with(mActivity)
                     .load(episode.getIconUrl())
                     .error(R.drawable.empty_state_image_show)
                     .placeholder(R.drawable.empty_state_image_show)
