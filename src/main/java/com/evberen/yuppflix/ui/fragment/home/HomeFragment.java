@@ -53,8 +53,8 @@ import java.util.HashMap;
 public class HomeFragment extends RowsFragment{
 
     private final String TAG = "[YuppFlix_TV] : "+HomeFragment.class.getSimpleName();
-    private int ROW_ID = 0;
-    private int INDEX = 0;
+    private int rowId = 0;
+    private int categoryIndex = 0;
     /**
      * Number of category indices loadRows walks per batch; the banner and free-trial rows do not
      * use up this count.
@@ -120,8 +120,8 @@ public class HomeFragment extends RowsFragment{
             mRowsAdapter.clear();
             packageSummary = null;
             bannerItems = userRecommendation = null;
-            ROW_ID = 0;
-            INDEX = 0;
+            rowId = 0;
+            categoryIndex = 0;
             populateHomeData = 0;
             makeAPICalls();
             preferenceUtils.setBooleanPreference("pref_key_reload_data", false);
@@ -180,12 +180,12 @@ public class HomeFragment extends RowsFragment{
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                        RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Selecting the next-to-last row (by position: a category with no row leaves a gap
-                // in the ids) prefetches the next batch while categories remain (INDEX, not the
+                // in the ids) prefetches the next batch while categories remain (categoryIndex, not the
                 // row count: the free-trial row has no category). Example: 6 rows shown, 12
                 // categories; selecting row 4 posts loadRows after 100 ms.
                 int position = mRowsAdapter.indexOf(row);
                 int size = mRowsAdapter.size();
-                if(INDEX < categoryItems.size() && position == size-2){
+                if(categoryIndex < categoryItems.size() && position == size-2){
                     addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_300);
                 }
             }
@@ -235,31 +235,31 @@ public class HomeFragment extends RowsFragment{
     }
 
     private void loadRows() {
-        // The first call turns item 0 into the banner row when it has banners and moves INDEX past
+        // The first call turns item 0 into the banner row when it has banners and moves categoryIndex past
         // it.
         if (mRowsAdapter.size() == 0) {
             CategoryItem individualCategory = categoryItems.get(0);
             if (individualCategory.getBanners() != null) {
                 prepareBannerRow(individualCategory);
-                INDEX++;
+                categoryIndex++;
             }
         }
 
         for (int i = 0; i < LOAD_ROWS; i++) {
-            // The free-trial row goes in before category index 2 and does not advance INDEX, so it
+            // The free-trial row goes in before category index 2 and does not advance categoryIndex, so it
             // adds one row with no matching category.
-            if(INDEX == 2 && packageSummary != null){
+            if(categoryIndex == 2 && packageSummary != null){
                 prepareFreeTrialRow();
             }
             // The recommendation sits at index 1 after a banner, else at 0; that index goes to the
             // recommendation row builder. That row gets no view-all entry.
-            if((INDEX == 0 && userRecommendation != null) || (INDEX == 1 && userRecommendation != null && bannerItems != null)){
-                prepareUserRecommendationRow(categoryItems.get(INDEX));
-            }else if(INDEX < categoryItems.size()){
-                CategoryItem individualCategory = categoryItems.get(INDEX);
+            if((categoryIndex == 0 && userRecommendation != null) || (categoryIndex == 1 && userRecommendation != null && bannerItems != null)){
+                prepareUserRecommendationRow(categoryItems.get(categoryIndex));
+            }else if(categoryIndex < categoryItems.size()){
+                CategoryItem individualCategory = categoryItems.get(categoryIndex);
                 prepareDataRow(individualCategory);
             }
-            INDEX++;
+            categoryIndex++;
         }
     }
 
@@ -459,9 +459,9 @@ public class HomeFragment extends RowsFragment{
         for (Banner bannerModel : categoryData.getBanners()) {
             listRowAdapter.add(bannerModel);
         }
-        // ROW_ID++ gives each row the next id in category order. The click listener depends on that
+        // rowId++ gives each row the next id in category order. The click listener depends on that
         // order.
-        mRowsAdapter.add(new ListRow(ROW_ID++, null, listRowAdapter));
+        mRowsAdapter.add(new ListRow(rowId++, null, listRowAdapter));
     }
 
     private void prepareUserRecommendationRow(CategoryItem categoryData) {
@@ -472,19 +472,19 @@ public class HomeFragment extends RowsFragment{
             // Only movie recommendations make a row; a recommendation holding only shows is
             // skipped.
             if (data.getMovies().size() > 0) {
-                mRowsAdapter.add(new ListRow(ROW_ID, header,
+                mRowsAdapter.add(new ListRow(rowId, header,
                         new RowAdapterFactory(mActivity).getRowAdapter(Type.movie,data).createListRowAdapter(false)));
             }
         }
         // Skipped or not, the category uses up its row id, so later ids still match their indices.
-        ROW_ID++;
+        rowId++;
     }
 
     private void prepareFreeTrialRow() {
         /**Prepare free trial row**/
         listRowAdapter = new ArrayObjectAdapter(new FreeTrialPresenter(freeTrialRowButtonListener));
         listRowAdapter.add(packageSummary);
-        mRowsAdapter.add(new ListRow(ROW_ID++, null, listRowAdapter));
+        mRowsAdapter.add(new ListRow(rowId++, null, listRowAdapter));
     }
 
     private void prepareDataRow(CategoryItem categoryData) {
@@ -494,15 +494,15 @@ public class HomeFragment extends RowsFragment{
             HeaderItem header = new HeaderItem(section.getTitle());
             // When a category has both, movies win and its shows are not displayed.
             if (data.getMovies().size() > 0) {
-                mRowsAdapter.add(new ListRow(ROW_ID, header,
+                mRowsAdapter.add(new ListRow(rowId, header,
                         new RowAdapterFactory(mActivity).getRowAdapter(Type.movie,data).createListRowAdapter(true)));
             }else if (data.getShows().size() > 0) {
-                mRowsAdapter.add(new ListRow(ROW_ID, header,
+                mRowsAdapter.add(new ListRow(rowId, header,
                         new RowAdapterFactory(mActivity).getRowAdapter(Type.tvshow,data).createListRowAdapter(true)));
             }
         }
         // Skipped or not, the category uses up its row id, so later ids still match their indices.
-        ROW_ID++;
+        rowId++;
     }
 
     private void trackLocalyticsEvents(Object data, String flowName){

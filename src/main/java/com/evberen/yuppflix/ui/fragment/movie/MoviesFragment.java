@@ -53,7 +53,7 @@ public class MoviesFragment extends RowsFragment {
     private ArrayObjectAdapter mRowsAdapter;
     private PreferenceUtils preferenceUtils;
     private ListRowPresenter listRowPresenter;
-    private int ROW_ID = 0;
+    private int rowId = 0;
     private final int LOAD_ROWS = 100;
     private ArrayList<CategoryItem> categoryItems;
     private BackgroundManager mBackgroundManager;
@@ -96,12 +96,12 @@ public class MoviesFragment extends RowsFragment {
         YuppLog.d(TAG, "onStart");
         if (mBackgroundManager != null)
             mBackgroundManager.setDrawable(mDefaultBackground);
-        // A reload clears both the categories and the rows and restarts ROW_ID at 0, so new row
+        // A reload clears both the categories and the rows and restarts rowId at 0, so new row
         // ids line up with the new category indexes again.
         if (preferenceUtils != null && preferenceUtils.getBooleanPreference("pref_key_reload_data")) {
             categoryItems.clear();
             mRowsAdapter.clear();
-            ROW_ID = 0;
+            rowId = 0;
             ((MainActivity) mActivity).showProgressBar();
             makeRequest();
             // The flag is cleared once the request is sent, so a later onStart does not reload
@@ -170,13 +170,13 @@ public class MoviesFragment extends RowsFragment {
     private void loadContent() {
         // Reads at most LOAD_ROWS categories per call, and never more than there are left.
         for (int j = 0; j < LOAD_ROWS; j++) {
-            // ROW_ID is both the next category to read and the next row id; prepareDataRow
+            // rowId is both the next category to read and the next row id; prepareDataRow
             // advances it when it adds a row, and a category that adds none uses it up here.
-            if (ROW_ID < categoryItems.size()) {
-                CategoryItem individualCategory = categoryItems.get(ROW_ID);
+            if (rowId < categoryItems.size()) {
+                CategoryItem individualCategory = categoryItems.get(rowId);
                 int rows = mRowsAdapter.size();
                 prepareDataRow(individualCategory);
-                if (mRowsAdapter.size() == rows) ROW_ID++;
+                if (mRowsAdapter.size() == rows) rowId++;
             }
         }
 
@@ -197,12 +197,12 @@ public class MoviesFragment extends RowsFragment {
             // Only movie sections get a header and the true flag on their row adapter; section and
             // genre rows have no header.
             if (section.getType().equalsIgnoreCase(Type.movie.toString())) {
-                final HeaderItem header = new HeaderItem(ROW_ID, section.getTitle());
-                mRowsAdapter.add(new ListRow(ROW_ID++, header, new RowAdapterFactory(mActivity).getRowAdapter(Type.movie, data).createListRowAdapter(true)));
+                final HeaderItem header = new HeaderItem(rowId, section.getTitle());
+                mRowsAdapter.add(new ListRow(rowId++, header, new RowAdapterFactory(mActivity).getRowAdapter(Type.movie, data).createListRowAdapter(true)));
             } else if (section.getType().equalsIgnoreCase("section")) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.custom_category, data).createListRowAdapter(false)));
+                mRowsAdapter.add(new ListRow(rowId++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.custom_category, data).createListRowAdapter(false)));
             } else if (section.getType().equalsIgnoreCase("genre")) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.genre, data).createListRowAdapter(false)));
+                mRowsAdapter.add(new ListRow(rowId++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.genre, data).createListRowAdapter(false)));
             }
         }
     }
@@ -248,7 +248,7 @@ public class MoviesFragment extends RowsFragment {
             int rowAdapterSize = mRowsAdapter.size();
             // Load more rows once the last loaded row gets selected (by position: a category with
             // no row leaves a gap in the ids)
-            if (ROW_ID < categoryItems.size() && position == rowAdapterSize - 1) {
+            if (rowId < categoryItems.size() && position == rowAdapterSize - 1) {
                 // Deferred by 100 ms and run through the handler rather than inside the selection
                 // callback.
                 addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_300);

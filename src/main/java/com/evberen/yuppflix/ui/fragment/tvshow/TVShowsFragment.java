@@ -53,7 +53,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 	private BackgroundManager mBackgroundManager;
 	private Drawable mDefaultBackground;
 	private PreferenceUtils preferenceUtils;
-	private int ROW_ID = 0;
+	private int rowId = 0;
 	private final int LOAD_ROWS=1;
 	private final int NUM_ROWS=10;
 	private ArrayList<SectionV2> sectionList = new ArrayList<>();
@@ -90,7 +90,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 			sectionList.clear();
 			sectionDataArrayList.clear();
 			mRowsAdapter.clear();
-			ROW_ID =0;
+			rowId =0;
 			sectionListIndex=0;
 			sectionListSize=0;
 			hasBanners = false;
@@ -264,24 +264,24 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 	 */
 	private void loadContent(){
 		//add maximum of 1 row at a time, further rows will be added on scroll
-		int ROWS_ADDED = LOAD_ROWS;
+		int rowsToAdd = LOAD_ROWS;
 		// LOAD_ROWS is 1, so each call adds at most one row. Later rows are added as the user
 		// scrolls to the last row.
-		for (int i = 0; i < ROWS_ADDED; i++) {
-			if (ROW_ID < sectionDataArrayList.size()) {
-				SectionData individualSectionData = sectionDataArrayList.get(ROW_ID);
+		for (int i = 0; i < rowsToAdd; i++) {
+			if (rowId < sectionDataArrayList.size()) {
+				SectionData individualSectionData = sectionDataArrayList.get(rowId);
 				int rows = mRowsAdapter.size();
 				// Only index 0 can hold banners, because the banner entry is added only while the
 				// list is still empty.
-				if(hasBanners && ROW_ID ==0) // if sectionDataArrayList has banner data, then row will be prepared with banners
+				if(hasBanners && rowId ==0) // if sectionDataArrayList has banner data, then row will be prepared with banners
 					prepareBannerRow(individualSectionData);
 				else {
 					prepareDataRow(individualSectionData);
 				}
 				// A section that adds no row uses up its id, and the next section is tried instead.
 				if (mRowsAdapter.size() == rows) {
-					ROW_ID++;
-					ROWS_ADDED++;
+					rowId++;
+					rowsToAdd++;
 				}
 			}
 		}
@@ -293,18 +293,18 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 	private void prepareBannerRow(SectionData individualSectionData) {
 		ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new BannerPresenter());
 		listRowAdapter.addAll(0, individualSectionData.getBanners());
-		mRowsAdapter.add(new ListRow(ROW_ID++,null,listRowAdapter));
+		mRowsAdapter.add(new ListRow(rowId++,null,listRowAdapter));
 	}
 
 	private void prepareDataRow(SectionData individualSectionData) {
 		HeaderItem header;
-		header = new HeaderItem(ROW_ID,individualSectionData.getName());
+		header = new HeaderItem(rowId,individualSectionData.getName());
 		// Sections of any other data type add no row; loadContent passes over them.
 		if(individualSectionData.getDataType().equalsIgnoreCase("tvshow"))
-			mRowsAdapter.add(new ListRow(ROW_ID++,header ,new RowAdapterFactory(mActivity).
+			mRowsAdapter.add(new ListRow(rowId++,header ,new RowAdapterFactory(mActivity).
 					getRowAdapterV2(Type.tvshow,individualSectionData).createListRowAdapter(true)));
 		else if(individualSectionData.getDataType().equalsIgnoreCase("tvshowepisode"))
-			mRowsAdapter.add(new ListRow(ROW_ID++,header ,new RowAdapterFactory(mActivity).
+			mRowsAdapter.add(new ListRow(rowId++,header ,new RowAdapterFactory(mActivity).
 					getRowAdapterV2(Type.episode,individualSectionData).createListRowAdapter(true)));
 	}
 
@@ -351,7 +351,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
 			// row, so the last row is found by its position. Selecting it adds the next row after
 			// 100 ms if fetched data is still waiting. Once every fetched section is shown, it
 			// requests the next batch instead, as long as unrequested sections remain.
-			if (ROW_ID < sectionDataArrayList.size() && position == rowAdapterSize - 1) {
+			if (rowId < sectionDataArrayList.size() && position == rowAdapterSize - 1) {
 				addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_300);
 			} else if ((rowAdapterSize - 1) == position && sectionListIndex < sectionListSize) {
 				getSectionData();
@@ -366,7 +366,7 @@ public class TVShowsFragment extends RowsFragment implements YuppFlixResponseLis
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof Show) {
-                // Each row gets its id from ROW_ID++ at the moment loadContent reads index ROW_ID,
+                // Each row gets its id from rowId++ at the moment loadContent reads index rowId,
                 // so the row id can be used directly as the index of its SectionData.
                 SectionData sectionData = sectionDataArrayList.get((int) row.getId());
                 navigationFrom = "yuppflix_tvshow_"+sectionData.getName();
