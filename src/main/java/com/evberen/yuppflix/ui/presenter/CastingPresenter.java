@@ -17,15 +17,15 @@ public class CastingPresenter extends Presenter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
 
-        CastingCardView customCategoryCardView = new CastingCardView(parent.getContext()) {
+        CastingCardView castingCardView = new CastingCardView(parent.getContext()) {
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
             }
         };
-        customCategoryCardView.setFocusable(true);
-        customCategoryCardView.setFocusableInTouchMode(true);
-        return new ViewHolder(customCategoryCardView);
+        castingCardView.setFocusable(true);
+        castingCardView.setFocusableInTouchMode(true);
+        return new ViewHolder(castingCardView);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class MovieDetailsDescriptionPresenter extends Presenter {
                     public boolean onPreDraw() {
                         // Returning false cancels this frame so layout reruns with the new limits.
                         // Returning true lets the frame draw.
-                        boolean doSkipDraw = false;
+                        boolean drawFrame = false;
                         // If the visible year has been pushed below the view, the title gives up
                         // one line per pass, e.g. 3 lines to 2, then 2 to 1. It never goes below 1
                         // line.
@@ -106,10 +106,10 @@ public class MovieDetailsDescriptionPresenter extends Presenter {
                                 mBody.setMaxLines(maxBodyLines);
                             } else {
                                 removePreDrawListener();
-                                doSkipDraw = true;
+                                drawFrame = true;
                             }
                         }
-                        return doSkipDraw;
+                        return drawFrame;
                     }
                 };
                 view.getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);

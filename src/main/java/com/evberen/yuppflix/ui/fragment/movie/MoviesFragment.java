@@ -259,9 +259,9 @@ public class MoviesFragment extends RowsFragment {
 
     private YuppFlixResponseListener tvMoviesSectionAPIResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object apiRequested, ArrayList files) {
+        public void onSuccessResponse(Object object, ArrayList items) {
             // Results are appended; after a reload, onStart has already emptied the list.
-            categoryItems.addAll(files);
+            categoryItems.addAll(items);
             loadContent();
             ((MainActivity) mActivity).hideProgressBar();
         }

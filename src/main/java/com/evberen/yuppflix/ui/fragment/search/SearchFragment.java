@@ -411,10 +411,10 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
                 // Entries whose type is neither movie nor tvshow are dropped.
                 for (int i = 0; i < count; i++) {
                     try {
-                        List<Search.Result> result = mSearch.getResults();
-                        Search.Result results = result.get(i);
-                        Search.Params params = results.getParams();
-                        Search.Display display = results.getDisplay();
+                        List<Search.Result> results = mSearch.getResults();
+                        Search.Result result = results.get(i);
+                        Search.Params params = result.getParams();
+                        Search.Display display = result.getDisplay();
                         if (params.getEntityType().equalsIgnoreCase(Type.movie.toString())) {
                             Movie movie = new Movie();
                             movie.setCode(params.getCode());
