@@ -11,6 +11,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.DetailsOverviewRow;
 import androidx.leanback.widget.DetailsOverviewRowPresenter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.OnActionClickedListener;
@@ -31,6 +32,7 @@ import com.evberen.base.data.model.MovieDetails;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -242,7 +244,7 @@ public class MovieDetailsFragment extends DetailsFragment {
             ((DetailsActivity) mActivity).hideProgressBar();
             // Error code 45679 sends the user to sign-in and closes this screen. Every other error
             // shows a dialog whose button also closes it.
-            if(error.getCode() == 45679){
+            if(error.getCode() == Constants.SESSION_EXPIRED){
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
                 mActivity.finish();
             } else {
@@ -489,7 +491,7 @@ public class MovieDetailsFragment extends DetailsFragment {
     }
 
     private void setupListRowPresenter() {
-        DetailsListRowPresenter listRowPresenter = new DetailsListRowPresenter(mActivity, 1);
+        DetailsListRowPresenter listRowPresenter = new DetailsListRowPresenter(mActivity, FocusHighlight.ZOOM_FACTOR_SMALL);
         listRowPresenter.setShadowEnabled(false);
         mPresenterSelector.addClassPresenter(ListRow.class, listRowPresenter);
     }

@@ -25,6 +25,7 @@ import com.evberen.base.data.model.Section;
 import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -52,7 +53,7 @@ public class MoviesFragment extends RowsFragment {
     private ArrayObjectAdapter mRowsAdapter;
     private PreferenceUtils preferenceUtils;
     private ListRowPresenter listRowPresenter;
-    private int ROW_ID = 0;
+    private int rowId = 0;
     private final int LOAD_ROWS = 100;
     private ArrayList<CategoryItem> categoryItems;
     private BackgroundManager mBackgroundManager;
@@ -95,12 +96,12 @@ public class MoviesFragment extends RowsFragment {
         YuppLog.d(TAG, "onStart");
         if (mBackgroundManager != null)
             mBackgroundManager.setDrawable(mDefaultBackground);
-        // A reload clears both the categories and the rows and restarts ROW_ID at 0, so new row
+        // A reload clears both the categories and the rows and restarts rowId at 0, so new row
         // ids line up with the new category indexes again.
         if (preferenceUtils != null && preferenceUtils.getBooleanPreference("pref_key_reload_data")) {
             categoryItems.clear();
             mRowsAdapter.clear();
-            ROW_ID = 0;
+            rowId = 0;
             ((MainActivity) mActivity).showProgressBar();
             makeRequest();
             // The flag is cleared once the request is sent, so a later onStart does not reload
@@ -169,13 +170,13 @@ public class MoviesFragment extends RowsFragment {
     private void loadContent() {
         // Reads at most LOAD_ROWS categories per call, and never more than there are left.
         for (int j = 0; j < LOAD_ROWS; j++) {
-            // ROW_ID is both the next category to read and the next row id; prepareDataRow
+            // rowId is both the next category to read and the next row id; prepareDataRow
             // advances it when it adds a row, and a category that adds none uses it up here.
-            if (ROW_ID < categoryItems.size()) {
-                CategoryItem individualCategory = categoryItems.get(ROW_ID);
+            if (rowId < categoryItems.size()) {
+                CategoryItem individualCategory = categoryItems.get(rowId);
                 int rows = mRowsAdapter.size();
                 prepareDataRow(individualCategory);
-                if (mRowsAdapter.size() == rows) ROW_ID++;
+                if (mRowsAdapter.size() == rows) rowId++;
             }
         }
 
@@ -196,12 +197,12 @@ public class MoviesFragment extends RowsFragment {
             // Only movie sections get a header and the true flag on their row adapter; section and
             // genre rows have no header.
             if (section.getType().equalsIgnoreCase(Type.movie.toString())) {
-                final HeaderItem header = new HeaderItem(ROW_ID, section.getTitle());
-                mRowsAdapter.add(new ListRow(ROW_ID++, header, new RowAdapterFactory(mActivity).getRowAdapter(Type.movie, data).createListRowAdapter(true)));
+                final HeaderItem header = new HeaderItem(rowId, section.getTitle());
+                mRowsAdapter.add(new ListRow(rowId++, header, new RowAdapterFactory(mActivity).getRowAdapter(Type.movie, data).createListRowAdapter(true)));
             } else if (section.getType().equalsIgnoreCase("section")) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.custom_category, data).createListRowAdapter(false)));
+                mRowsAdapter.add(new ListRow(rowId++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.custom_category, data).createListRowAdapter(false)));
             } else if (section.getType().equalsIgnoreCase("genre")) {
-                mRowsAdapter.add(new ListRow(ROW_ID++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.genre, data).createListRowAdapter(false)));
+                mRowsAdapter.add(new ListRow(rowId++, null, new RowAdapterFactory(mActivity).getRowAdapter(Type.genre, data).createListRowAdapter(false)));
             }
         }
     }
@@ -247,10 +248,10 @@ public class MoviesFragment extends RowsFragment {
             int rowAdapterSize = mRowsAdapter.size();
             // Load more rows once the last loaded row gets selected (by position: a category with
             // no row leaves a gap in the ids)
-            if (ROW_ID < categoryItems.size() && position == rowAdapterSize - 1) {
+            if (rowId < categoryItems.size() && position == rowAdapterSize - 1) {
                 // Deferred by 100 ms and run through the handler rather than inside the selection
                 // callback.
-                addRowsHandler.postDelayed(addRows, 100);
+                addRowsHandler.postDelayed(addRows, Constants.DEFAULT_WAIT_100);
             }
 
         }
@@ -258,9 +259,9 @@ public class MoviesFragment extends RowsFragment {
 
     private YuppFlixResponseListener tvMoviesSectionAPIResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object apiRequested, ArrayList files) {
+        public void onSuccessResponse(Object object, ArrayList items) {
             // Results are appended; after a reload, onStart has already emptied the list.
-            categoryItems.addAll(files);
+            categoryItems.addAll(items);
             loadContent();
             ((MainActivity) mActivity).hideProgressBar();
         }
@@ -269,7 +270,7 @@ public class MoviesFragment extends RowsFragment {
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             // This one error code sends the user to sign-in; every other error shows its message
             // in a dialog.
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);

@@ -42,6 +42,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.keyboard.KeyboardHelper;
@@ -96,7 +97,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mActivity = (Activity) getActivity();
+        mActivity = getActivity();
     }
 
     @SuppressWarnings("deprecation")
@@ -106,7 +107,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // Below M the platform calls only this overload. The version check keeps the Activity from
         // being set twice on M and later, where onAttach(Context) also sets it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mActivity = (Activity) getActivity();
+            mActivity = getActivity();
         }
     }
 
@@ -149,7 +150,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // VerticalItemDecoration.
         search_suggestion_view.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         search_suggestion_view.setHasFixedSize(true);
-        search_suggestion_view.setScaleType(0);
+        search_suggestion_view.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
         search_suggestion_view.addItemDecoration(new VerticalItemDecoration(R.drawable.search_suggestion_divider));
         search_suggestion_view.setOnItemListener(new IRecyclerView.OnItemListener() {
             @Override
@@ -189,7 +190,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         LinearLayout keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
         KeyboardHelper keyboardHelper = new KeyboardHelper(mActivity, SearchFragment.this);
         // The keyboard is built by KeyboardHelper and reports presses back through onKeyClick.
-        RecyclerView searchKeyboard = keyboardHelper.requestKeyboard(6);
+        RecyclerView searchKeyboard = keyboardHelper.requestKeyboard(KeyboardHelper.KB_SEARCH);
         keyboardView.addView(searchKeyboard);
 
         // Focus goes to the on-screen keyboard so key presses arrive before any results exist.
@@ -259,7 +260,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
             Data data = new Data();
             // Only the first 8 results go into the row. For example, 20 movies give a header
             // "(20)" with 8 cards.
-            if (movieSearchResultListSize > Integer.parseInt("8")) {
+            if (movieSearchResultListSize > Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
                 data.setMovies(movieSearchResultList.subList(0, 8));
             } else {
                 data.setMovies(movieSearchResultList);
@@ -274,7 +275,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
         if (tvShowSearchResultList.size() > 0) {
             HeaderItem shows_header = new HeaderItem(getString(R.string.tvshows) + " (" + tvShowSearchResultListSize + ")");
             Data data = new Data();
-            if (tvShowSearchResultListSize > Integer.parseInt("8")) {
+            if (tvShowSearchResultListSize > Integer.parseInt(Constants.DEFAULT_ITEM_COUNT)) {
                 data.setShows(tvShowSearchResultList.subList(0, 8));
             } else {
                 data.setShows(tvShowSearchResultList);
@@ -328,7 +329,7 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
     public void onKeyClick(Keyboard.Key clickedKey) {
         int keyCode = clickedKey.codes[0];
         switch (keyCode) {
-            case -5:
+            case KeyboardHelper.KEY_CODE_BACK_SPACE:
                 String searchBoxQuery = search_bar_view.getText().toString();
                 // Backspace on an empty query leaves it unchanged instead of throwing on
                 // substring.
@@ -336,12 +337,12 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
                     search_bar_view.setText(searchBoxQuery.substring(0, searchBoxQuery.length() - 1));
                 }
                 break;
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 String searchBoxQuery_space = search_bar_view.getText().toString();
                 search_bar_view.setText(searchBoxQuery_space + " ");
                 break;
             // This key code empties the query, the result rows and the suggestions together.
-            case 123124:
+            case KeyboardHelper.KEY_CODE_CLEAR:
                 mRowsAdapter.clear();
                 suggestionList.clear();
                 suggestionAdapter.notifyDataSetChanged();
@@ -410,10 +411,10 @@ public class SearchFragment extends Fragment implements KeyboardHelper.OnKeyClic
                 // Entries whose type is neither movie nor tvshow are dropped.
                 for (int i = 0; i < count; i++) {
                     try {
-                        List<Search.Result> result = mSearch.getResults();
-                        Search.Result results = result.get(i);
-                        Search.Params params = results.getParams();
-                        Search.Display display = results.getDisplay();
+                        List<Search.Result> results = mSearch.getResults();
+                        Search.Result result = results.get(i);
+                        Search.Params params = result.getParams();
+                        Search.Display display = result.getDisplay();
                         if (params.getEntityType().equalsIgnoreCase(Type.movie.toString())) {
                             Movie movie = new Movie();
                             movie.setCode(params.getCode());

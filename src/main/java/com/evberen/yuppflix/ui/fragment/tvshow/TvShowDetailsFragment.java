@@ -34,6 +34,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.CustomLinearLayoutManager;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.base.util.PreferenceUtils;
@@ -350,7 +351,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
         @Override
         public void onErrorResponse(Error error) {
             // This error code sends the user to sign-in instead of showing the error dialog.
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onErrorPopUpClickListener);
@@ -372,7 +373,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
         @Override
         public void onErrorResponse(Error error) {
             apiRequested = false;
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onErrorPopUpClickListener);
@@ -396,7 +397,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
         @Override
         public void onErrorResponse(Error error) {
             ((DetailsActivity) mActivity).hideProgressBar();
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), onErrorPopUpClickListener);
@@ -585,7 +586,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
 
             Episode episode = episodeList.get(position);
 
-            Glide.with(((Activity) mActivity))
+            Glide.with(mActivity)
                     .load(episode.getIconUrl())
                     .error(R.drawable.empty_state_image_show)
                     .placeholder(R.drawable.empty_state_image_show)
@@ -772,7 +773,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                 episodeRecyclerView = (IRecyclerView) itemView;
                 episodeRecyclerView.setLayoutManager(episodeGridLayoutManager);
                 episodeRecyclerView.setHasFixedSize(true);
-                episodeRecyclerView.setScrollStrategy(11);
+                episodeRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_CENTER);
                 episodeRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
                     @Override
                     public void onItemPreSelected(IRecyclerView parent, View itemView, int position) {
@@ -784,7 +785,7 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                         // Positions 0 to 4 are the first grid row, since COLUMNS is 5. Selecting
                         // there scrolls the main list down by needsToBeScrolled. Grid key events
                         // stay off until the scroll listener sees SCROLL_STATE_IDLE.
-                        if (position < 5) {
+                        if (position < COLUMNS) {
                             try {
                                 if (needsToBeScrolled == 0) {
                                     // findViewByPosition returns null when row 1 is not laid out.
@@ -853,8 +854,8 @@ public class TvShowDetailsFragment extends Fragment implements OnCustomButtonCli
                 seasonRecyclerView = (IRecyclerView) itemView.findViewById(R.id.seasonsRowRecyclerView);
                 seasonRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
                 seasonRecyclerView.setHasFixedSize(true);
-                seasonRecyclerView.setScaleType(0);
-                seasonRecyclerView.setScrollStrategy(10);
+                seasonRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
+                seasonRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_NORMAL);
                 seasonRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
                     @Override
                     public void onItemPreSelected(IRecyclerView parent, View itemView, int position) {
