@@ -687,11 +687,11 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         if (mappedTrackInfo != null) {
             if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO)
                     == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                showToast(R.string.error_unsupported_video);
+                showErrorPopup(R.string.error_unsupported_video);
             }
             if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO)
                     == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                showToast(R.string.error_unsupported_audio);
+                showErrorPopup(R.string.error_unsupported_audio);
             }
         }
     }
@@ -1192,9 +1192,9 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
     }
 
     /**
-     * Despite the name, this shows the error dialog, and its button closes the player.
+     * Shows the error dialog with that message; its button closes the player.
      */
-    private void showToast(int messageId) {
+    private void showErrorPopup(int messageId) {
         showErrorPopup(getString(messageId));
     }
 
