@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.evberen.analytics.plugin.impl.StateMachine;
@@ -709,8 +708,6 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                      errorString = getString(R.string.video_error_unknown_error) + " due to Invalid " + cause.getMessage() + ". Try Again!";
                 } else if(cause instanceof HttpDataSource.HttpDataSourceException) {
-                    HttpDataSource.HttpDataSourceException hdse = (HttpDataSource.HttpDataSourceException)cause;
-                    DataSpec requestDtls = hdse.dataSpec;
                     errorString = getString(R.string.error_check_internet);
                 } else if(cause instanceof ParserException) {
                     errorString = getString(R.string.error_unable_to_play);

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.evberen.base.data.model.PlayItem;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
 
@@ -377,7 +376,6 @@ import com.evberen.yuppflix.R;
         // The row then pushes time, buffer and reset updates straight to this holder.
         row.setOnPlaybackStateChangedListener(vh.mListener);
 
-        PlayItem item1 = (PlayItem) row.getItem();
         vh.setTotalTime(row.getTotalTime());
         // Buffered progress starts at zero on each bind.
         vh.setSecondaryProgress(0);
