@@ -183,14 +183,14 @@ import com.evberen.yuppflix.R;
             // ms gives 0.25, so progress is (int)(0.25 × 2147483647) = 536870911. The total comes
             // from the last positive setTotalTime call.
             double fraction = mCurrentTimeInMs*1.0d/mTotalTimeInMs;
-            double secondaryProgress = fraction * Integer.MAX_VALUE;
-            seekBar.setProgress((int) secondaryProgress);
+            double progress = fraction * Integer.MAX_VALUE;
+            seekBar.setProgress((int) progress);
 
 
             // The label is centred on the thumb: padding plus the thumb's centre, minus half the
             // label's width.
-            Rect tr = seekBar.getThumb().getBounds();
-            mCurrentTime.setX(seekBar.getPaddingLeft() + tr.centerX()-0.5f*mCurrentTime.getWidth());
+            Rect thumbBounds = seekBar.getThumb().getBounds();
+            mCurrentTime.setX(seekBar.getPaddingLeft() + thumbBounds.centerX()-0.5f*mCurrentTime.getWidth());
             // Integer division makes this true only from 2000 ms on, so the label stays hidden for
             // the first two seconds.
             if (currentTimeSec > 1) {
