@@ -354,7 +354,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
             e.printStackTrace();
         }
         // The analytics client is created whether or not the extras parsed.
-        mConvivaAnalytics = new ConvivaAnalytics(this, "ExoPlayer", "43", "AndroidTV", "" + mPreferenceUtils.getIntPreference("pref_key_user_id"), mPreferenceUtils.getCountryCode());
+        mConvivaAnalytics = new ConvivaAnalytics(this, "ExoPlayer", DeviceConfiguration.DEVICE_ID, "AndroidTV", "" + mPreferenceUtils.getIntPreference("pref_key_user_id"), mPreferenceUtils.getCountryCode());
     }
 
     private void requestStreamURL() {
@@ -801,8 +801,8 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
 
         if (mConvivaAnalytics != null) {
             Map<String, String> internalAnalyticsTags = createTagsForInternalAnalytics();
-            deviceType = "43".equalsIgnoreCase("43") ? "AndroidTV" :
-                    "43".equalsIgnoreCase("40") ? "FireTV" : "EvbeRen Scope";
+            deviceType = DeviceConfiguration.DEVICE_ID.equalsIgnoreCase("43") ? "AndroidTV" :
+                    DeviceConfiguration.DEVICE_ID.equalsIgnoreCase("40") ? "FireTV" : "EvbeRen Scope";
             // Metadata is set before handleSessionInit, so the session starts with these tags.
             mConvivaAnalytics.setInternalAnalyticsMetadata(internalAnalyticsTags);
             StateMachine startPlayStateMachine = ConvivaAnalytics.getPlayStateMachine();
@@ -841,7 +841,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         customTags.put(ContextKeys.VENDOR_ID.getParamKey(), mPreferenceUtils.getStringPreference("pref_key_vendor_id"));
         customTags.put(ContextKeys.IS_SUBSCRIBED.getParamKey(), hasSubscription ? "1" : "0");
 
-        customTags.put(ContextKeys.DEVICE_ID.getParamKey(), "43");
+        customTags.put(ContextKeys.DEVICE_ID.getParamKey(), DeviceConfiguration.DEVICE_ID);
         customTags.put(ContextKeys.APP_VERSION.getParamKey(), Utils.getVersionName(this));
 
         customTags.put(ContextKeys.BOX_ID.getParamKey(), DeviceConfiguration.getBoxId(this));
@@ -934,7 +934,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         customTags.put("navigatingFrom", navigationFrom);
         customTags.put("autoPlay", String.valueOf(isAutoPlay));
         customTags.put("tenantId", mPreferenceUtils.getTenantId());
-        customTags.put("deviceId", "43");
+        customTags.put("deviceId", DeviceConfiguration.DEVICE_ID);
         customTags.put("clientAppVersion", Utils.getVersionName(this));
         customTags.put("isSubscribed", hasSubscription ? "1" : "0");
 
