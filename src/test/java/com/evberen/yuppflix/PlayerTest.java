@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The player's jobs, each from the app's start against the stub server, then its error branches.
+ * What the player does, each from the app's start against the stub server, then its error branches.
  * The analytics plugin's event queue keeps the first collector it is given for the life of its
  * class loader: every test here runs the server on the same port, and the extra instrumented
  * package gives this class a Robolectric sandbox (class loader) of its own.
