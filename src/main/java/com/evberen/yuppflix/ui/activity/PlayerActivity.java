@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.evberen.analytics.plugin.impl.StateMachine;
@@ -355,7 +354,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
             e.printStackTrace();
         }
         // The analytics client is created whether or not the extras parsed.
-        mConvivaAnalytics = new ConvivaAnalytics(this, "ExoPlayer", "43", "AndroidTV", "" + mPreferenceUtils.getIntPreference("pref_key_user_id"), mPreferenceUtils.getCountryCode());
+        mConvivaAnalytics = new ConvivaAnalytics(this, "ExoPlayer", DeviceConfiguration.DEVICE_ID, "AndroidTV", "" + mPreferenceUtils.getIntPreference("pref_key_user_id"), mPreferenceUtils.getCountryCode());
     }
 
     private void requestStreamURL() {
@@ -687,11 +686,11 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         if (mappedTrackInfo != null) {
             if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO)
                     == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                showToast(R.string.error_unsupported_video);
+                showErrorPopup(R.string.error_unsupported_video);
             }
             if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO)
                     == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                showToast(R.string.error_unsupported_audio);
+                showErrorPopup(R.string.error_unsupported_audio);
             }
         }
     }
@@ -709,8 +708,6 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                      errorString = getString(R.string.video_error_unknown_error) + " due to Invalid " + cause.getMessage() + ". Try Again!";
                 } else if(cause instanceof HttpDataSource.HttpDataSourceException) {
-                    HttpDataSource.HttpDataSourceException hdse = (HttpDataSource.HttpDataSourceException)cause;
-                    DataSpec requestDtls = hdse.dataSpec;
                     errorString = getString(R.string.error_check_internet);
                 } else if(cause instanceof ParserException) {
                     errorString = getString(R.string.error_unable_to_play);
@@ -804,8 +801,8 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
 
         if (mConvivaAnalytics != null) {
             Map<String, String> internalAnalyticsTags = createTagsForInternalAnalytics();
-            deviceType = "43".equalsIgnoreCase("43") ? "AndroidTV" :
-                    "43".equalsIgnoreCase("40") ? "FireTV" : "EvbeRen Scope";
+            deviceType = DeviceConfiguration.DEVICE_ID.equalsIgnoreCase("43") ? "AndroidTV" :
+                    DeviceConfiguration.DEVICE_ID.equalsIgnoreCase("40") ? "FireTV" : "EvbeRen Scope";
             // Metadata is set before handleSessionInit, so the session starts with these tags.
             mConvivaAnalytics.setInternalAnalyticsMetadata(internalAnalyticsTags);
             StateMachine startPlayStateMachine = ConvivaAnalytics.getPlayStateMachine();
@@ -844,7 +841,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         customTags.put(ContextKeys.VENDOR_ID.getParamKey(), mPreferenceUtils.getStringPreference("pref_key_vendor_id"));
         customTags.put(ContextKeys.IS_SUBSCRIBED.getParamKey(), hasSubscription ? "1" : "0");
 
-        customTags.put(ContextKeys.DEVICE_ID.getParamKey(), "43");
+        customTags.put(ContextKeys.DEVICE_ID.getParamKey(), DeviceConfiguration.DEVICE_ID);
         customTags.put(ContextKeys.APP_VERSION.getParamKey(), Utils.getVersionName(this));
 
         customTags.put(ContextKeys.BOX_ID.getParamKey(), DeviceConfiguration.getBoxId(this));
@@ -937,7 +934,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         customTags.put("navigatingFrom", navigationFrom);
         customTags.put("autoPlay", String.valueOf(isAutoPlay));
         customTags.put("tenantId", mPreferenceUtils.getTenantId());
-        customTags.put("deviceId", "43");
+        customTags.put("deviceId", DeviceConfiguration.DEVICE_ID);
         customTags.put("clientAppVersion", Utils.getVersionName(this));
         customTags.put("isSubscribed", hasSubscription ? "1" : "0");
 
@@ -1192,9 +1189,9 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
     }
 
     /**
-     * Despite the name, this shows the error dialog, and its button closes the player.
+     * Shows the error dialog with that message; its button closes the player.
      */
-    private void showToast(int messageId) {
+    private void showErrorPopup(int messageId) {
         showErrorPopup(getString(messageId));
     }
 
