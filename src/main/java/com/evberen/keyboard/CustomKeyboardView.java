@@ -27,7 +27,7 @@ class CustomKeyboardView extends RecyclerView {
     private boolean areKeysCapital = false;
     private boolean areKeysSpecial = false;
     private boolean isKeyPressed = false;
-    private int ROWS;
+    private int rowCount;
 
     private Drawable keyDrawable;
 
@@ -105,36 +105,36 @@ class CustomKeyboardView extends RecyclerView {
             case KeyboardHelper.KB_NUMERIC:
                 startIndex = 0;
                 endIndex = 3;
-                ROWS = 4;
+                rowCount = 4;
                 break;
             case KeyboardHelper.KB_QWERTY:
                 startIndex = 0;
                 endIndex = 10;
-                ROWS = 5;
+                rowCount = 5;
                 mSpecialKeys = new Keyboard(mContext, R.xml.special_character_keys).getKeys();
                 mCharKeys = new Keyboard(mContext, R.xml.character_keys).getKeys();
                 break;
             case KeyboardHelper.KB_EMAIL:
                 startIndex = 0;
                 endIndex = 10;
-                ROWS = 6;
+                rowCount = 6;
                 mSpecialKeys = new Keyboard(mContext, R.xml.special_character_keys).getKeys();
                 mCharKeys = new Keyboard(mContext, R.xml.character_keys).getKeys();
                 break;
             case KeyboardHelper.KB_MONTH:
                 startIndex = 0;
                 endIndex = 3;
-                ROWS = 4;
+                rowCount = 4;
                 break;
             case KeyboardHelper.KB_YEAR:
                 startIndex = 0;
                 endIndex = 3;
-                ROWS = 4;
+                rowCount = 4;
                 break;
             case KeyboardHelper.KB_SEARCH:
                 startIndex = 0;
                 endIndex = 19;
-                ROWS = 3;
+                rowCount = 3;
                 break;
             default:
                 break;
@@ -334,7 +334,7 @@ class CustomKeyboardView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return ROWS;
+            return rowCount;
         }
 
         class KeyboardViewHolder extends RecyclerView.ViewHolder {
