@@ -432,9 +432,8 @@ class CustomKeyboardView extends RecyclerView {
                 itemView.setOnKeyListener(new OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        // 23 is KeyEvent.KEYCODE_DPAD_CENTER. Any other key restores the
-                        // normal background.
-                        if (event.getKeyCode() == 23) {
+                        // Any other key restores the normal background.
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                             Keyboard.Key clickedKey = rowKeys.get(getAdapterPosition());
                             if (event.getAction() == KeyEvent.ACTION_UP) {
                                 itemView.setBackground(getResources().getDrawable(R.drawable.key_press_gradient));
