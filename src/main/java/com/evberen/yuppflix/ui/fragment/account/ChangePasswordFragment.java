@@ -111,7 +111,7 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
         RelativeLayout.LayoutParams keyboardLayoutLayoutParams = (RelativeLayout.LayoutParams) keyboardLayout.getLayoutParams();
         keyboardLayoutLayoutParams.height = (int)mActivity.getResources().getDimension(R.dimen.keyboard_background_image_height);
         keyboardView = (LinearLayout) changePasswordFragmentView.findViewById(R.id.keyboardView);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
         keyboardView.addView(qwertyKeyboard);
         progressBar = (ProgressBar) changePasswordFragmentView.findViewById(R.id.progressBar);
     }

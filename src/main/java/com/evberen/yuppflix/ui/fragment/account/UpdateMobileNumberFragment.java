@@ -184,8 +184,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
         // file.
         keyboardLayoutLayoutParams.height = (int) mActivity.getResources().getDimension(R.dimen.keyboard_background_image_height);
         keyboardView = v.findViewById(R.id.keyboardView);
-        // Keyboard type 1 requests the numeric keyboard
-        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
         keyboardView.addView(numericKeyboard);
         progressBar = v.findViewById(R.id.progressBar);
 

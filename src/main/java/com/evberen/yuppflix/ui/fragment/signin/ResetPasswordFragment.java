@@ -131,9 +131,9 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
         keyboardView = (LinearLayout) v.findViewById(R.id.keyboardView);
         // Each keyboard view is built once and reports its keys to this fragment. Only the email
         // keyboard starts attached; the others are swapped in by switchSteps.
-        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(3);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
-        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
+        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
         keyboardView.addView(emailKeyboard);
 
         firstFieldFocusIndicator = (AppCompatImageView) v.findViewById(R.id.firstFieldFocusIndicator);

@@ -201,9 +201,9 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
         keyboardView = view.findViewById(R.id.keyboardView);
 
-        // Initialise Keyboards (3 = email, 2 = qwerty)
-        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(3);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
+        // Initialise Keyboards
+        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
 
         keyboardView.addView(emailKeyboard);
 

@@ -109,8 +109,8 @@ public class SignInWithOTPFragment extends Fragment implements KeyboardHelper.On
 
         // Both keyboards share this fragment as their key listener, but only the email keyboard is
         // shown at first.
-        emailKeyboard = new KeyboardHelper(mActivity,this).requestKeyboard(3);
-        numericKeyboard = new KeyboardHelper(mActivity,this).requestKeyboard(1);
+        emailKeyboard = new KeyboardHelper(mActivity,this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        numericKeyboard = new KeyboardHelper(mActivity,this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
 
         keyboardView.addView(emailKeyboard);
     }

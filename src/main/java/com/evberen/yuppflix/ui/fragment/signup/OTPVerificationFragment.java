@@ -377,8 +377,7 @@ public class OTPVerificationFragment extends Fragment implements KeyboardHelper.
 		// The keyboard height is taken from a dimension resource, not from the layout.
 		layoutParams.height = (int) mActivity.getResources().getDimension(R.dimen.keyboard_background_image_height);
 		keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
-		// 1 requests the numeric keyboard
-		numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+		numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
 		keyboardView.addView(numericKeyboard);
 	}
 

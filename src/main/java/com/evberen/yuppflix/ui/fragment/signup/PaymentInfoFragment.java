@@ -214,10 +214,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
     // set up the keyboard
     keyboardLayout = (RelativeLayout) view.findViewById(R.id.keyboardLayout);
     keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
-    qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
-    monthKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(4);
-    yearKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(5);
-    numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+    qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
+    monthKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_MONTH);
+    yearKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_YEAR);
+    numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
 
     keyboardView.addView(qwertyKeyboard);
 

@@ -229,10 +229,9 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // keyboard area.
         keyboardLayoutLayoutParams = (RelativeLayout.LayoutParams) keyboardLayout.getLayoutParams();
         keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
-        // Keyboard types: 3 = email, 2 = qwerty, 1 = numeric
-        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(3);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
-        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
+        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
         keyboardView.addView(emailKeyboard);
         COLOR_WHITE = getResources().getColor(R.color.white);
         COLOR_MANATEE = getResources().getColor(R.color.manatee);
