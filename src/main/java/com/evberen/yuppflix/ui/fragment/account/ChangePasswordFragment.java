@@ -281,8 +281,8 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
         int keyCode = clickedKey.codes[0];
         YuppLog.d(TAG, "#onKeyClick");
         switch (keyCode) {
-            // Key code 123123 is ignored.
-            case 123123:
+            // The special-character key is ignored.
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             case Keyboard.KEYCODE_DELETE:
                 // Input goes to the field whose indicator is visible. If none is visible the key
@@ -295,8 +295,8 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
                     deleteCharacter(confirmPasswordField);
                 }
                 break;
-            // 32 is the space character code, so a literal space is appended.
-            case 32:
+            // The space key appends a literal space.
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if(currentPasswordFocusIndicator.getVisibility() == View.VISIBLE){
                     setText(currentPasswordField, " ");
                 } else if(newPasswordFocusIndicator.getVisibility() == View.VISIBLE){

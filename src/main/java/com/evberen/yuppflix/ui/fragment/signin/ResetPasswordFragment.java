@@ -314,10 +314,10 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
             case Keyboard.KEYCODE_SHIFT:
                 //clicked on shift button
                 break;
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             // The space key appends a literal space instead of the key's label.
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 setText(firstInputField, " ");
                 break;
             default:

@@ -469,12 +469,12 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
             // Keys without an action
             case Keyboard.KEYCODE_SHIFT:
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             // EMAIL SPECIAL CHARS: replace any existing domain part
-            case 54319:
-            case 54320:
-            case 54321:
+            case KeyboardHelper.KEY_CODE_YAHOO_DOT_COM:
+            case KeyboardHelper.KEY_CODE_GMAIL_DOT_COM:
+            case KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM:
                 String email = userNameField.getText().toString();
                 if (email.lastIndexOf('@') > 0) {
                     userNameField.setText(email.substring(0, email.lastIndexOf('@')));
@@ -492,7 +492,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
                 }
                 break;
             // Space
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if (userNameFocusIndicator.getVisibility() == View.VISIBLE) {
                     setText(userNameField, " ");
                 } else {

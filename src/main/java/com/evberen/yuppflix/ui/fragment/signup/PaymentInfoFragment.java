@@ -731,12 +731,12 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
         break;
 
       case Keyboard.KEYCODE_SHIFT:
-      case 123123:
+      case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
         //Shift and caps are non functional
         break;
 
       // Space is accepted only in the name field.
-      case 32:
+      case KeyboardHelper.KEY_CODE_SPACE:
         if (nameOnCardIndicator.getVisibility() == View.VISIBLE) {
           setText(nameOnCardField, " ");
         }

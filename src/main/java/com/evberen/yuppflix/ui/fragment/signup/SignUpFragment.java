@@ -725,14 +725,14 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
 
             case Keyboard.KEYCODE_SHIFT:
             // These codes are ignored on every step.
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 // Do nothing
                 break;
 
             // Email domain keys replace any domain already typed
-            case 54319:
-            case 54320:
-            case 54321:
+            case KeyboardHelper.KEY_CODE_YAHOO_DOT_COM:
+            case KeyboardHelper.KEY_CODE_GMAIL_DOT_COM:
+            case KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM:
                 String email = emailField.getText().toString();
                 if (email.lastIndexOf('@') > 0) {
                     emailField.setText(email.substring(0, email.lastIndexOf('@')));
@@ -742,7 +742,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
 
             // Space is accepted only on the email and password steps. The mobile number field
             // ignores it.
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if (emailFocusIndicator.getVisibility() == View.VISIBLE) {
                     setText(emailField, " ");
                 } else if (passwordFocusIndicator.getVisibility() == View.VISIBLE) {
