@@ -17,6 +17,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 import com.evberen.yuppflix.R;
@@ -103,15 +104,15 @@ public class AccountActivity extends Activity
 		actionAccountBottom1.setOnClickListener(actionClickListener);
 		actionAccountBottom2.setOnClickListener(actionClickListener);
 
-		// The tag decides what the first button does: 151 signs out and 150 opens sign-in. The
-		// click handler reads the tag, not the label. When signed in, the sign-up button is
-		// hidden.
+		// The tag decides what the first button does: ACTION_SIGN_OUT signs out and ACTION_SIGN_IN
+		// opens sign-in. The click handler reads the tag, not the label. When signed in, the
+		// sign-up button is hidden.
 		if(preferenceUtils.getUserName().length() > 0){
 			actionAccountBottom1.setText(getString(R.string.sign_out));
-			actionAccountBottom1.setTag(Integer.valueOf(151));
+			actionAccountBottom1.setTag(Constants.ACTION_SIGN_OUT);
 			actionAccountBottom2.setVisibility(View.GONE);
 		}else
-			actionAccountBottom1.setTag(Integer.valueOf(150));
+			actionAccountBottom1.setTag(Constants.ACTION_SIGN_IN);
 
 		// This is looked up last. The listeners above only use it once they are invoked, after
 		// onCreate has finished.
@@ -190,7 +191,7 @@ public class AccountActivity extends Activity
 				case R.id.action_account_bottom_1:
 					trackLocalyticsEvents(actionAccountBottom1, YFLocalytics.EVENT_ACCOUNT+actionAccountBottom1.getText().toString());
 
-					if(((Integer)actionAccountBottom1.getTag()) == 151){
+					if(((Integer)actionAccountBottom1.getTag()) == Constants.ACTION_SIGN_OUT){
 						// The progress bar stays visible until the sign-out listener hides it.
 						parentFragment.showProgressBar();
 						YuppFlixRequest.createInstance(AccountActivity.this).doSignOut(signOutResponseListener);

@@ -23,6 +23,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.yuppflix.R;
@@ -137,18 +138,18 @@ public class LanguageFragment extends Fragment {
             headingContainer.setVisibility(View.INVISIBLE);
 
             action_right.setText(getString(R.string.action_save));
-            action_right.setTag(Integer.valueOf(124));
-            action_left.setTag(Integer.valueOf(122));
+            action_right.setTag(Constants.ACTION_SAVE);
+            action_left.setTag(Constants.ACTION_CANCEL);
             if (simpleActivity != null)
                 simpleActivity.enableOnBackPress();
         } else {
             action_left.setTextColor(mActivity.getResources().getColor(R.color.dark_jungle_green));
             // In the default flow the left button is greyed and cannot take D-pad focus. Its tag
-            // is never 122, so clicking it does nothing.
+            // is never ACTION_CANCEL, so clicking it does nothing.
             action_left.setFocusable(false);
             action_left.setFocusableInTouchMode(false);
-            action_left.setTag(Integer.valueOf(120));
-            action_right.setTag(Integer.valueOf(123));
+            action_left.setTag(Constants.ACTION_SKIP);
+            action_right.setTag(Constants.ACTION_DONE);
         }
     }
 
@@ -187,9 +188,9 @@ public class LanguageFragment extends Fragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.action_left: {
-                    // Only the account path sets tag 122, so only there does the left button close
-                    // the screen without saving.
-                    if (((Integer) action_left.getTag()).intValue() == 122) {
+                    // Only the account path sets ACTION_CANCEL, so only there does the left button
+                    // close the screen without saving.
+                    if ((Integer) action_left.getTag() == Constants.ACTION_CANCEL) {
                         mActivity.finish();
                     }
                     break;
