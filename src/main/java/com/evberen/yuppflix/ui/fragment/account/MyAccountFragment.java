@@ -157,7 +157,7 @@ public class MyAccountFragment extends Fragment implements OnCustomButtonClickLi
             post_login_container.setVisibility(View.VISIBLE);
 
             verticalGridView.addItemDecoration(new CustomItemDecoration(mContext, R.drawable.vertical_grid_horizontal_divider));
-            accountVerticalGridAdapter = new AccountVerticalGridAdapter(mContext, 0);
+            accountVerticalGridAdapter = new AccountVerticalGridAdapter(mContext, AccountVerticalGridAdapter.SHOW_MY_ACCOUNT_DETAILS);
             accountVerticalGridAdapter.setOnCustomButtonClickListener(this);
             verticalGridView.setAdapter(accountVerticalGridAdapter);
 
@@ -168,10 +168,9 @@ public class MyAccountFragment extends Fragment implements OnCustomButtonClickLi
 
     @Override
     public void onCustomButtonClicked(CustomButton actionClicked) {
-        // 112: change password action, 113: update mobile number action
-        if ((int) actionClicked.getTag() == 112) {
+        if ((int) actionClicked.getTag() == AccountVerticalGridAdapter.ACTION_CHANGE_PASSWORD) {
             NavigationUtil.instance(mContext).navigateToChangePassword();
-        } else if ((int) actionClicked.getTag() == 113) {
+        } else if ((int) actionClicked.getTag() == AccountVerticalGridAdapter.ACTION_CHANGE_MOBILE) {
             NavigationUtil.instance(mContext).navigateToUpdateMobileNumber(Type.account);
         }
     }

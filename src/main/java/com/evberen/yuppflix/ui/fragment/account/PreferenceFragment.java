@@ -64,7 +64,7 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
         VerticalGridView verticalGridView = (VerticalGridView) view.findViewById(R.id.account_preference_grid_view);
         verticalGridView.addItemDecoration(new CustomItemDecoration(
                 mContext, R.drawable.vertical_grid_horizontal_divider));
-        accountVerticalGridAdapter = new AccountVerticalGridAdapter(mContext, 1);
+        accountVerticalGridAdapter = new AccountVerticalGridAdapter(mContext, AccountVerticalGridAdapter.SHOW_PREFERENCES);
         accountVerticalGridAdapter.setOnCustomButtonClickListener(this);
         verticalGridView.setAdapter(accountVerticalGridAdapter);
         // The parent is found by id in the activity's fragment manager, so it must already be
@@ -84,7 +84,7 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
 
         switch (messageType){
             // language preference button
-            case 111:
+            case AccountVerticalGridAdapter.ACTION_CHANGE_LANGUAGE:
                 NavigationUtil.instance(mContext).navigateToLanguageSelection(Type.nav_account);
                 break;
         }
