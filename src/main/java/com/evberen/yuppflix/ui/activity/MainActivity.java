@@ -23,6 +23,7 @@ import com.evberen.base.data.model.UserConsent;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 import com.evberen.yuppflix.R;
@@ -453,9 +454,9 @@ public class MainActivity extends Activity implements BrowseFrameLayout.OnFocusS
                 public void onErrorResponse(com.evberen.base.data.model.Error error) {
                     if (error != null) {
                         HashMap<String, String> data;
-                        // Code 106 shows a cookie dialog built from the error data. Without data,
-                        // the dialog gets only the code.
-                        if (error.getCode() == 106 && !PreferenceUtils.instance(MainActivity.this).getBooleanPreference("pref_key_is_user_consented_for_cookie")) {
+                        // COOKIE_CONSENT_IS_REQUIRED shows a cookie dialog built from the error data.
+                        // Without data, the dialog gets only the code.
+                        if (error.getCode() == Constants.COOKIE_CONSENT_IS_REQUIRED && !PreferenceUtils.instance(MainActivity.this).getBooleanPreference("pref_key_is_user_consented_for_cookie")) {
                             data = new HashMap<>();
                             data.put("dialog_key_customer_consent_id", "" + error.getCode());
                             if (error.getData() != null) {

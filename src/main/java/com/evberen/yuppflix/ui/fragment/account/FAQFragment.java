@@ -20,6 +20,7 @@ import com.evberen.base.data.model.FAQ;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.NavigationUtil;
@@ -83,8 +84,8 @@ public class FAQFragment extends Fragment {
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             parentAccountFragment.hideProgressBar();
-            // 45679: the session is no longer valid, so the user has to sign in again
-            if (error.getCode() == 45679) {
+            // The session is no longer valid, so the user has to sign in again
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);

@@ -22,6 +22,7 @@ import com.evberen.base.data.model.Term;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.NavigationUtil;
@@ -106,10 +107,10 @@ public class PrivacyPolicyFragment extends Fragment {
 
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
-            // The spinner is hidden for every error. Code 45679 sends the user to sign-in; any
-            // other code shows the server's message in a dialog.
+            // The spinner is hidden for every error. SESSION_EXPIRED sends the user to sign-in;
+            // any other code shows the server's message in a dialog.
             parentAccountFragment.hideProgressBar();
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);

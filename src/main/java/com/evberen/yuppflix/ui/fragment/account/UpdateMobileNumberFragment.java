@@ -23,6 +23,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 import com.evberen.base.util.YuppLog;
@@ -468,9 +469,9 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             progressBar.setVisibility(View.GONE);
-            // Codes 401 and 45680 are shown in a dialog. Every other error is shown inline under
-            // the OTP field.
-            if (error.getCode() == 401 || error.getCode() == 45680) {
+            // Codes 401 and NETWORK_ERROR are shown in a dialog. Every other error is shown
+            // inline under the OTP field.
+            if (error.getCode() == 401 || error.getCode() == Constants.NETWORK_ERROR) {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);
             } else {
                 otpErrorField.setText(error.getMessage());
