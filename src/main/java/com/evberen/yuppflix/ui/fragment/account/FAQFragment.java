@@ -135,8 +135,8 @@ public class FAQFragment extends Fragment {
 
         faqTabRecyclerView = (IRecyclerView) view.findViewById(R.id.faqTabRecyclerView);
         faqTabRecyclerView.setHasFixedSize(true);
-        faqTabRecyclerView.setScaleType(0);
-        faqTabRecyclerView.setScrollStrategy(10);
+        faqTabRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
+        faqTabRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_NORMAL);
         faqTabRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         faqTabRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
             @Override
@@ -177,8 +177,8 @@ public class FAQFragment extends Fragment {
 
         faqItemRecyclerView = (IRecyclerView) view.findViewById(R.id.faqItemRecyclerView);
         faqItemRecyclerView.setHasFixedSize(true);
-        faqItemRecyclerView.setScaleType(2);
-        faqItemRecyclerView.setScrollStrategy(11);
+        faqItemRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_NONE);
+        faqItemRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_CENTER);
         faqItemRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         faqItemRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
             @Override

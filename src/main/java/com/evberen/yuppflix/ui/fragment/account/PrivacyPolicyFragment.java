@@ -76,9 +76,8 @@ public class PrivacyPolicyFragment extends Fragment {
         parentAccountFragment = (ParentAccountFragment)
                 mActivity.getFragmentManager().findFragmentById(R.id.parentFragment);
         privacy_policy_recycler_view = (IRecyclerView) view.findViewById(R.id.privacy_policy_recycler_view);
-        // raw scale type and scroll strategy values of IRecyclerView
-        privacy_policy_recycler_view.setScaleType(2);
-        privacy_policy_recycler_view.setScrollStrategy(10);
+        privacy_policy_recycler_view.setScaleType(IRecyclerView.SCALE_TYPE_NONE);
+        privacy_policy_recycler_view.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_NORMAL);
         privacy_policy_recycler_view.setHasFixedSize(true);
         privacy_policy_recycler_view.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
     }

@@ -103,7 +103,7 @@ public class ValuePropositionFragment extends Fragment {
         // ParentAccountFragment. That fragment owns the progress bar hidden later.
         parentAccountFragment = (ParentAccountFragment) mActivity.getFragmentManager().findFragmentById(R.id.parentFragment);
         value_proposition_recycler_view = (IRecyclerView) view.findViewById(R.id.value_proposition_recycler_view);
-        value_proposition_recycler_view.setScaleType(2);
+        value_proposition_recycler_view.setScaleType(IRecyclerView.SCALE_TYPE_NONE);
         value_proposition_recycler_view.setHasFixedSize(true);
         value_proposition_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), 1));
     }

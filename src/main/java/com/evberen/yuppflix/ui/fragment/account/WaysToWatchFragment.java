@@ -72,7 +72,7 @@ public class WaysToWatchFragment extends Fragment {
     private void setupFragment(View view) {
         fragmentSubtitleView = (YuppTextView) view.findViewById(R.id.fragment_subtitle_view);
         waysToWatchRecyclerView = (IRecyclerView) view.findViewById(R.id.waysToWatchRecyclerView);
-        waysToWatchRecyclerView.setScaleType(2);
+        waysToWatchRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_NONE);
         waysToWatchRecyclerView.setHasFixedSize(true);
         waysToWatchRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
     }
