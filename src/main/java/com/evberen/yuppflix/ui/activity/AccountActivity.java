@@ -20,6 +20,7 @@ import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
+import com.evberen.yuppflix.BuildConfig;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.analytics.YFLocalytics;
 import com.evberen.yuppflix.ui.button.CustomButton;
@@ -218,7 +219,7 @@ public class AccountActivity extends Activity
 
 				parentFragment.hideProgressBar();
 				Toast.makeText(AccountActivity.this, (String) responseObject, Toast.LENGTH_SHORT).show();
-				if("androidtv".equalsIgnoreCase("firetv")) { Utils.broadcastCapabilities(AccountActivity.this); }
+				if(BuildConfig.FLAVOR.equalsIgnoreCase("firetv")) { Utils.broadcastCapabilities(AccountActivity.this); }
 				NavigationUtil.instance(AccountActivity.this).navigateToHome();
 			}
 		}

@@ -11,6 +11,7 @@ import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
+import com.evberen.yuppflix.BuildConfig;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.DeviceConfiguration;
 import com.evberen.yuppflix.util.NavigationUtil;
@@ -67,7 +68,7 @@ public class SplashActivity extends Activity {
                 incrementAPIResponseCount();
                 getDataFromAPI();
             }
-            if ("androidtv".equalsIgnoreCase("firetv")) {
+            if (BuildConfig.FLAVOR.equalsIgnoreCase("firetv")) {
                 Utils.broadcastCapabilities(mContext);
             }
         }

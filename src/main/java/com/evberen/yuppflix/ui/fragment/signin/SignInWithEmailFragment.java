@@ -34,6 +34,7 @@ import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 import com.evberen.base.util.YuppLog;
 import com.evberen.keyboard.KeyboardHelper;
+import com.evberen.yuppflix.BuildConfig;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.data.listener.OnCustomButtonClickListener;
 import com.evberen.yuppflix.ui.activity.FragmentHelperActivity;
@@ -557,7 +558,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
             mFragmentHelperActivity.hideProgressBar();
 
-            if ("androidtv".equalsIgnoreCase("firetv")) {
+            if (BuildConfig.FLAVOR.equalsIgnoreCase("firetv")) {
                 Utils.broadcastCapabilities(mActivity);
             }
 
