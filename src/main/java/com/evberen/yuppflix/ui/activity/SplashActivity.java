@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
         mContext = this;
         preferenceUtils = PreferenceUtils.instance(mContext);
         //Store device type in preference and get box id
-        preferenceUtils.setStringPreference("pref_key_device_type", "43");
+        preferenceUtils.setStringPreference("pref_key_device_type", DeviceConfiguration.DEVICE_ID);
         preferenceUtils.setStringPreference("pref_key_box_id_for_tv", DeviceConfiguration.getBoxId(mContext));
     }
 
