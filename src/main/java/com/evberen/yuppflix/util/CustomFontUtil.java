@@ -25,8 +25,8 @@ public final class CustomFontUtil {
         if (attrs != null) {
             TypedArray typedArray = textView.getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont, 0, 0);
             // A missing attribute, or null attrs, leaves the regular font.
-            if (typedArray.hasValue(0)) {
-                fontIndex = typedArray.getInt(0, FONT_LATO_REGULAR);
+            if (typedArray.hasValue(R.styleable.CustomFont_customFont)) {
+                fontIndex = typedArray.getInt(R.styleable.CustomFont_customFont, FONT_LATO_REGULAR);
             }
             // Must come after the read, because the array goes back to a shared pool.
             typedArray.recycle();

@@ -70,8 +70,8 @@ public class TVShowCardView extends BaseCardView {
 		tvShowDescription = findViewById(R.id.description);
 		tvShowTitle = findViewById(R.id.tv_show_title);
 
-		// apply the first styled drawable as info area background
-		Drawable drawable = cardAttrs.getDrawable(0);
+		// apply the styled info area background
+		Drawable drawable = cardAttrs.getDrawable(androidx.leanback.R.styleable.lbImageCardView_infoAreaBackground);
 		if (drawable != null) {
 			setInfoAreaBackground(drawable);
 		}
