@@ -270,9 +270,9 @@ public class ValuePropositionFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
             View button = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_features, viewGroup, false);
-            // 1 is PACKAGE_CONTENT_FEATURES. Only content cells get the fixed width and height.
-            // Process cells keep the layout file's own params.
-            if (featureType == 1)
+            // Only content cells get the fixed width and height. Process cells keep the layout
+            // file's own params.
+            if (featureType == PACKAGE_CONTENT_FEATURES)
                 button.setLayoutParams(new ViewGroup.LayoutParams((int) resources.getDimension(R.dimen.package_content_features_layout_width), (int) resources.getDimension(R.dimen.package_content_features_layout_height)));
             return new GridViewHolder(button);
         }
