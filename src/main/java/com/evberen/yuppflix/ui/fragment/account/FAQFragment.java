@@ -117,7 +117,7 @@ public class FAQFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
         // The adapters must exist before the request starts, because the response listener writes
         // into them.
-        intFragment(view);
+        initFragment(view);
 
         YuppFlixRequest yuppFlixRequest = YuppFlixRequest.createInstance(mContext);
         yuppFlixRequest.getFAQs(faqAPIResponseListener);
@@ -129,7 +129,7 @@ public class FAQFragment extends Fragment {
         return view;
     }
 
-    private void intFragment(View view) {
+    private void initFragment(View view) {
         // This integer resource is used as a layout height in pixels, with no dp conversion.
         FAQ_ITEM_EXPANDED_HEIGHT = getResources().getInteger(R.integer.faq_card_expanded_height);
 

@@ -122,7 +122,7 @@ public class MyAccountFragment extends Fragment implements OnCustomButtonClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_account, container, false);
-        intFragment(view);
+        initFragment(view);
 
         return view;
     }
@@ -135,7 +135,7 @@ public class MyAccountFragment extends Fragment implements OnCustomButtonClickLi
         super.onResume();
     }
 
-    private void intFragment(View view) {
+    private void initFragment(View view) {
         // Looked up first, because both branches below can lead to hiding its progress bar.
         parentAccountFragment = (ParentAccountFragment) getActivity().getFragmentManager().findFragmentById(R.id.parentFragment);
 

@@ -46,7 +46,7 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preference, container, false);
-        intFragment(view);
+        initFragment(view);
         return view;
     }
 
@@ -60,7 +60,7 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
         }
     }
 
-    private void intFragment(View view) {
+    private void initFragment(View view) {
         VerticalGridView verticalGridView = (VerticalGridView) view.findViewById(R.id.account_preference_grid_view);
         verticalGridView.addItemDecoration(new CustomItemDecoration(
                 mContext, R.drawable.vertical_grid_horizontal_divider));
