@@ -38,15 +38,15 @@ public class GenreCardView extends BaseCardView {
 
 	public GenreCardView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		buildCustomCategoryCardView(attrs, defStyleAttr, R.style.Widget_Leanback_ImageCardView);
+		buildGenreCardView(attrs, defStyleAttr, R.style.Widget_Leanback_ImageCardView);
 	}
 
 
-	private void buildCustomCategoryCardView(AttributeSet attrs, int defStyleAttr, int defStyle) {
+	private void buildGenreCardView(AttributeSet attrs, int defStyleAttr, int defStyle) {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 
-		// Embed custom category card view
+		// Embed custom genre card view
 		LayoutInflater.from(getContext()).inflate(R.layout.card_genre, this);
 
 		TypedArray cardAttrs = getContext().obtainStyledAttributes(attrs, androidx.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyle);
