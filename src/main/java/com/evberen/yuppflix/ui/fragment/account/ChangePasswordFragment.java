@@ -156,7 +156,7 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
                 case R.id.action_right:
                     // Validates only the visible step and shows that step's error. Nothing
                     // advances or submits on failure.
-                    if(!isAnyFieldEmpty()){
+                    if(!isCurrentStepInvalid()){
                         if(confirmPasswordFocusIndicator.getVisibility() == View.VISIBLE){
                             String newPassword = newPasswordField.getText().toString();
                             String confirmPassword = confirmPasswordField.getText().toString();
@@ -192,7 +192,7 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
      * from current. Confirm only needs one character, because the match is checked on save. Errors
      * are cleared only on success.
      */
-    private boolean isAnyFieldEmpty() {
+    private boolean isCurrentStepInvalid() {
         boolean result;
         if(currentPasswordFocusIndicator.getVisibility() == View.VISIBLE &&
                 (currentPasswordField.getText().length() < 6 ||
@@ -256,8 +256,8 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
                 newPasswordField.setBackgroundResource(R.drawable.text_field_background_focused);
                 break;
             case REQUEST_FOCUS_TO_CONFIRM_PASSWORD:
-                // Already ensured by isAnyFieldEmpty on the normal path. If it fails, only a toast
-                // is shown and the step stays on new.
+                // Already ensured by isCurrentStepInvalid on the normal path. If it fails, only a
+                // toast is shown and the step stays on new.
                 if(newPasswordField.length() < 6){
                     Toast.makeText(mActivity, getString(R.string.errorPasswordLengthField), Toast.LENGTH_SHORT).show();
                 }else{
