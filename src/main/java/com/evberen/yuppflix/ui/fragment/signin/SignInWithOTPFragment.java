@@ -51,7 +51,7 @@ public class SignInWithOTPFragment extends Fragment implements KeyboardHelper.On
     private RelativeLayout.LayoutParams keyboardLayoutLayoutParams;
     private RecyclerView emailKeyboard, numericKeyboard;
     private PackageContent packageContent;
-    private YuppFlixRequest parseResponse;
+    private YuppFlixRequest yuppFlixRequest;
     private PreferenceUtils preferenceUtils;
     private String userName, userPassword;
 
@@ -64,7 +64,7 @@ public class SignInWithOTPFragment extends Fragment implements KeyboardHelper.On
         super.onAttach(context);
         mActivity= getActivity();
         preferenceUtils = PreferenceUtils.instance(mActivity);
-        parseResponse = YuppFlixRequest.createInstance(mActivity);
+        yuppFlixRequest = YuppFlixRequest.createInstance(mActivity);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SignInWithOTPFragment extends Fragment implements KeyboardHelper.On
         if(Build.VERSION.SDK_INT < 23){
             mActivity = getActivity();
             preferenceUtils = PreferenceUtils.instance(mActivity);
-            parseResponse = YuppFlixRequest.createInstance(mActivity);
+            yuppFlixRequest = YuppFlixRequest.createInstance(mActivity);
         }
     }
 
@@ -82,7 +82,7 @@ public class SignInWithOTPFragment extends Fragment implements KeyboardHelper.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Views must be bound before getCountryList and setupListener touch them. preferenceUtils
-        // and parseResponse were already set in onAttach.
+        // and yuppFlixRequest were already set in onAttach.
         View view = inflater.inflate(R.layout.fragment_signin_with_otp, container, false);
         setupFragment(view);
         callAPI();
@@ -167,7 +167,7 @@ public class SignInWithOTPFragment extends Fragment implements KeyboardHelper.On
 
         String countryListJSON = preferenceUtils.getCountryDetailsJson();
 
-        List<Country> countryList = parseResponse.parseCountryJSONArray(countryListJSON);
+        List<Country> countryList = yuppFlixRequest.parseCountryJSONArray(countryListJSON);
         // The stored country must be present in the parsed list. An out-of-range index makes get
         // throw.
         int indexOfUserCountry = UtilsBase.getCountryObjectIndex(countryList,preferenceUtils.getCountry());
