@@ -306,8 +306,8 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
     @Override
     public void onKeyClick(Keyboard.Key clickedKey) {
         // Only the first code of a key is used to choose the action.
-        int response = clickedKey.codes[0];
-        switch (response) {
+        int keyCode = clickedKey.codes[0];
+        switch (keyCode) {
             case Keyboard.KEYCODE_DELETE:
                 deleteCharacter(firstInputField);
                 break;
