@@ -212,10 +212,10 @@ public class ValuePropositionFragment extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
-            View button = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_value_proposition, viewGroup, false);
-            button.setFocusable(true);
-            button.setFocusableInTouchMode(true);
-            return new RecyclerViewHolder(button);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_value_proposition, viewGroup, false);
+            view.setFocusable(true);
+            view.setFocusableInTouchMode(true);
+            return new RecyclerViewHolder(view);
         }
 
         class RecyclerViewHolder extends RecyclerView.ViewHolder {
@@ -269,12 +269,12 @@ public class ValuePropositionFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
-            View button = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_features, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_features, viewGroup, false);
             // Only content cells get the fixed width and height. Process cells keep the layout
             // file's own params.
             if (featureType == PACKAGE_CONTENT_FEATURES)
-                button.setLayoutParams(new ViewGroup.LayoutParams((int) resources.getDimension(R.dimen.package_content_features_layout_width), (int) resources.getDimension(R.dimen.package_content_features_layout_height)));
-            return new GridViewHolder(button);
+                view.setLayoutParams(new ViewGroup.LayoutParams((int) resources.getDimension(R.dimen.package_content_features_layout_width), (int) resources.getDimension(R.dimen.package_content_features_layout_height)));
+            return new GridViewHolder(view);
         }
 
         class GridViewHolder extends RecyclerView.ViewHolder {
