@@ -96,7 +96,7 @@ public class PrivacyPolicyFragment extends Fragment {
 
     private YuppFlixResponseListener privacyPolicyAPIResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object response, ArrayList log) {
+        public void onSuccessResponse(Object response, ArrayList arrayList) {
             // A successful response of any other type is ignored.
             if (response instanceof PrivacyPolicy) {
                 privacyPolicy = (PrivacyPolicy) response;

@@ -388,7 +388,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
      */
     private YuppFlixResponseListener updateMobileNumberResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object object, ArrayList languageArrayList) {
+        public void onSuccessResponse(Object object, ArrayList arrayList) {
             progressBar.setVisibility(View.GONE);
             // The screen switches to OTP entry only when this dialog's button is clicked, through
             // successPopupClickListener.
@@ -436,7 +436,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
      */
     private YuppFlixResponseListener requestOTPResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object object, ArrayList languageArrayList) {
+        public void onSuccessResponse(Object object, ArrayList arrayList) {
             // The countdown starts only after the OTP request succeeds. Until it finishes, the
             // resend button stays unfocusable.
             otpCountDownTimer.start();
@@ -453,7 +453,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
      */
     private YuppFlixResponseListener verifyOTPResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object object, ArrayList languageArrayList) {
+        public void onSuccessResponse(Object object, ArrayList arrayList) {
             progressBar.setVisibility(View.GONE);
             // Only a String payload equal to "success", ignoring case, saves the number and closes
             // the screen. Any other payload just hides the progress bar.

@@ -92,7 +92,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
     private YuppFlixResponseListener signInPackageContentResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object packageContentObject, ArrayList errorCode) {
+        public void onSuccessResponse(Object packageContentObject, ArrayList arrayList) {
             YuppLog.d(TAG, "#onSuccessResponse");
             if (packageContentObject instanceof PackageContent) {
                 packageContent = (PackageContent) packageContentObject;
@@ -549,7 +549,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
     }
 
     @Override
-    public void onSuccessResponse(Object response, ArrayList errorCodes) {
+    public void onSuccessResponse(Object response, ArrayList arrayList) {
 
         if (response instanceof UserResponse) {
 

@@ -112,7 +112,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
      */
     private YuppFlixResponseListener signUpPackageContentResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object response, ArrayList object) {
+        public void onSuccessResponse(Object response, ArrayList arrayList) {
             if (response instanceof PackageContent) {
                 packageContent = (PackageContent) response;
                 setupUI();
@@ -531,7 +531,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
 
     private YuppFlixResponseListener signUpUserResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object response, ArrayList object) {
+        public void onSuccessResponse(Object response, ArrayList arrayList) {
             mFragmentHelperActivity.hideProgressBar();
             // These consent flags are written on any successful response, but the OTP step opens
             // only for a UserResponse.
