@@ -460,10 +460,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
             cvvIndicator.setVisibility(View.INVISIBLE);
             cvvField.setBackgroundResource(R.drawable.text_field_background_normal);
             action_right.setText(getString(R.string.action_next));
-          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused == false) {
+          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && !cardExpirationMonthFieldFocused) {
             moveFocusTo(REQUEST_FOCUS_TO_EXPIRATION_MONTH);
             expirationYearField.setBackgroundResource(R.drawable.text_field_background_normal);
-          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused == true) {
+          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused) {
             moveFocusTo(REQUEST_FOCUS_TO_CARD_NUMBER);
             expirationDateIndicator.setVisibility(View.INVISIBLE);
             expirationMonthField.setBackgroundResource(R.drawable.text_field_background_normal);
@@ -482,7 +482,7 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
             // Submission happens only on the last step: CVV when there is no zip field, or zip
             // when there is. Every other press validates the current field and moves to the next
             // one.
-            if ((cvvIndicator.getVisibility() == View.VISIBLE && zipCodeFieldVisible == false) || (zipCodeFieldVisible == true && zipCodeIndicator.getVisibility() == View.VISIBLE)) {
+            if ((cvvIndicator.getVisibility() == View.VISIBLE && !zipCodeFieldVisible) || (zipCodeFieldVisible && zipCodeIndicator.getVisibility() == View.VISIBLE)) {
 
               // Call the submit card details API here
               fragmentHelperActivity.showProgressBar(mActivity.getResources().getString(R.string.card_inline_status));
@@ -501,10 +501,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
                 moveFocusTo(REQUEST_FOCUS_TO_EXPIRATION_MONTH);
                 cardNumberIndicator.setVisibility(View.INVISIBLE);
                 cardNumberField.setBackgroundResource(R.drawable.text_field_background_normal);
-              } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused == true) {
+              } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused) {
                 moveFocusTo(REQUEST_FOCUS_TO_EXPIRATION_YEAR);
                 expirationMonthField.setBackgroundResource(R.drawable.text_field_background_normal);
-              } else if (cvvIndicator.getVisibility() == View.VISIBLE && zipCodeFieldVisible == true) {
+              } else if (cvvIndicator.getVisibility() == View.VISIBLE && zipCodeFieldVisible) {
                 moveFocusTo(REQUEST_FOCUS_TO_ZIPCODE);
               } else {
                 moveFocusTo(REQUEST_FOCUS_TO_CVV);
@@ -551,12 +551,12 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
         return isValidated;
       }
     } else if (expirationDateIndicator.getVisibility() == View.VISIBLE) {
-      if (cardExpirationMonthFieldFocused == true && expirationMonthField.getText().length() < 1) {
+      if (cardExpirationMonthFieldFocused && expirationMonthField.getText().length() < 1) {
         expirationMonthField.setBackgroundResource(R.drawable.text_field_background_error);
         cardExpirationDateErrorField.setText("Please enter your card expiration month");
         cardExpirationDateErrorField.setVisibility(View.VISIBLE);
         return isValidated;
-      } else if (cardExpirationMonthFieldFocused == false && expirationYearField.getText().length() < 1) {
+      } else if (!cardExpirationMonthFieldFocused && expirationYearField.getText().length() < 1) {
         expirationYearField.setBackgroundResource(R.drawable.text_field_background_error);
         cardExpirationDateErrorField.setText("Please enter your card expiration year");
         cardExpirationDateErrorField.setVisibility(View.VISIBLE);
