@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The pages of the account menu: about, ways to watch, FAQ, contact, privacy and terms, preferences (jobs 28-33). */
+/** The pages of the account menu: about, ways to watch, FAQ, contact, privacy and terms, preferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
 public class AccountPagesTest {

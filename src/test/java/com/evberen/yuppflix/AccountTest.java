@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** My account, changing the mobile number and the password, and signing out (jobs 24-27). */
+/** My account, changing the mobile number and the password, and signing out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppDriver.TV)
 public class AccountTest {
