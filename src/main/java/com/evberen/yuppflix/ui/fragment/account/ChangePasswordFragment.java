@@ -111,7 +111,7 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
         RelativeLayout.LayoutParams keyboardLayoutLayoutParams = (RelativeLayout.LayoutParams) keyboardLayout.getLayoutParams();
         keyboardLayoutLayoutParams.height = (int)mActivity.getResources().getDimension(R.dimen.keyboard_background_image_height);
         keyboardView = (LinearLayout) changePasswordFragmentView.findViewById(R.id.keyboardView);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
         keyboardView.addView(qwertyKeyboard);
         progressBar = (ProgressBar) changePasswordFragmentView.findViewById(R.id.progressBar);
     }
@@ -156,7 +156,7 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
                 case R.id.action_right:
                     // Validates only the visible step and shows that step's error. Nothing
                     // advances or submits on failure.
-                    if(!isAnyFieldEmpty()){
+                    if(!isCurrentStepInvalid()){
                         if(confirmPasswordFocusIndicator.getVisibility() == View.VISIBLE){
                             String newPassword = newPasswordField.getText().toString();
                             String confirmPassword = confirmPasswordField.getText().toString();
@@ -192,7 +192,7 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
      * from current. Confirm only needs one character, because the match is checked on save. Errors
      * are cleared only on success.
      */
-    private boolean isAnyFieldEmpty() {
+    private boolean isCurrentStepInvalid() {
         boolean result;
         if(currentPasswordFocusIndicator.getVisibility() == View.VISIBLE &&
                 (currentPasswordField.getText().length() < 6 ||
@@ -256,8 +256,8 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
                 newPasswordField.setBackgroundResource(R.drawable.text_field_background_focused);
                 break;
             case REQUEST_FOCUS_TO_CONFIRM_PASSWORD:
-                // Already ensured by isAnyFieldEmpty on the normal path. If it fails, only a toast
-                // is shown and the step stays on new.
+                // Already ensured by isCurrentStepInvalid on the normal path. If it fails, only a
+                // toast is shown and the step stays on new.
                 if(newPasswordField.length() < 6){
                     Toast.makeText(mActivity, getString(R.string.errorPasswordLengthField), Toast.LENGTH_SHORT).show();
                 }else{
@@ -281,8 +281,8 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
         int keyCode = clickedKey.codes[0];
         YuppLog.d(TAG, "#onKeyClick");
         switch (keyCode) {
-            // Key code 123123 is ignored.
-            case 123123:
+            // The special-character key is ignored.
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             case Keyboard.KEYCODE_DELETE:
                 // Input goes to the field whose indicator is visible. If none is visible the key
@@ -295,8 +295,8 @@ public class ChangePasswordFragment extends Fragment implements KeyboardHelper.O
                     deleteCharacter(confirmPasswordField);
                 }
                 break;
-            // 32 is the space character code, so a literal space is appended.
-            case 32:
+            // The space key appends a literal space.
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if(currentPasswordFocusIndicator.getVisibility() == View.VISIBLE){
                     setText(currentPasswordField, " ");
                 } else if(newPasswordFocusIndicator.getVisibility() == View.VISIBLE){

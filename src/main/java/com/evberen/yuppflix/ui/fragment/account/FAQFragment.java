@@ -20,6 +20,7 @@ import com.evberen.base.data.model.FAQ;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.NavigationUtil;
@@ -83,8 +84,8 @@ public class FAQFragment extends Fragment {
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             parentAccountFragment.hideProgressBar();
-            // 45679: the session is no longer valid, so the user has to sign in again
-            if (error.getCode() == 45679) {
+            // The session is no longer valid, so the user has to sign in again
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);
@@ -116,7 +117,7 @@ public class FAQFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
         // The adapters must exist before the request starts, because the response listener writes
         // into them.
-        intFragment(view);
+        initFragment(view);
 
         YuppFlixRequest yuppFlixRequest = YuppFlixRequest.createInstance(mContext);
         yuppFlixRequest.getFAQs(faqAPIResponseListener);
@@ -128,14 +129,14 @@ public class FAQFragment extends Fragment {
         return view;
     }
 
-    private void intFragment(View view) {
+    private void initFragment(View view) {
         // This integer resource is used as a layout height in pixels, with no dp conversion.
         FAQ_ITEM_EXPANDED_HEIGHT = getResources().getInteger(R.integer.faq_card_expanded_height);
 
         faqTabRecyclerView = (IRecyclerView) view.findViewById(R.id.faqTabRecyclerView);
         faqTabRecyclerView.setHasFixedSize(true);
-        faqTabRecyclerView.setScaleType(0);
-        faqTabRecyclerView.setScrollStrategy(10);
+        faqTabRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_FOCUSED);
+        faqTabRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_NORMAL);
         faqTabRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         faqTabRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
             @Override
@@ -176,8 +177,8 @@ public class FAQFragment extends Fragment {
 
         faqItemRecyclerView = (IRecyclerView) view.findViewById(R.id.faqItemRecyclerView);
         faqItemRecyclerView.setHasFixedSize(true);
-        faqItemRecyclerView.setScaleType(2);
-        faqItemRecyclerView.setScrollStrategy(11);
+        faqItemRecyclerView.setScaleType(IRecyclerView.SCALE_TYPE_NONE);
+        faqItemRecyclerView.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_CENTER);
         faqItemRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         faqItemRecyclerView.setOnItemListener(new IRecyclerView.OnItemListener() {
             @Override

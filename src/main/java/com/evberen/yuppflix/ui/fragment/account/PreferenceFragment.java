@@ -46,7 +46,7 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preference, container, false);
-        intFragment(view);
+        initFragment(view);
         return view;
     }
 
@@ -60,11 +60,11 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
         }
     }
 
-    private void intFragment(View view) {
+    private void initFragment(View view) {
         VerticalGridView verticalGridView = (VerticalGridView) view.findViewById(R.id.account_preference_grid_view);
         verticalGridView.addItemDecoration(new CustomItemDecoration(
                 mContext, R.drawable.vertical_grid_horizontal_divider));
-        accountVerticalGridAdapter = new AccountVerticalGridAdapter(mContext, 1);
+        accountVerticalGridAdapter = new AccountVerticalGridAdapter(mContext, AccountVerticalGridAdapter.SHOW_PREFERENCES);
         accountVerticalGridAdapter.setOnCustomButtonClickListener(this);
         verticalGridView.setAdapter(accountVerticalGridAdapter);
         // The parent is found by id in the activity's fragment manager, so it must already be
@@ -84,7 +84,7 @@ public class PreferenceFragment extends Fragment implements OnCustomButtonClickL
 
         switch (messageType){
             // language preference button
-            case 111:
+            case AccountVerticalGridAdapter.ACTION_CHANGE_LANGUAGE:
                 NavigationUtil.instance(mContext).navigateToLanguageSelection(Type.nav_account);
                 break;
         }

@@ -22,6 +22,7 @@ import com.evberen.base.data.model.Term;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.IRecyclerView;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.util.NavigationUtil;
@@ -75,9 +76,8 @@ public class PrivacyPolicyFragment extends Fragment {
         parentAccountFragment = (ParentAccountFragment)
                 mActivity.getFragmentManager().findFragmentById(R.id.parentFragment);
         privacy_policy_recycler_view = (IRecyclerView) view.findViewById(R.id.privacy_policy_recycler_view);
-        // raw scale type and scroll strategy values of IRecyclerView
-        privacy_policy_recycler_view.setScaleType(2);
-        privacy_policy_recycler_view.setScrollStrategy(10);
+        privacy_policy_recycler_view.setScaleType(IRecyclerView.SCALE_TYPE_NONE);
+        privacy_policy_recycler_view.setScrollStrategy(IRecyclerView.SCROLL_STRATEGY_NORMAL);
         privacy_policy_recycler_view.setHasFixedSize(true);
         privacy_policy_recycler_view.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
     }
@@ -96,7 +96,7 @@ public class PrivacyPolicyFragment extends Fragment {
 
     private YuppFlixResponseListener privacyPolicyAPIResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object response, ArrayList log) {
+        public void onSuccessResponse(Object response, ArrayList arrayList) {
             // A successful response of any other type is ignored.
             if (response instanceof PrivacyPolicy) {
                 privacyPolicy = (PrivacyPolicy) response;
@@ -106,10 +106,10 @@ public class PrivacyPolicyFragment extends Fragment {
 
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
-            // The spinner is hidden for every error. Code 45679 sends the user to sign-in; any
-            // other code shows the server's message in a dialog.
+            // The spinner is hidden for every error. SESSION_EXPIRED sends the user to sign-in;
+            // any other code shows the server's message in a dialog.
             parentAccountFragment.hideProgressBar();
-            if (error.getCode() == 45679) {
+            if (error.getCode() == Constants.SESSION_EXPIRED) {
                 NavigationUtil.instance(mActivity).navigateToSignIn(true);
             } else {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);

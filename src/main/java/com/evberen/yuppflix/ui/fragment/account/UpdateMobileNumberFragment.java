@@ -23,6 +23,7 @@ import com.evberen.base.data.model.Type;
 import com.evberen.base.data.remote.YuppFlixRequest;
 import com.evberen.base.data.remote.YuppFlixResponseListener;
 import com.evberen.base.ui.widget.YuppTextView;
+import com.evberen.base.util.Constants;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 import com.evberen.base.util.YuppLog;
@@ -184,8 +185,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
         // file.
         keyboardLayoutLayoutParams.height = (int) mActivity.getResources().getDimension(R.dimen.keyboard_background_image_height);
         keyboardView = v.findViewById(R.id.keyboardView);
-        // Keyboard type 1 requests the numeric keyboard
-        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
         keyboardView.addView(numericKeyboard);
         progressBar = v.findViewById(R.id.progressBar);
 
@@ -388,7 +388,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
      */
     private YuppFlixResponseListener updateMobileNumberResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object object, ArrayList languageArrayList) {
+        public void onSuccessResponse(Object object, ArrayList arrayList) {
             progressBar.setVisibility(View.GONE);
             // The screen switches to OTP entry only when this dialog's button is clicked, through
             // successPopupClickListener.
@@ -436,7 +436,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
      */
     private YuppFlixResponseListener requestOTPResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object object, ArrayList languageArrayList) {
+        public void onSuccessResponse(Object object, ArrayList arrayList) {
             // The countdown starts only after the OTP request succeeds. Until it finishes, the
             // resend button stays unfocusable.
             otpCountDownTimer.start();
@@ -453,7 +453,7 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
      */
     private YuppFlixResponseListener verifyOTPResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object object, ArrayList languageArrayList) {
+        public void onSuccessResponse(Object object, ArrayList arrayList) {
             progressBar.setVisibility(View.GONE);
             // Only a String payload equal to "success", ignoring case, saves the number and closes
             // the screen. Any other payload just hides the progress bar.
@@ -469,9 +469,9 @@ public class UpdateMobileNumberFragment extends Fragment implements KeyboardHelp
         @Override
         public void onErrorResponse(com.evberen.base.data.model.Error error) {
             progressBar.setVisibility(View.GONE);
-            // Codes 401 and 45680 are shown in a dialog. Every other error is shown inline under
-            // the OTP field.
-            if (error.getCode() == 401 || error.getCode() == 45680) {
+            // Codes 401 and NETWORK_ERROR are shown in a dialog. Every other error is shown
+            // inline under the OTP field.
+            if (error.getCode() == 401 || error.getCode() == Constants.NETWORK_ERROR) {
                 Utils.showCustomDialog(mActivity, R.drawable.ic_error, error.getMessage(), null);
             } else {
                 otpErrorField.setText(error.getMessage());

@@ -131,9 +131,9 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
         keyboardView = (LinearLayout) v.findViewById(R.id.keyboardView);
         // Each keyboard view is built once and reports its keys to this fragment. Only the email
         // keyboard starts attached; the others are swapped in by switchSteps.
-        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(3);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
-        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
+        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
         keyboardView.addView(emailKeyboard);
 
         firstFieldFocusIndicator = (AppCompatImageView) v.findViewById(R.id.firstFieldFocusIndicator);
@@ -306,18 +306,18 @@ public class ResetPasswordFragment extends Fragment implements KeyboardHelper.On
     @Override
     public void onKeyClick(Keyboard.Key clickedKey) {
         // Only the first code of a key is used to choose the action.
-        int response = clickedKey.codes[0];
-        switch (response) {
+        int keyCode = clickedKey.codes[0];
+        switch (keyCode) {
             case Keyboard.KEYCODE_DELETE:
                 deleteCharacter(firstInputField);
                 break;
             case Keyboard.KEYCODE_SHIFT:
                 //clicked on shift button
                 break;
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             // The space key appends a literal space instead of the key's label.
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 setText(firstInputField, " ");
                 break;
             default:

@@ -34,6 +34,7 @@ import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.UtilsBase;
 import com.evberen.base.util.YuppLog;
 import com.evberen.keyboard.KeyboardHelper;
+import com.evberen.yuppflix.BuildConfig;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.data.listener.OnCustomButtonClickListener;
 import com.evberen.yuppflix.ui.activity.FragmentHelperActivity;
@@ -91,7 +92,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
     private YuppFlixResponseListener signInPackageContentResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object packageContentObject, ArrayList errorCode) {
+        public void onSuccessResponse(Object packageContentObject, ArrayList arrayList) {
             YuppLog.d(TAG, "#onSuccessResponse");
             if (packageContentObject instanceof PackageContent) {
                 packageContent = (PackageContent) packageContentObject;
@@ -201,9 +202,9 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
         keyboardView = view.findViewById(R.id.keyboardView);
 
-        // Initialise Keyboards (3 = email, 2 = qwerty)
-        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(3);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
+        // Initialise Keyboards
+        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
 
         keyboardView.addView(emailKeyboard);
 
@@ -469,12 +470,12 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
             // Keys without an action
             case Keyboard.KEYCODE_SHIFT:
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 break;
             // EMAIL SPECIAL CHARS: replace any existing domain part
-            case 54319:
-            case 54320:
-            case 54321:
+            case KeyboardHelper.KEY_CODE_YAHOO_DOT_COM:
+            case KeyboardHelper.KEY_CODE_GMAIL_DOT_COM:
+            case KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM:
                 String email = userNameField.getText().toString();
                 if (email.lastIndexOf('@') > 0) {
                     userNameField.setText(email.substring(0, email.lastIndexOf('@')));
@@ -492,7 +493,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
                 }
                 break;
             // Space
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if (userNameFocusIndicator.getVisibility() == View.VISIBLE) {
                     setText(userNameField, " ");
                 } else {
@@ -548,7 +549,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
     }
 
     @Override
-    public void onSuccessResponse(Object response, ArrayList errorCodes) {
+    public void onSuccessResponse(Object response, ArrayList arrayList) {
 
         if (response instanceof UserResponse) {
 
@@ -557,7 +558,7 @@ public class SignInWithEmailFragment extends Fragment implements KeyboardHelper.
 
             mFragmentHelperActivity.hideProgressBar();
 
-            if ("androidtv".equalsIgnoreCase("firetv")) {
+            if (BuildConfig.FLAVOR.equalsIgnoreCase("firetv")) {
                 Utils.broadcastCapabilities(mActivity);
             }
 

@@ -214,10 +214,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
     // set up the keyboard
     keyboardLayout = (RelativeLayout) view.findViewById(R.id.keyboardLayout);
     keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
-    qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
-    monthKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(4);
-    yearKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(5);
-    numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+    qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
+    monthKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_MONTH);
+    yearKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_YEAR);
+    numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
 
     keyboardView.addView(qwertyKeyboard);
 
@@ -460,10 +460,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
             cvvIndicator.setVisibility(View.INVISIBLE);
             cvvField.setBackgroundResource(R.drawable.text_field_background_normal);
             action_right.setText(getString(R.string.action_next));
-          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused == false) {
+          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && !cardExpirationMonthFieldFocused) {
             moveFocusTo(REQUEST_FOCUS_TO_EXPIRATION_MONTH);
             expirationYearField.setBackgroundResource(R.drawable.text_field_background_normal);
-          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused == true) {
+          } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused) {
             moveFocusTo(REQUEST_FOCUS_TO_CARD_NUMBER);
             expirationDateIndicator.setVisibility(View.INVISIBLE);
             expirationMonthField.setBackgroundResource(R.drawable.text_field_background_normal);
@@ -482,7 +482,7 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
             // Submission happens only on the last step: CVV when there is no zip field, or zip
             // when there is. Every other press validates the current field and moves to the next
             // one.
-            if ((cvvIndicator.getVisibility() == View.VISIBLE && zipCodeFieldVisible == false) || (zipCodeFieldVisible == true && zipCodeIndicator.getVisibility() == View.VISIBLE)) {
+            if ((cvvIndicator.getVisibility() == View.VISIBLE && !zipCodeFieldVisible) || (zipCodeFieldVisible && zipCodeIndicator.getVisibility() == View.VISIBLE)) {
 
               // Call the submit card details API here
               fragmentHelperActivity.showProgressBar(mActivity.getResources().getString(R.string.card_inline_status));
@@ -501,10 +501,10 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
                 moveFocusTo(REQUEST_FOCUS_TO_EXPIRATION_MONTH);
                 cardNumberIndicator.setVisibility(View.INVISIBLE);
                 cardNumberField.setBackgroundResource(R.drawable.text_field_background_normal);
-              } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused == true) {
+              } else if (expirationDateIndicator.getVisibility() == View.VISIBLE && cardExpirationMonthFieldFocused) {
                 moveFocusTo(REQUEST_FOCUS_TO_EXPIRATION_YEAR);
                 expirationMonthField.setBackgroundResource(R.drawable.text_field_background_normal);
-              } else if (cvvIndicator.getVisibility() == View.VISIBLE && zipCodeFieldVisible == true) {
+              } else if (cvvIndicator.getVisibility() == View.VISIBLE && zipCodeFieldVisible) {
                 moveFocusTo(REQUEST_FOCUS_TO_ZIPCODE);
               } else {
                 moveFocusTo(REQUEST_FOCUS_TO_CVV);
@@ -551,12 +551,12 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
         return isValidated;
       }
     } else if (expirationDateIndicator.getVisibility() == View.VISIBLE) {
-      if (cardExpirationMonthFieldFocused == true && expirationMonthField.getText().length() < 1) {
+      if (cardExpirationMonthFieldFocused && expirationMonthField.getText().length() < 1) {
         expirationMonthField.setBackgroundResource(R.drawable.text_field_background_error);
         cardExpirationDateErrorField.setText("Please enter your card expiration month");
         cardExpirationDateErrorField.setVisibility(View.VISIBLE);
         return isValidated;
-      } else if (cardExpirationMonthFieldFocused == false && expirationYearField.getText().length() < 1) {
+      } else if (!cardExpirationMonthFieldFocused && expirationYearField.getText().length() < 1) {
         expirationYearField.setBackgroundResource(R.drawable.text_field_background_error);
         cardExpirationDateErrorField.setText("Please enter your card expiration year");
         cardExpirationDateErrorField.setVisibility(View.VISIBLE);
@@ -731,12 +731,12 @@ public class PaymentInfoFragment extends Fragment implements KeyboardHelper.OnKe
         break;
 
       case Keyboard.KEYCODE_SHIFT:
-      case 123123:
+      case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
         //Shift and caps are non functional
         break;
 
       // Space is accepted only in the name field.
-      case 32:
+      case KeyboardHelper.KEY_CODE_SPACE:
         if (nameOnCardIndicator.getVisibility() == View.VISIBLE) {
           setText(nameOnCardField, " ");
         }

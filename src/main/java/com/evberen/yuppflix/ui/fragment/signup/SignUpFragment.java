@@ -112,7 +112,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
      */
     private YuppFlixResponseListener signUpPackageContentResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object response, ArrayList object) {
+        public void onSuccessResponse(Object response, ArrayList arrayList) {
             if (response instanceof PackageContent) {
                 packageContent = (PackageContent) response;
                 setupUI();
@@ -229,10 +229,9 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
         // keyboard area.
         keyboardLayoutLayoutParams = (RelativeLayout.LayoutParams) keyboardLayout.getLayoutParams();
         keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
-        // Keyboard types: 3 = email, 2 = qwerty, 1 = numeric
-        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(3);
-        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(2);
-        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(1);
+        emailKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_EMAIL);
+        qwertyKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_QWERTY);
+        numericKeyboard = new KeyboardHelper(mActivity, this).requestKeyboard(KeyboardHelper.KB_NUMERIC);
         keyboardView.addView(emailKeyboard);
         COLOR_WHITE = getResources().getColor(R.color.white);
         COLOR_MANATEE = getResources().getColor(R.color.manatee);
@@ -532,7 +531,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
 
     private YuppFlixResponseListener signUpUserResponseListener = new YuppFlixResponseListener() {
         @Override
-        public void onSuccessResponse(Object response, ArrayList object) {
+        public void onSuccessResponse(Object response, ArrayList arrayList) {
             mFragmentHelperActivity.hideProgressBar();
             // These consent flags are written on any successful response, but the OTP step opens
             // only for a UserResponse.
@@ -726,14 +725,14 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
 
             case Keyboard.KEYCODE_SHIFT:
             // These codes are ignored on every step.
-            case 123123:
+            case KeyboardHelper.KEY_CODE_SPECIAL_CHARACTER:
                 // Do nothing
                 break;
 
             // Email domain keys replace any domain already typed
-            case 54319:
-            case 54320:
-            case 54321:
+            case KeyboardHelper.KEY_CODE_YAHOO_DOT_COM:
+            case KeyboardHelper.KEY_CODE_GMAIL_DOT_COM:
+            case KeyboardHelper.KEY_CODE_HOTMAIL_DOT_COM:
                 String email = emailField.getText().toString();
                 if (email.lastIndexOf('@') > 0) {
                     emailField.setText(email.substring(0, email.lastIndexOf('@')));
@@ -743,7 +742,7 @@ public class SignUpFragment extends Fragment implements KeyboardHelper.OnKeyClic
 
             // Space is accepted only on the email and password steps. The mobile number field
             // ignores it.
-            case 32:
+            case KeyboardHelper.KEY_CODE_SPACE:
                 if (emailFocusIndicator.getVisibility() == View.VISIBLE) {
                     setText(emailField, " ");
                 } else if (passwordFocusIndicator.getVisibility() == View.VISIBLE) {
