@@ -43,6 +43,7 @@ import com.evberen.base.ui.widget.YuppTextView;
 import com.evberen.base.util.PreferenceUtils;
 import com.evberen.base.util.YuppLog;
 import com.evberen.plugin.vplayer.events.ContextKeys;
+import com.evberen.yuppflix.BuildConfig;
 import com.evberen.yuppflix.R;
 import com.evberen.yuppflix.analytics.ConvivaAnalytics;
 import com.evberen.yuppflix.analytics.YFLocalytics;
@@ -847,7 +848,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         customTags.put(ContextKeys.BOX_ID.getParamKey(), DeviceConfiguration.getBoxId(this));
         customTags.put(ContextKeys.USER_ID.getParamKey(), "" + mPreferenceUtils.getIntPreference("pref_key_user_id"));
         customTags.put(ContextKeys.DEVICE_TYPE.getParamKey(), "smarttvapp");
-        customTags.put(ContextKeys.DEVICE_CLIENT.getParamKey(), "androidtv".equalsIgnoreCase("scope") ? "yupptvscope" : "androidtv");
+        customTags.put(ContextKeys.DEVICE_CLIENT.getParamKey(), BuildConfig.FLAVOR.equalsIgnoreCase("scope") ? "yupptvscope" : "androidtv");
         customTags.put(ContextKeys.COUNTRY.getParamKey(), mPreferenceUtils.getCountry());
         customTags.put(ContextKeys.STATE.getParamKey(), mPreferenceUtils.getStringPreference("pref_key_region"));
         customTags.put(ContextKeys.CITY.getParamKey(), mPreferenceUtils.getStringPreference("pref_key_city"));
@@ -928,7 +929,7 @@ public class PlayerActivity extends Activity implements PlaybackOverlayFragment.
         // The composite fields are joined with "|": tenant id, then "1" only when both mobile and
         // card status are 1, then the device id, device type and "none". A tenant "7" with both
         // statuses 1 gives "7|1|43|" + deviceType + "|none".
-        customTags.put("userDetails", (mPreferenceUtils.getTenantId() + "|" + (mPreferenceUtils.getMobileStatus() == 1 && mPreferenceUtils.getCardStatus() == 1 ? "1" : "0") + "|" + "43" + "|" + deviceType + "|" + "none"));
+        customTags.put("userDetails", (mPreferenceUtils.getTenantId() + "|" + (mPreferenceUtils.getMobileStatus() == 1 && mPreferenceUtils.getCardStatus() == 1 ? "1" : "0") + "|" + DeviceConfiguration.DEVICE_ID + "|" + deviceType + "|" + "none"));
         customTags.put("boxId", DeviceConfiguration.getBoxId(this));
         customTags.put("carrier", "none");//Mobile Operator
         customTags.put("navigatingFrom", navigationFrom);
