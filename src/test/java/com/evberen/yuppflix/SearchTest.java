@@ -71,7 +71,7 @@ public class SearchTest {
         return null;
     }
 
-    /** Presses the keys of the text on the search keyboard, each once the answers to the last have come. */
+    /** Presses the keys of the text on the search keyboard, each once both answers to the last have been handled. */
     private void type(String text) {
         for (char c : text.toCharArray()) {
             AppDriver.layOut(search);
@@ -85,10 +85,17 @@ public class SearchTest {
             }
             assertNotNull("no key " + c, key);
             key.requestFocus();
+            long answers = searchAnswers();
             key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            // A key asks for suggestions and results; the answers to one key may come after the next key's
+            AppDriver.waitFor(() -> searchAnswers() == answers + 2 && BrowseRowsTest.volleyWaits(), 10000);
             AppDriver.waitFor(() -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
         }
         settle();
+    }
+
+    private long searchAnswers() {
+        return server.answered().stream().filter(path -> path.startsWith("/search/vod/api/v1/get/")).count();
     }
 
     /** Lets the screen's animations run out and lays it out again. */
