@@ -286,6 +286,8 @@ public class AccountPagesTest {
         policy.add("terms", terms);
         server.addToCatalog(policy, "privacyPolicy");
         pressTo(R.string.privacyandterms);
+        // The card comes with the policies answer: wait for it, not only for the spinner
+        AppDriver.waitFor(() -> AppDriver.layOut(account).findViewById(R.id.policyListScrollView) != null, 10000);
         NestedScrollView policies = account.findViewById(R.id.policyListScrollView);
         // Down scrolls the card and moves the focus off it; right brings the focus back
         for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT,
